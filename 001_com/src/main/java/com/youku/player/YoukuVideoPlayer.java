@@ -140,7 +140,7 @@ public class YoukuVideoPlayer {
 
 		mOnEventListener = new PlayEventForwarder(this);
 		// Registers on the shared dispatcher; release is the only place that removes it.
-		PlayEventDispatcher.getInstance().addListener(mOnEventListener);
+		PlayEventDispatcher.getInstance().addPlaybackListener(mOnEventListener);
 
 		initStatisticsParameter();
 
@@ -273,7 +273,7 @@ public class YoukuVideoPlayer {
 				}
 				int totalTime = player.mPlayerControl.getDuration();
 				int playedTime = player.mPlayerControl.getCurrentPosition();
-				int percent = player.mPlayerControl.getSecondaryProgress();
+				int percent = player.mPlayerControl.getBufferPosition();
 				if (player.mPlayerMonitor != null) {
 					player.mPlayerMonitor.onProgressUpdated(playedTime, percent, totalTime);
 				}
@@ -582,7 +582,7 @@ public class YoukuVideoPlayer {
 
 			// The heartbeat starts only when the main video, not a pre-roll, reaches this state
 			// and data statistics are enabled. The stop state uses the same condition to end it.
-			if (mPlayerControl != null && !mPlayerControl.isPreAdvertInPlayback() && TrackYoukuStatis.canDataStatis()) {
+			if (mPlayerControl != null && !mPlayerControl.isPreAdShowing() && TrackYoukuStatis.canDataStatis()) {
 				PlayHeartStatis.getInstance().setPlayerControl(mPlayerControl);
 				PlayHeartStatis.getInstance().startPlayHeart();
 			}
@@ -603,7 +603,7 @@ public class YoukuVideoPlayer {
 				Track.onChangVideoQualityEnd();
 			}
 
-			if (mPlayerControl.isPreAdvertInPlayback()) {
+			if (mPlayerControl.isPreAdShowing()) {
 				Track4AD.onFirstFrameLoaded();
 			}
 
@@ -635,7 +635,7 @@ public class YoukuVideoPlayer {
 			break;
 		case 8912898:
 			// 广告播放中不统计正片播放
-			boolean isAdvert = mPlayerControl.isAdvertInPlayback();
+			boolean isAdvert = mPlayerControl.isAdShowing();
 			// Playing is tracked only when no ad of any kind is playing. The pause branch below
 			// checks only for a pre-roll, so a pause during a mid or back ad is tracked.
 			if (!isAdvert) {
@@ -669,7 +669,7 @@ public class YoukuVideoPlayer {
 			}
 			break;
 		case 8912899:
-			isAdvert = mPlayerControl.isPreAdvertInPlayback();
+			isAdvert = mPlayerControl.isPreAdShowing();
 			if (!isAdvert) {
 				Track.pause();
 				TrackYoukuStatis.playPause();
@@ -685,7 +685,7 @@ public class YoukuVideoPlayer {
 			}
 			break;
 		case 8912900:
-			if (mPlayerControl != null && !mPlayerControl.isPreAdvertInPlayback() && TrackYoukuStatis.canDataStatis()) {
+			if (mPlayerControl != null && !mPlayerControl.isPreAdShowing() && TrackYoukuStatis.canDataStatis()) {
 				TrackYoukuStatis.playEnd();
 				PlayHeartStatis.getInstance().stopPlayHeart();
 			}
@@ -725,12 +725,12 @@ public class YoukuVideoPlayer {
 			LG.d(TAG, "playCode : " + playCode);
 		}
 
-		LG.d(TAG, "realSendVVBeginData mIsSendVV: " + mIsSendVV + " isPreAdvertInPlayback: " + mPlayerControl.isPreAdvertInPlayback() + " isVideoQualityChangedByUser : "
+		LG.d(TAG, "realSendVVBeginData mIsSendVV: " + mIsSendVV + " isPreAdvertInPlayback: " + mPlayerControl.isPreAdShowing() + " isVideoQualityChangedByUser : "
 				+ isVideoQualityChangedByUser + " isVideoLanguageChangedByUser: " + isVideoLanguageChangedByUser);
 		// The single gate for a normal vvBegin. It needs no VV open, no pre-roll ad playing, and
 		// no pending user change of definition or language. mIsSendVV then stays true until
 		// realSendVVEndData closes the pair, so repeated prepared or error events send one begin.
-		if (!mIsSendVV && !mPlayerControl.isPreAdvertInPlayback() && !isVideoQualityChangedByUser && !isVideoLanguageChangedByUser) {
+		if (!mIsSendVV && !mPlayerControl.isPreAdShowing() && !isVideoQualityChangedByUser && !isVideoLanguageChangedByUser) {
 			// Counts sent vvBegins; getFromNo reports it when the listener gives no positive
 			// number.
 			vvFromNo++;
@@ -767,7 +767,7 @@ public class YoukuVideoPlayer {
 		LG.d(TAG, "realSendVVBeginBack mIsSendVV : " + mIsSendVV + " ,isVideoQualityChangedByUser : " + isVideoQualityChangedByUser + " ,isVideoLanguageChangedByUser : "
 				+ isVideoLanguageChangedByUser);
 		if (!mIsSendVV && !isVideoQualityChangedByUser && !isVideoLanguageChangedByUser) {
-			boolean isPreAdvertInPlayback = mPlayerControl != null ? mPlayerControl.isPreAdvertInPlayback() : false;
+			boolean isPreAdvertInPlayback = mPlayerControl != null ? mPlayerControl.isPreAdShowing() : false;
 			LG.d(TAG, "realSendVVBeginBack isPreAdvertInPlayback : " + isPreAdvertInPlayback);
 			if (isPreAdvertInPlayback) {
 				Track.onVVBegin(getWeakContext(), playInfo.getString("vid"), "-995");
@@ -793,12 +793,12 @@ public class YoukuVideoPlayer {
 			LG.e(TAG, "realSendVVEndData don't send vv, playInfo is null.");
 			return;
 		}
-		LG.d(TAG, "realSendVVEndData mIsSendVV: " + mIsSendVV + " isPreAdvertInPlayback: " + mPlayerControl.isPreAdvertInPlayback() + " isVideoQualityChangedByUser : "
+		LG.d(TAG, "realSendVVEndData mIsSendVV: " + mIsSendVV + " isPreAdvertInPlayback: " + mPlayerControl.isPreAdShowing() + " isVideoQualityChangedByUser : "
 				+ isVideoQualityChangedByUser + " isVideoLanguageChangedByUser: " + isVideoLanguageChangedByUser);
 		// Closes the VV only if one was opened and no pre-roll ad is playing. Stopping during a
 		// pre-roll therefore sends no vvEnd and leaves mIsSendVV as it was. Track and Track4AD are
 		// reset only here, after the end is sent.
-		if (mIsSendVV && !mPlayerControl.isPreAdvertInPlayback()) {
+		if (mIsSendVV && !mPlayerControl.isPreAdShowing()) {
 			Track.onVVEnd(getWeakContext(), playInfo.getString("vid"));
 			Track.sendAliStatic(playInfo.getString("vid"));
 			mIsSendVV = false;
@@ -881,7 +881,7 @@ public class YoukuVideoPlayer {
 		LG.d(TAG, "sendVVEndOnStop " + "isSendVVEndByUser : " + isSendVVEndByUser + " , vvEndIsSend: " + vvEndIsSend);
 		// An ad still playing at stop is reported as ended by the user before the VV statistics
 		// run.
-		if (mPlayerControl != null && mPlayerControl.isAdvertInPlayback()) {
+		if (mPlayerControl != null && mPlayerControl.isAdShowing()) {
 			// 广告未自然停止，用户点击停止close
 			int position = mPlayerControl.getCurrentPosition();
 			// Position is in milliseconds and is reported in whole seconds, so 12500 becomes 12.
@@ -1029,7 +1029,7 @@ public class YoukuVideoPlayer {
 				return -1;
 			}
 			if (player.mPlayerControl != null) {
-				int definition = player.mPlayerControl.getCurrentDefinition();
+				int definition = player.mPlayerControl.getDefinition();
 				LG.d(TAG, "getVideoFormat definition : " + definition);
 
 				return definition;
@@ -1361,7 +1361,7 @@ public class YoukuVideoPlayer {
 		LG.d(TAG, "setScreenView.");
 		mScreenView = screen;
 		mScreenView.init(getWeakContext());
-		mPlayerControl.setScreenView(screen);
+		mPlayerControl.setPlayerViewListener(screen);
 		mScreenView.setOnVideoClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1639,12 +1639,12 @@ public class YoukuVideoPlayer {
 
 	public void next() {
 		LG.d(TAG, "YoukuVideoPlayer call next");
-		mPlayerControl.next(false);
+		mPlayerControl.playNext(false);
 	}
 
 	public void previous() {
 		LG.d(TAG, "YoukuVideoPlayer call previous");
-		mPlayerControl.previous();
+		mPlayerControl.playPrevious();
 	}
 
 	/**
@@ -1723,7 +1723,7 @@ public class YoukuVideoPlayer {
 
 			// init is the only place this listener is added, so a released instance no longer
 			// receives playback events.
-			PlayEventDispatcher.getInstance().removeListener(mOnEventListener);
+			PlayEventDispatcher.getInstance().removePlaybackListener(mOnEventListener);
 			Track.setIGetExtraParams(null);
 			AdvertManager.mCookieCallback = null;
 			BasePlayer.surfaceHolderCallback = null;
@@ -1830,7 +1830,7 @@ public class YoukuVideoPlayer {
 	 * @return 当前视频支持的字幕列表
 	 */
 	public ArrayList<Attachment> getSubtitleLang() {
-		return mPlayerControl.getSubtitleLanguages();
+		return mPlayerControl.getSubtitleAttachments();
 	}
 
 	/**
@@ -1841,7 +1841,7 @@ public class YoukuVideoPlayer {
 	 */
 	public void setSubtitleLang(String langCode) {
 		LG.d(TAG, "setSubtitleLang langCode : " + langCode);
-		mPlayerControl.setSubtitleLanguage(langCode);
+		mPlayerControl.setSubtitleLang(langCode);
 	}
 
 	/**
@@ -1884,7 +1884,7 @@ public class YoukuVideoPlayer {
 		if (PlayerSettings.getPlayAuth(getWeakContext())) {
 			LG.d(TAG, "YoukuVideoPlayer call playIndex auth pass, index : " + index);
 			closeScreenView();
-			mPlayerControl.playIndex(index);
+			mPlayerControl.playEpisode(index);
 		} else {
 			LG.e(TAG, "playIndex auth failed.");
 			if (mPlayerMonitor != null) {
@@ -1921,7 +1921,7 @@ public class YoukuVideoPlayer {
 	 */
 	public boolean fastBackward(int intervalInSecond) {
 		LG.d(TAG, "YoukuVideoPlayer call fastBackward sec : " + intervalInSecond);
-		return mPlayerControl.fastBackward(intervalInSecond);
+		return mPlayerControl.rewind(intervalInSecond);
 	}
 
 	/**
@@ -1953,7 +1953,7 @@ public class YoukuVideoPlayer {
 	 */
 	public boolean canSeekForward() {
 		LG.d(TAG, "YoukuVideoPlayer call canSeekForward");
-		return mPlayerControl.canSeekForward();
+		return mPlayerControl.canSeek();
 	}
 
 	/**
@@ -1963,7 +1963,7 @@ public class YoukuVideoPlayer {
 	 */
 	public boolean canSeekBackward() {
 		LG.d(TAG, "YoukuVideoPlayer call canSeekBackward");
-		return mPlayerControl.canSeekBackward();
+		return mPlayerControl.canSeek();
 	}
 
 	/**
@@ -1997,7 +1997,7 @@ public class YoukuVideoPlayer {
 	 */
 	public int getCurrentDefinition() {
 
-		return mPlayerControl.getCurrentDefinition();
+		return mPlayerControl.getDefinition();
 	}
 
 	/**
@@ -2052,7 +2052,7 @@ public class YoukuVideoPlayer {
 			LG.e(TAG, "isPlaybackState default false");
 			return false;
 		}
-		return mPlayerControl.isAdvertInPlayback();
+		return mPlayerControl.isAdShowing();
 	}
 
 	/**
@@ -2079,7 +2079,7 @@ public class YoukuVideoPlayer {
 	 * @return
 	 */
 	public int getDecodeType() {
-		return mPlayerControl.getDecodeType();
+		return mPlayerControl.getHardwareState();
 	}
 
 	/**

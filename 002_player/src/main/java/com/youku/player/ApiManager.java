@@ -162,6 +162,8 @@ public class ApiManager {
 		}
 
 		Intent intent = new Intent(API_ACTION);
+		// 绑定服务须用显式Intent：指定提供此服务的应用
+		intent.setPackage(app.getPackageManager().queryIntentServices(intent, 0).get(0).serviceInfo.packageName);
 		app.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 
@@ -242,7 +244,8 @@ public class ApiManager {
 	}
 
 	private void showToast(Context context) {
-		Toast.makeText(context, "YoukuPlayer service is not available", Toast.LENGTH_SHORT).show();
+		// 服务不可用时没有调用过initApi，app为null，改用应用的context
+		Toast.makeText(context != null ? context : YoukuPlayerApplication.context, "YoukuPlayer service is not available", Toast.LENGTH_SHORT).show();
 	}
 
 	public int changeVideoQuality(VideoQuality quality, Activity activity) {

@@ -673,7 +673,7 @@ public class MiddleAdvertManager {
 					strFile.append("#stream duration=" + bean.AL + " ad=1 discontinuity=1 \n");
 					if (PlayerUACheckUtils.isStartP2PVod()) {
 						String p2pFinalUrl = bean.RS;
-						p2pFinalUrl = P2pUrlHelper.getP2pFinalUrl(p2pFinalUrl);
+						p2pFinalUrl = PlayInfo.getP2pFinalUrl(p2pFinalUrl);
 						p2pFinalUrl += "&ua=ott&st=vod";
 						strFile.append("p2purl " + p2pFinalUrl + "\n");
 						LG.d(LOG_TAG, "makeMidAdM3U8File >> p2purl: " + p2pFinalUrl);

@@ -417,7 +417,7 @@ public class PlayInfo {
             // Seconds are converted to milliseconds, so 125 s is stored as 125000.
             playInfo.putInt(KEY_VIDEO_TOTAL_SECOND, videoInfo.totalseconds * 1000);
             playInfo.putBoolean(KEY_VIDEO_IS_VR, videoInfo.is_panorama == 1);
-            playInfo.putBoolean(KEY_IS_VIP, videoInfo.vip);
+            playInfo.putInt(KEY_IS_VIP, videoInfo.vip);
 
             playInfo.putString(KEY_PK_ODSHOW, videoInfo.pk_odshow);
 
@@ -909,7 +909,7 @@ public class PlayInfo {
             streamList = new ResultList();
         }
         if (!TextUtils.isEmpty(uri)) {
-            streamList.addStream(uri, type, quality, mode);
+            streamList.addUri(uri, type, quality, mode);
         }
     }
 
@@ -924,7 +924,7 @@ public class PlayInfo {
 
     private void prepareStreams() {
         if (streamList != null && !(streamList.isEmpty())) {
-            streamList.prepare();
+            streamList.sortResults();
         }
     }
 

@@ -263,4 +263,77 @@ public interface PlayerManager {
      */
     public abstract void setScale(Float mWidthScale, Float mHeightScale);
 
+    // -- 播放控制（PlayerManager2 实现，YoukuVideoPlayer 调用） --
+    public abstract void setContext(Context context);
+
+    public abstract void setSubtitleLang(String subtitleLangcode);
+
+    public abstract ArrayList<Attachment> getSubtitleAttachments();
+
+    public abstract void playOrPause();
+
+    public abstract void play();
+
+    public abstract void playNext(boolean auto);
+
+    public abstract void playPrevious();
+
+    public abstract void playEpisode(int index);
+
+    /**
+     * @param resumable 是否保留播放位置以便继续播放
+     * @param isInit    是否因重新设置数据源而停止
+     */
+    public abstract void stop(boolean resumable, boolean isInit);
+
+    public abstract boolean changeDefinition(int newDefinition);
+
+    public abstract boolean changeLanguage(VideoInfo.LanguageBean lang);
+
+    public abstract boolean seekTo(int whereto);
+
+    public abstract int getSeekStep(boolean direction);
+
+    public abstract boolean fastForward(int sec);
+
+    public abstract boolean rewind(int sec);
+
+    public abstract boolean canSeek();
+
+    public abstract boolean canPause();
+
+    public abstract boolean canChangeDefinition();
+
+    public abstract int getBufferPosition();
+
+    public abstract int getVideoDuration();
+
+    public abstract int getPlayState();
+
+    public abstract int getDefinition();
+
+    public abstract List<Integer> getSupportDefinitions();
+
+    public abstract boolean isAdShowing();
+
+    public abstract boolean isPreAdShowing();
+
+    public abstract void setPlaybackEventListener(PlayEvent.PlaybackEventListener listener);
+
+    public abstract void setVideoRenderListener(FrameEvent.FrameListener listener);
+
+    public abstract void setPlayView(PlayEvent.PlayerViewListener view);
+
+    public abstract void switchDecodeType(int type);
+
+    public abstract int getHardwareState();
+
+    public abstract void setVolume(Float leftVolume, Float rightVolume);
+
+    /**
+     * 提高或降低媒体音量一级
+     * @return 调整后的音量
+     */
+    public abstract int adjustVolume(boolean higher);
+
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +32,7 @@ import com.youku.player.entity.Attachment;
 import com.youku.player.entity.PlayItemBuilder;
 import com.youku.player.entity.VideoInfo;
 import com.youku.player.manager.datasource.AdImageListener;
+import com.youku.player.manager.datasource.PagedPlayItemList;
 import com.youku.player.manager.datasource.PlayItem;
 import com.youku.player.manager.datasource.PlayerDataSource;
 import com.youku.player.manager.strategy.PlayerDefinition;
@@ -154,8 +156,8 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	}
 
 	private PlayerManager2() {
-		setPlaybackEventListener((PlayEvent.PlaybackEventListener) PlayerController.getInstance());
-		setVideoRenderListener((VideoViewRender.FrameListener) PlayerController.getInstance());
+		setPlaybackEventListener((PlayEvent.PlaybackEventListener) PlayEventDispatcher.getInstance());
+		setVideoRenderListener((FrameEvent.FrameListener) PlayEventDispatcher.getInstance());
 	}
 
 	/**
@@ -562,14 +564,14 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			LG.d(TAG, "getSwitchDefinitionPath mCurrentDefinition : "
 					+ definition + " ,currentDecodeType : " + currentDecodeType);
 			PlayerStrategy result = playInfo.streamList
-					.getStrategy(
+					.getResultByDefinitionAndType(
 							QualityConvertUtil.definition2Quality(definition),
 							currentDecodeType);
 
 			// A path is returned only for a source-1 strategy whose path is non-empty and not
 			// http; every other case, including P2P VOD being off, returns null.
 			if (result != null
-					&& result.playerConfig.source == 1) {
+					&& result.playerConfig.streamType == 1) {
 				String path = result.playerConfig.path;
 				// 以http开头的路径不用于切换清晰度
 				if (!TextUtils.isEmpty(path) && (!path.startsWith("http"))) {
@@ -1025,11 +1027,11 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 			int currentDecodeType = getDecodeType();
 
-			PlayerStrategy result = playInfo.streamList.getStrategy(QualityConvertUtil
+			PlayerStrategy result = playInfo.streamList.getResultByDefinitionAndType(QualityConvertUtil
 					.definition2Quality(definition), currentDecodeType);
 
 			this.supportedDefinitions = convertDefinitions(playInfo.streamList
-					.getQualities(currentDecodeType));
+					.getSupportDefinitions(currentDecodeType));
 
 			// The definition is replaced by the quality the chosen strategy offers, so
 			// getDefinition() reports what is actually playing. Without a strategy, player stays
@@ -1039,7 +1041,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 				// 根据清晰度映射选择的清晰度
 				definition = QualityConvertUtil.quality2Definition(
-						result.playerConfig.quality);
+						result.playerConfig.definition);
 
 				path = result.playerConfig.path;
 				player = result.createPlayer();
@@ -1057,6 +1059,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 						});
 
 				videoType = getVideoTypeByDefinition();
+				playInfo.setQuality(definition);
 			}
 			logPlayerType();
 
@@ -1144,7 +1147,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 			// The path comes from the default strategy and replaces the one set by
 			// onRegularInited. A null strategy throws and ends in the error event below.
-			PlayerStrategy result = playInfo.streamList.getDefaultStrategy();
+			PlayerStrategy result = playInfo.streamList.getCurrentResult();
 			path = result.playerConfig.path;
 			String path = this.path;
 			int mode = this.mode;
@@ -1174,9 +1177,9 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			// A default strategy with videoSourceType 3 always starts from 0, overriding both the
 			// resume and the head-skip position.
 			if (playInfo != null && playInfo.streamList != null
-					&& playInfo.streamList.getDefaultStrategy() != null
-					&& playInfo.streamList.getDefaultStrategy().playerConfig != null
-					&& playInfo.streamList.getDefaultStrategy().playerConfig.videoSourceType == 3) {
+					&& playInfo.streamList.getCurrentResult() != null
+					&& playInfo.streamList.getCurrentResult().playerConfig != null
+					&& playInfo.streamList.getCurrentResult().playerConfig.fileType == 3) {
 				start = 0;
 			}
 
@@ -1255,7 +1258,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			return;
 		}
 
-		PlayerStrategy result = playInfo.streamList.getStrategy(
+		PlayerStrategy result = playInfo.streamList.getResultByDefinitionAndType(
 				QualityConvertUtil.definition2Quality(currentDefinition),
 				currentDecodeType);
 
@@ -1398,7 +1401,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			preloadPath = playInfo.oadAdvertUrl;
 			LG.d(TAG, "preloadNextMovie preload ad path : " + preloadPath);
 		} else {
-			PlayerStrategy result = playInfo.streamList.getStrategy(
+			PlayerStrategy result = playInfo.streamList.getResultByDefinitionAndType(
 					QualityConvertUtil.definition2Quality(currentDefinition),
 					currentDecodeType);
 
@@ -1473,13 +1476,13 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 	private void notifyPlayEvent(int what, int extra) {
 		if (playEventListener != null) {
-			playEventListener.onPlayEvent(what, extra);
+			playEventListener.onProgressUpdate(what, extra);
 		}
 	}
 
 	private void notifyPlayEventWithArgs(int what, int arg1, int arg2) {
 		if (playEventListener != null) {
-			playEventListener.onPlayEvent(what, arg1, arg2);
+			playEventListener.onSegmentChanged(what, arg1, arg2);
 		}
 	}
 
@@ -1692,7 +1695,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 				adPlayer.initAd(AdvertType.ADVERT_MID,
 						ad == null ? null : ad.flvMidAdvertUrl,
 						ad == null ? null : ad.m3u8MidAdvertUrl,
-						playInfo == null ? 0 : playInfo.midAdvertPoint);
+						playInfo == null ? 0 : playInfo.bufferCount);
 				adPlayer.playAd();
 			}
 		} catch (Exception e) {
@@ -1792,7 +1795,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		@Override
 		public void onRenderVideoFrame(Bitmap screenShot, Rect rect) {
 			if(videoRenderListener != null){
-				videoRenderListener.onRenderVideoFrame(screenShot, rect);
+				videoRenderListener.onFrameCaptured(screenShot, rect);
 			}
 		}
 	};
@@ -1848,16 +1851,16 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			}
 			if (what == 0) {
 				if (playEventListener != null) {
-					playEventListener.onBuffering(what, getHardwareState() == 0, percent);
+					playEventListener.onBufferState(what, getHardwareState() == 0, percent);
 				}
 			} else if (what == 1) {
 				bufferPercent = percent;
 				if (playEventListener != null) {
-					playEventListener.onBuffering(what, getHardwareState() == 0, percent);
+					playEventListener.onBufferState(what, getHardwareState() == 0, percent);
 				}
 			} else if (what == 2) {
 				if (playEventListener != null) {
-					playEventListener.onBuffering(what, getHardwareState() == 0, percent);
+					playEventListener.onBufferState(what, getHardwareState() == 0, percent);
 				}
 			}
 		}
@@ -1865,7 +1868,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		@Override
 		public void onBufferingSize(BasePlayer mp, int size) {
 			if (playEventListener != null) {
-				playEventListener.onBufferingSize(size);
+				playEventListener.onIndexChanged(size);
 			}
 		}
 	};
@@ -1997,7 +2000,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			LG.d(TAG, "onVideoSizeChangedListener, width:" + width
 					+ ", height:" + height);
 			if (videoRenderListener != null) {
-				videoRenderListener.onVideoSizeChanged(mp, width, height);
+				videoRenderListener.onSizeChanged(mp, width, height);
 			}
 		}
 	};
@@ -2105,7 +2108,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	};
 
 	private PlayEvent.PlaybackEventListener playEventListener;
-	private VideoViewRender.FrameListener videoRenderListener;
+	private FrameEvent.FrameListener videoRenderListener;
 	private PlayEvent.PlayerViewListener playView;
 	private PlayEvent.ActionCallback padAdvertListener;
 
@@ -2163,7 +2166,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	}
 
 	@Override
-	public void onPlayItem(PlayItem item, int mode) {
+	public void onPlayItemChanged(PlayItem item, int mode) {
 	}
 
 	@Override
@@ -2176,7 +2179,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 		playInfo = info;
 		TrackYoukuStatis.playRequest();
-		if (!info.isValid()) {
+		if (!info.isSuccess()) {
 			LG.e(TAG, "onPlayInfo , playInfo code avalid. ");
 			return;
 		}
@@ -2199,7 +2202,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	}
 
 	@Override
-	public void onPadAdvert() {
+	public void onLoadCompleted() {
 		LG.d(TAG, "onPadAdvert");
 		// Only for a paused regular video with no ad playing.
 		if (padAdvertListener != null && player != null && player.isPaused() && !isAdPlaying()) {
@@ -2257,13 +2260,191 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	}
 
 	@Override
-	public void setVideoRenderListener(VideoViewRender.FrameListener listener) {
+	public void setVideoRenderListener(FrameEvent.FrameListener listener) {
 		videoRenderListener = listener;
 	}
 
 	@Override
 	public void setPlayView(PlayEvent.PlayerViewListener view) {
 		this.playView = view;
+	}
+
+	// ---- the rest of PlayerManager, built on the members above ----
+	@Override
+	public void init(Context ctx) {
+		setContext(ctx);
+	}
+
+	@Override
+	public void prepare() {
+		ready2Play();
+	}
+
+	@Override
+	public void resume() {
+		play();
+	}
+
+	@Override
+	public void stop() {
+		stop(false, false);
+	}
+
+	@Override
+	public void setFullScreen(boolean fullScreen) {
+		PlayerSettings.setPlayerIsSmall(!fullScreen);
+	}
+
+	@Override
+	public boolean isFullScreen() {
+		return !PlayerSettings.getPlayerIsSmall();
+	}
+
+	@Override
+	public void setControlsVisible(boolean flag, boolean animation) {
+		// 控制组件由宿主界面提供，管理器本身没有控制组件
+	}
+
+	@Override
+	public boolean isDefinitionSupported(int quality) {
+		return hasDefinition(quality);
+	}
+
+	@Override
+	public boolean isLanguageSupported(VideoInfo.LanguageBean languageBean) {
+		PlayItem item = dataSource == null ? null : dataSource.getCurrentPlayItem();
+		List<VideoInfo.LanguageBean> languages = item == null ? null : item.getLanguages();
+		return languages != null && languages.contains(languageBean);
+	}
+
+	@Override
+	public void setPlayUrl(String playUrl) {
+		playInfo = PlayInfo.fromUri(playUrl, null);
+	}
+
+	@Override
+	public ArrayList<Attachment> getAttachments() {
+		return getSubtitleAttachments();
+	}
+
+	@Override
+	public void setSpeed(int speed) {
+		// 播放器不支持变速播放
+	}
+
+	@Override
+	public boolean canSwitchDefinition(int quality) {
+		return canChangeDefinition() && !isAdPlaying() && quality != definition && hasDefinition(quality);
+	}
+
+	@Override
+	public boolean hasDefinition(int quality) {
+		return supportedDefinitions != null && supportedDefinitions.contains(quality);
+	}
+
+	@Override
+	public boolean isDecodeTypeAllowed(int decodeType) {
+		return decodeType == 0 || PlayerDefinition.isYoukuDecodeSupported(decodeType);
+	}
+
+	@Override
+	public int getNextIndex(boolean isAdvance) {
+		PagedPlayItemList<PlayItem> list = dataSource == null ? null : dataSource.getPlayItemList();
+		if (list == null) {
+			return PlayerDataSource.INVALID_INDEX;
+		}
+		int next = list.getNextIndex();
+		return (next >= 0 && next < list.size()) ? next : PlayerDataSource.INVALID_INDEX;
+	}
+
+	@Override
+	public boolean isLive() {
+		return isLiveType();
+	}
+
+	@Override
+	public boolean isPaused() {
+		return player != null && player.isPaused();
+	}
+
+	@Override
+	public boolean hasNext() {
+		return hasNextVideo();
+	}
+
+	@Override
+	public int getCurrentIndex() {
+		PlayItem item = dataSource == null ? null : dataSource.getCurrentPlayItem();
+		return item == null ? PlayerDataSource.INVALID_INDEX : item.getIndex();
+	}
+
+	@Override
+	public int getWidth() {
+		return player == null ? 0 : player.getVideoWidth();
+	}
+
+	@Override
+	public int getHeight() {
+		return player == null ? 0 : player.getVideoHeight();
+	}
+
+	@Override
+	public int getVideoType() {
+		return videoType;
+	}
+
+	@Override
+	public List<Integer> getDefinitions() {
+		return getSupportDefinitions();
+	}
+
+	@Override
+	public boolean isPlayerReady() {
+		return player != null && (player.isPrepared() || player.isPaused());
+	}
+
+	@Override
+	public void addPlayListener(PlayEvent.PlaybackEventListener listener) {
+		PlayEventDispatcher.getInstance().addPlaybackListener(listener);
+	}
+
+	@Override
+	public void setFrameListener(FrameEvent.FrameListener frameListener) {
+		setVideoRenderListener(frameListener);
+	}
+
+	@Override
+	public void setPlayerViewListener(PlayEvent.PlayerViewListener playerViewListener) {
+		setPlayView(playerViewListener);
+	}
+
+	@Override
+	public void setOrientation(int orientation) {
+		// 画面方向由宿主界面决定，播放器不做旋转
+	}
+
+	@Override
+	public int getState() {
+		return getPlayState();
+	}
+
+	@Override
+	public void setScale(Float mWidthScale, Float mHeightScale) {
+		if (playView instanceof YoukuScreenView && mWidthScale != null && mHeightScale != null) {
+			int percent = Math.round(Math.min(mWidthScale, mHeightScale) * 100);
+			((YoukuScreenView) playView).setScreenPercent(percent, -1, -1, -1);
+		}
+	}
+
+	@Override
+	public int adjustVolume(boolean higher) {
+		if (context == null) {
+			return 0;
+		}
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+				higher ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, 0);
+		return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	/**

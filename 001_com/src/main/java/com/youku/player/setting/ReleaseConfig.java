@@ -1,5 +1,7 @@
 package com.youku.player.setting;
 
+import com.youku.player.base.api.URLContainer;
+
 /**
  * Build flags. The final fields are fixed when compiled. The non-final ones can change at runtime,
  * and initDebugAndOfficial overwrites three of them.
@@ -104,6 +106,20 @@ public class ReleaseConfig {
      * SDK初始化时是否设置阿里UT
      +----------------------------------------------------------------------+*/
     public static boolean PLAYER_SET_SDK_INIT_ALI_UT = true;
+
+    /*-----------------------------------------------------------------------
+     * 接口服务器地址：非空时URLContainer的全部域名都指向它
+     +----------------------------------------------------------------------+*/
+    public static String PLAYER_SDK_API_HOST = null;
+
+    /**
+     * Points every domain URLContainer builds at host, e.g. "http://127.0.0.1:8080/", from now on;
+     * null or "" gives back the domains that the official and CIBN flags pick.
+     */
+    public static void setApiHost(String host) {
+        PLAYER_SDK_API_HOST = host;
+        URLContainer.initServer(PLAYER_SDK_CORE_OFFICIAL_DOMAIN, PLAYER_SDK_HOST_CIBN);
+    }
     
 	
     /**

@@ -11,6 +11,7 @@ import com.youku.player.base.utils.PlayerUACheckUtils;
 import com.youku.player.base.utils.Util;
 import com.youku.player.manager.AppContext;
 import com.youku.player.setting.PlayerSettings;
+import com.youku.player.setting.ReleaseConfig;
 import com.youku.player.statis.vv.Track;
 import com.youku.player.utils.DeviceInfo;
 import com.youku.player.utils.ProcessUtils;
@@ -71,6 +72,18 @@ public class URLContainer {
                    OFFICIAL_STORE_STATIS_DOMAIN = TEST_YOUKU_STORE;
                    YOUKU_WIRELESS_PLAY_DOMAIN = TEST_YOUKU_WIRELESS_TV_DOMAIN;
                }
+           }
+           // A host set through ReleaseConfig.setApiHost takes the place of every domain above.
+           String host = ReleaseConfig.PLAYER_SDK_API_HOST;
+           if (!TextUtils.isEmpty(host)) {
+               host = host.endsWith("/") ? host : host + "/";
+               YOUKU_WIRELESS_MAIN_DOMAIN = host;
+               YOUKU_WIRELESS_LAYOUT_DOMAIN = host + "layout/";
+               YOUKU_WIRELESS_STATIS_DOMAIN = host + "openapi-wireless/";
+               YOUKU_WIRELESS_ACC_ABILITY_DOMAIN = host + "ottp2p";
+               YOUKU_WIRELESS_AD_SDKCONFIG_URL = host + "sdkconfig.xml";
+               OFFICIAL_STORE_STATIS_DOMAIN = host + "tv/v1/app/statis/player_apps?";
+               YOUKU_WIRELESS_PLAY_DOMAIN = host;
            }
        }
     private static final String TAG = "URLContainer";

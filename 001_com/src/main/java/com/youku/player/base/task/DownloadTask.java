@@ -34,6 +34,10 @@ public class DownloadTask extends Task {
 		load();
 	}
 	
+	/** Told after each block written: bytes so far and the content length. */
+	protected void onProgress(long downloadedSize, long totalSize) {
+	}
+
 	/**
 	 * 处理下载
 	 */
@@ -82,6 +86,7 @@ public class DownloadTask extends Task {
 				
 				byte[] buffer = new byte[CACHE_SIZE];
 				int offset = 0;
+				long downloaded = 0;
 				
 				while (-1 != (offset = in.read(buffer, 0, CACHE_SIZE))) {
 
@@ -94,6 +99,8 @@ public class DownloadTask extends Task {
 
 					fout.write(buffer, 0, offset);
 					fout.flush();
+					downloaded += offset;
+					onProgress(downloaded, contentSize);
 				}
 				/* 文件下载完成 */
 				this.onSuccess(0);

@@ -203,7 +203,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 		} else {
 			if (playInfo.isStreamEmpty() || !playInfo.isSuccess()) {
 				if (callback != null) {
-					callback.onPlayInfoLoaded(playInfo);
+					callback.onPlayInfo(playInfo);
 				}
 				notifyFailed(bt, 4020, String.valueOf(playInfo.statusCode),
 						playInfo.desc);
@@ -220,7 +220,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 						threadNotifyNextPrevious(hasMore(),
 								isCompleted());
 					}
-					callback.onPlayInfoLoaded(playInfo);
+					callback.onPlayInfo(playInfo);
 				} else {
 					LG.d("PlayerDataSource", "mCallback == null");
 				}
@@ -504,7 +504,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 				try {
 					if (listener != null) {
 						PlayItem item = getCurrentPlayItem();
-						listener.onAdImageLoaded(item.getPlayAdImage(dataRequest));
+						listener.onComplete(item.getPlayAdImage(dataRequest));
 					}
 				} catch (Exception ex) {
 					// ignore.

@@ -63,12 +63,12 @@ public class YoukuPlayItem extends PlayItem {
         if (TextUtils.isEmpty(getVid())) {
             LG.d(LOG_TAG, "getPlayDetail vid is null, don't request.");
             if (null != playflowListener) {
-                playflowListener.onPlayflowError(getBizzType(), 4011, "vid is empty.");
+                playflowListener.onFailed(getBizzType(), 4011, "vid is empty.");
             }
             return;
         }
         if (null != playflowListener) {
-            playflowListener.onPlayflowStart(getBizzType());
+            playflowListener.onStart(getBizzType());
         }
 
         // dispatchPlayDetailRequest replaces videoInfo, and the check below reads the new value.
@@ -78,7 +78,7 @@ public class YoukuPlayItem extends PlayItem {
         if (videoInfo != null && !"success".equals(videoInfo.status)) {
             LG.d(LOG_TAG, "getPlayDetail videoInfo status failed.");
             if (null != playflowListener) {
-                playflowListener.onPlayflowError(getBizzType(), 4008, String.valueOf(videoInfo.code));
+                playflowListener.onFailed(getBizzType(), 4008, String.valueOf(videoInfo.code));
             }
         }
     }
@@ -128,7 +128,7 @@ public class YoukuPlayItem extends PlayItem {
     private void dispatchPlayDetailRequest(PlayflowListener playflowListener, PlayerDataRequest dataCallback) throws Exception {
         if (null != playflowListener) {
             // Status 0 goes to the listener before either data source is asked.
-            playflowListener.onPlayItemStatus(this, 0);
+            playflowListener.onPlayflowStart(this, 0);
         }
         if (null != dataCallback) {
             LG.d(LOG_TAG, "requestPlayDetailFromCallback");
@@ -239,12 +239,12 @@ public class YoukuPlayItem extends PlayItem {
         PlayInfo info = PlayInfo.fromVideoInfo(videoInfo);
         // A null, empty or failed info is returned unchanged, without the vid, duration or ad
         // fields set below.
-        if (null == info || info.isEmpty() || !info.isSuccess()) {
+        if (null == info || info.isStreamEmpty() || !info.isSuccess()) {
             LG.e(LOG_TAG, "createPlayInfo info.isEmpty()");
             return info;
         }
         info.setServerDuration(duration);
-        info.setCid(cateCode);
+        info.setCateCode(cateCode);
         info.streamCount = getStartPosition();
         info.retryCount = getAdStartPosition();
         info.bufferCount = getMidAdStartPosition();

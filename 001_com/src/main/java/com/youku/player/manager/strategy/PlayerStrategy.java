@@ -26,12 +26,12 @@ public class PlayerStrategy {
 
     public void updateDecodeType() {
         // Type 0 forces decode type 0 without consulting the saved player types.
-        if (playerConfig.type == 0) {
+        if (playerConfig.streamType == 0) {
             decodeType = 0;
             return;
         }
 
-        int quality = playerConfig.quality;
+        int quality = playerConfig.definition;
         AppContext.getInstance();
         PlayerTypes types = PlayerUACheckUtils.getPlayerSaveUA(AppContext.getContext());
         decodeType = PlayerDefinition.getDecodeTypeByQuality(quality, types);

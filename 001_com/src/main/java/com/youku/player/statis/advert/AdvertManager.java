@@ -181,6 +181,21 @@ public class AdvertManager {
 	}
 
 	/**
+	 * 当前前贴广告的播放地址（RS），按播放顺序。
+	 */
+	public List<String> getAdvertPlayUrls() {
+		List<String> urls = new ArrayList<String>();
+		if (oadInfo != null && oadInfo.VAL != null) {
+			for (VAL_Item item : oadInfo.VAL) {
+				if (item != null && !TextUtils.isEmpty(item.RS)) {
+					urls.add(item.RS);
+				}
+			}
+		}
+		return urls;
+	}
+
+	/**
 	 * Returns null for a null or empty map. Otherwise it returns a new TreeMap in ascending key
 	 * order, which getIsShowAdvertDetail relies on.
 	 */

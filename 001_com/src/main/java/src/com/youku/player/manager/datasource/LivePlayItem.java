@@ -46,11 +46,11 @@ public class LivePlayItem extends PlayItem
         // The listener is optional. When it is present, the bizz type is sent first, then the item
         // change with index 0.
         if (null != listener) {
-            listener.onBizzType(getBizzType());
+            listener.onStart(getBizzType());
         }
 
         if (null != listener) {
-            listener.onPlayItemChanged(this, 0);
+            listener.onPlayflowStart(this, 0);
         }
 
         // With a URI already set, no network lookup is made; createPlayInfo then builds from the
