@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the video API servers whose domains URLContainer builds: play info, detail and
  * series lists, related videos, pre-roll, mid-roll and pause adverts, live, decode config, player
- * authorisation, acceleration ability, library version, statistics/VV/advert tracking, the advert
+ * authorisation, acceleration ability, library and app version, statistics/VV/advert tracking, the advert
  * sdk config and log upload. Those servers can't be had here.
  *
  * It listens on 127.0.0.1 and builds every answer from the request's parameters and the catalogue
@@ -49,6 +49,7 @@ public class VideoApiServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Object> cat;
     private final List<String> received = new CopyOnWriteArrayList<String>();
+    private final List<String> cookies = new CopyOnWriteArrayList<String>();
     private final String base;
     private final String startedAt = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 
@@ -93,6 +94,15 @@ public class VideoApiServer {
         return out;
     }
 
+    /** Cookie headers received so far with requests whose path starts with pathPrefix, as "/path cookie". */
+    public List<String> cookies(String pathPrefix) {
+        List<String> out = new ArrayList<String>();
+        for (String c : cookies) {
+            if (c.startsWith(pathPrefix)) out.add(c);
+        }
+        return out;
+    }
+
     public static void main(String[] args) throws IOException {
         VideoApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.getBaseUrl());
@@ -107,6 +117,8 @@ public class VideoApiServer {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             received.add(ex.getRequestMethod() + " " + p + (rawQuery == null ? "" : "?" + rawQuery)
                     + (body.isEmpty() ? "" : " " + body));
+            String cookie = ex.getRequestHeaders().getFirst("Cookie");
+            if (cookie != null) cookies.add(p + " " + cookie);
             Map<String, String> q = query(rawQuery);
             String[] s = p.split("/");
             if (p.equals("/v3/common/h265/play") || p.equals("/common/v3/hasadv/play")) {
@@ -133,6 +145,8 @@ public class VideoApiServer {
                 json(ex, live(q.get("zid")), false);
             } else if (p.equals("/tv/player/so_updates/latest")) {
                 json(ex, library(q), false);
+            } else if (p.equals("/tv/player/version/latest")) {
+                json(ex, appVersion(q.get("client_id")), false);
             } else if (p.startsWith("/openapi-wireless/") || p.startsWith("/tv/v1/app/statis/")
                     || p.startsWith("/track/") || p.startsWith("/uploadlog/")) {
                 json(ex, obj("status", "success", "code", 200), false);
@@ -148,7 +162,7 @@ public class VideoApiServer {
                 image(ex, s[2].substring(0, s[2].length() - 4), q);
             } else if (s.length == 4 && s[1].equals("subtitle") && s[3].endsWith(".json")) {
                 subtitle(ex, s[2], s[3].substring(0, s[3].length() - 5));
-            } else if (s.length == 3 && s[1].equals("lib") && s[2].equals(str(map(cat, "library"), "zip"))) {
+            } else if (s.length == 3 && s[1].equals("lib") && s[2].equals(str(map(cat, "library"), "zip")) && libraryZip() != null) {
                 send(ex, 200, "application/zip", libraryZip());
             } else {
                 send(ex, 404, "application/json", Json.write(error(404, "no such path " + p)).getBytes(StandardCharsets.UTF_8));
@@ -319,23 +333,58 @@ public class VideoApiServer {
     private Map<String, Object> acc(Map<String, String> q) {
         Map<String, Object> a = map(cat, "acc");
         int mem = parseInt(q.get("mem"), 0), cpu = parseInt(q.get("cpu"), 0);
+        // A clock the device can't read (0) is not counted as too low.
         String fail = mem < num(a, "min_mem_mb") ? "memory " + mem + " MB below " + num(a, "min_mem_mb")
-                : cpu < num(a, "min_cpu_mhz") ? "cpu " + cpu + " MHz below " + num(a, "min_cpu_mhz") : "";
+                : cpu > 0 && cpu < num(a, "min_cpu_mhz") ? "cpu " + cpu + " MHz below " + num(a, "min_cpu_mhz") : "";
         return obj("p2pswitch", fail.isEmpty() ? 1 : 0, "failreason", fail);
     }
 
     private Map<String, Object> library(Map<String, String> q) throws IOException {
         Map<String, Object> lib = map(cat, "library");
-        boolean zip = lib.get("zip") != null;
+        boolean zip = lib.get("zip") != null && libraryZip() != null;
         return ok(obj("user_agent", q.get("ua"), "version", str(lib, "version"),
                 "url", zip ? base + "lib/" + str(lib, "zip") : "", "md5", zip ? md5(libraryZip()) : "",
                 "created_at", startedAt, "updated_at", startedAt));
     }
 
-    private byte[] libraryZip() throws IOException {
-        InputStream in = VideoApiServer.class.getResourceAsStream(str(map(cat, "library"), "zip"));
-        if (in == null) throw new IOException("library zip missing from stubs/resources/stubs/server");
-        return readAll(in);
+    /** The app's newest version for its client id; other client ids get the failed answer. */
+    private Map<String, Object> appVersion(String clientId) {
+        Map<String, Object> app = map(cat, "app");
+        if (!str(app, "client_id").equals(clientId)) return error(404, "no app for client_id " + clientId);
+        return obj("status", "success", "code", 200, "version_code", num(app, "version_code"),
+                "version_name", str(app, "version_name"), "url", base + str(app, "url"), "desc", str(app, "desc"));
+    }
+
+    private byte[] libZip;
+
+    /**
+     * The library zip: the catalogue's "libs", each an empty shared object built on first use with
+     * this machine's gcc (so they really load); null, and no zip offered, when gcc can't build one.
+     */
+    private synchronized byte[] libraryZip() {
+        if (libZip == null) {
+            try {
+                java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("stub-libs");
+                java.nio.file.Path c = java.nio.file.Files.write(dir.resolve("empty.c"), new byte[0]);
+                java.nio.file.Path so = dir.resolve("empty.so");
+                Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", so.toString(), c.toString())
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                if (gcc.waitFor() != 0) return null;
+                byte[] lib = java.nio.file.Files.readAllBytes(so);
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(b);
+                for (String name : strs(map(cat, "library"), "libs")) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(name));
+                    zip.write(lib);
+                    zip.closeEntry();
+                }
+                zip.close();
+                libZip = b.toByteArray();
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return libZip;
     }
 
     private String sdkConfig() {

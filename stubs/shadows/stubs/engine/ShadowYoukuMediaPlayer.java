@@ -336,7 +336,8 @@ public class ShadowYoukuMediaPlayer {
         if (phase == AD) {
             adPos += step;
             if (adPos >= ad.duration) {
-                send(MSG_MID_AD_POS, ad.duration, 0);
+                // Ends with the status alone: a position at the advert's length would end it as
+                // PlayerManager2 ends an advert played by its own player.
                 send(MSG_MID_AD_STATUS, AD_END, adPoint / 1000);
                 ad = null;
                 phase = PLAYING;
@@ -348,10 +349,11 @@ public class ShadowYoukuMediaPlayer {
             int end = endPos > 0 && (movie.duration == 0 || endPos < movie.duration) ? endPos : movie.duration;
             if (ad != null && adEnabled && position >= adPoint && (end == 0 || adPoint < end)) {
                 position = adPoint;
-                send(MSG_CURRENT_POS, position, 0);
                 adPos = Math.min(adStart, ad.duration);
                 phase = AD;
+                // The advert starts before the point's position is reported, as the engine does.
                 send(MSG_MID_AD_STATUS, AD_START, adPoint / 1000);
+                send(MSG_CURRENT_POS, position, 0);
             } else if (end > 0 && position >= end) {
                 position = end;
                 send(MSG_CURRENT_POS, position, 0);

@@ -387,6 +387,9 @@ public class YoukuMediaPlayer {
                 break;
             case TEA_PLAYER_MSG.TEA_MSG_MID_AD_STATUS:
                 LG.d(TAG, "TEA_MSG_MID_AD_STATUS, arg1 :  " + msg.arg1 + " ,arg2 : " + msg.arg2);
+                // arg1 0: the mid-roll starts, 1: it ends; arg2: its point in seconds.
+                mPlayingMidAdvert = (msg.arg1 == 0);
+                mListener.onPlayMidAdvert(msg.arg1, msg.arg2);
                 break;
             default:
                 break;

@@ -2694,6 +2694,7 @@ public class YoukuVideoPlayer {
 
 				try {
 					AcceleraterLauncher.startAcc(context);// acc开关
+					P2PAcceleraterUtils.requestAccAbility();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2779,10 +2780,11 @@ public class YoukuVideoPlayer {
 	}
 
 	public static void startUploadLog(Context context) {
-
+		GleanManager.setUploadLog(true);
 	}
 
 	public static void stopUploadLog(Context context) {
+		GleanManager.setUploadLog(false);
 	}
 
 	/**

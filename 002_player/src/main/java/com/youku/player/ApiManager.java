@@ -137,6 +137,8 @@ public class ApiManager {
 	private void doBindSuccess() {
 		if (state == State.INITIAL) {
 			sendMessage(5);
+		} else if (state == State.GET_API_SERVICE_PARAMES) {
+			sendMessage(4);
 		}
 	}
 

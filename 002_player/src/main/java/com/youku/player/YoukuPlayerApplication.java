@@ -39,6 +39,7 @@ public class YoukuPlayerApplication extends Application {
 			Logger.d(TAG, "API service is available");
 			ApiManager.getInstance().setApiServiceState(true);
 			ApiManager.getInstance().initApi(YoukuPlayerApplication.this);
+			ApiManager.getInstance().getApiServiceParams(iApiServiceParams);
 		} else {
 			Logger.e(TAG, "API service is not available");
 			ApiManager.getInstance().setApiServiceState(false);

@@ -17,6 +17,18 @@ import java.net.URL;
 public class GleanManager {
 	private static final String TAG = "GleanManager";
 	private static final long UPLOAD_INTERVAL = 24L * 60 * 60 * 1000;
+	private static volatile boolean sUploadLog;
+
+	/**
+	 * YoukuVideoPlayer.startUploadLog / stopUploadLog: while on, the records go up at once and at
+	 * every VV end, not once a day.
+	 */
+	public static void setUploadLog(boolean isUpload) {
+		sUploadLog = isUpload;
+		if (isUpload) {
+			sendGleanInfo();
+		}
+	}
 
 	public static void sendGleanInfo() {
 		Context context = AppContext.getContext();
@@ -24,7 +36,7 @@ public class GleanManager {
 			return;
 		}
 		long now = System.currentTimeMillis();
-		if (now - PlayerSettings.getUploadGleanTime(context) < UPLOAD_INTERVAL) {
+		if (!sUploadLog && now - PlayerSettings.getUploadGleanTime(context) < UPLOAD_INTERVAL) {
 			return;
 		}
 		PlayerSettings.setUploadGleanTime(context, now);

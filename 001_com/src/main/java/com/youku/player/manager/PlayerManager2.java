@@ -962,6 +962,10 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 		if (onRegularInited()) {
 			playRegularVideo();
+			// stopInner 释放了字幕，正片开始时按所选字幕语言重新加载
+			if (SubtitleParser.subtitleFuncIsEnable()) {
+				initSubtitle();
+			}
 		} else {
 			LG.d(TAG, "Player onRegularInited failed.");
 			notifyPlayEventWithArgs(8454145, 8454400, 0);
@@ -1659,13 +1663,15 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	 */
 	private void handlePositionMarks(int position) {
 
-		// 播放广告时，不检测中插广告
-		if (isAdPlaying()) {
+		// 播放广告时或不播放广告时，不检测中插广告
+		if (isAdPlaying() || !PlayerSettings.getNeedPlayAdvert()) {
 			return;
 		}
 
 		// Integer division: 61999 ms counts as second 61.
 		int playSecond = position / MILLIS_PER_SECOND;
+		// 优酷播放器：把已拉取的中插广告交给引擎，到点由引擎播放
+		MiddleAdvertManager.getInstance().checkResetYoukuSoPath(playSecond);
 		boolean sendTips = MiddleAdvertManager.getInstance()
 				.checkSendMidAdvertTips(playSecond);
 		if (sendTips) {

@@ -85,6 +85,7 @@ public class URLContainer {
                OFFICIAL_STORE_STATIS_DOMAIN = host + "tv/v1/app/statis/player_apps?";
                YOUKU_WIRELESS_PLAY_DOMAIN = host;
            }
+           LG.UPLOAD_LOG_URL = TextUtils.isEmpty(host) ? LG.OFFICIAL_UPLOAD_LOG_URL : host + "uploadlog/upload/";
        }
     private static final String TAG = "URLContainer";
 

@@ -1,20 +1,32 @@
 package com.youku.player.base.logger;
 
 import android.content.Context;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.youku.YKAnTracker.tool.CommonUnitil;
+import com.youku.player.base.utils.CloseUtil;
 import com.youku.player.base.utils.SubtitleUtils;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class LG {
 
 	// 系统打印LOG的标签
 	public static String TAG = "youku_player_sdk_";
 	public static String ERROR_KEY = "_ErrorMsg";
-	public static final String UPLOAD_LOG_URL = "http://upload.example/uploadlog/upload/";
+	public static final String OFFICIAL_UPLOAD_LOG_URL = "http://upload.example/uploadlog/upload/";
+	/** Follows the API host: URLContainer.initServer sets it. */
+	public static String UPLOAD_LOG_URL = OFFICIAL_UPLOAD_LOG_URL;
+	private static volatile Writer sLogWriter;
 	
 	// 是否是debug模式
 	private static boolean isDebugMode = false;
@@ -85,6 +97,45 @@ public class LG {
 	public static void initLogger(String tag, boolean isDebug, boolean isCanSaveToSd) {
 		TAG = tag;
 		isDebugMode = isDebug;
+		openLogFile(isCanSaveToSd);
+	}
+
+	/**
+	 * With isCanSaveToSd, the lines LG prints are also added to a file a day under external
+	 * storage, folder TAG + "log".
+	 */
+	private static synchronized void openLogFile(boolean isCanSaveToSd) {
+		CloseUtil.close(sLogWriter);
+		sLogWriter = null;
+		if (!isCanSaveToSd) {
+			return;
+		}
+		File dir = new File(Environment.getExternalStorageDirectory(), TAG + "log");
+		try {
+			if (dir.isDirectory() || dir.mkdirs()) {
+				sLogWriter = new FileWriter(new File(dir, new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log"), true);
+			}
+		} catch (IOException e) {
+			Log.e(TAG + ERROR_KEY, "log directory " + dir + " : " + e);
+		}
+	}
+
+	private static void println(int priority, String tag, String msg) {
+		Log.println(priority, tag, msg);
+		if (sLogWriter != null) {
+			saveLine(tag + ": " + msg);
+		}
+	}
+
+	private static synchronized void saveLine(String line) {
+		if (sLogWriter != null) {
+			try {
+				sLogWriter.write(new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + line + "\n");
+				sLogWriter.flush();
+			} catch (IOException e) {
+				sLogWriter = null;
+			}
+		}
 	}
 	
 	/**
@@ -93,7 +144,7 @@ public class LG {
 	 */
 	public static void v(String tag, String msg) {
 		if (isDebugMode)
-			Log.v(TAG + tag, msg);
+			println(Log.VERBOSE, TAG + tag, msg);
 	}
 	
 	public static void printStackTrace(Throwable throwable) {
@@ -137,7 +188,7 @@ public class LG {
 	public static void d(String tag, String msg) {
 		// Debug messages are written at verbose level, like v().
 		if (isDebugMode)
-			Log.v(TAG + tag, msg);
+			println(Log.VERBOSE, TAG + tag, msg);
 	}
 	
 	/**
@@ -175,7 +226,7 @@ public class LG {
 	 */
 	public static void e(String tag, String msg) {
 		// Error logs are never gated by debug mode, and their tag always ends with ERROR_KEY.
-		Log.e(TAG + tag + ERROR_KEY, msg);
+		println(Log.ERROR, TAG + tag + ERROR_KEY, msg);
 	}
 
 	/**
@@ -210,7 +261,7 @@ public class LG {
 	 */
 	public static void i(String tag, String msg) {
 		if (isDebugMode)
-			Log.i(TAG + tag, msg);
+			println(Log.INFO, TAG + tag, msg);
 	}
 	
 	/**
@@ -247,7 +298,7 @@ public class LG {
 	 * @param msg
 	 */
 	public static void w(String tag, String msg) {
-		Log.w(TAG, msg);
+		println(Log.WARN, TAG, msg);
 	}
 
 	/**
@@ -281,7 +332,7 @@ public class LG {
 	 */
 	public static void dd(String tag, boolean isDebugMode, String msg) {
 		if (isDebugMode)
-			Log.v(TAG + tag, msg);
+			println(Log.VERBOSE, TAG + tag, msg);
 	}
 	
 	/**

@@ -101,7 +101,7 @@ public class SubtitleParser {
         JSONParser<SubtitleInfo> parser = new JSONParser<SubtitleInfo>(SubtitleInfo.class);
         try {
             info = parser.parse(content);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         LG.d(TAG, "parserSubtitle : ");
@@ -278,7 +278,7 @@ public class SubtitleParser {
         if (TextUtils.isEmpty(time))
             return -1;
         
-        String tmpTime = "0";
+        String tmpTime = time;
         int hotIndex = time.indexOf(".");
         if (hotIndex != -1) {
             tmpTime = time.substring(0, hotIndex);

@@ -101,7 +101,8 @@ public class YoukuPlayItem extends PlayItem {
         param.isUpdateCookie = true;
         param.isCoverCookie = true;
         String userCookie = PlayerSettings.getUserCookie(AppContext.getContext());
-        String adCookie = PlayerSettings.getPlayRequestAdCookie(AppContext.getContext());
+        String adCookie = AdvertManager.mCookieCallback != null ? AdvertManager.mCookieCallback.getAdCookie()
+                : PlayerSettings.getPlayRequestAdCookie(AppContext.getContext());
         LG.d(LOG_TAG, " getPlayAdImage userCookie empty : " + TextUtils.isEmpty(userCookie)
                 + " , adCookie empty : " + TextUtils.isEmpty(adCookie));
         // Ensures a ";" separates the user cookie from the ad cookie. For example, "a=1" and "b=2"
@@ -186,7 +187,8 @@ public class YoukuPlayItem extends PlayItem {
         param.isUpdateCookie = true;
         param.isCoverCookie = true;
         String userCookie = PlayerSettings.getUserCookie(AppContext.getContext());
-        String adCookie = PlayerSettings.getPlayRequestAdCookie(AppContext.getContext());
+        String adCookie = AdvertManager.mCookieCallback != null ? AdvertManager.mCookieCallback.getAdCookie()
+                : PlayerSettings.getPlayRequestAdCookie(AppContext.getContext());
         LG.d(LOG_TAG, " requestPlayDetailFromHttp userCookie empty : " + TextUtils.isEmpty(userCookie)
                 + " , adCookie empty : " + TextUtils.isEmpty(adCookie));
         if (!TextUtils.isEmpty(userCookie)) {

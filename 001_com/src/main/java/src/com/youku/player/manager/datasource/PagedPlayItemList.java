@@ -45,16 +45,14 @@ public class PagedPlayItemList<T> extends ArrayList<T>
         return playOrderType == 0 ? size() - 1 - position : position;
     }
     
-    // checks the index that getNextIndex() yields
     public boolean hasPrevious() {
-        int nextIndex=getNextIndex();
-    	return nextIndex>=0 && nextIndex<size();
+        int previousIndex=getPreviousIndex();
+    	return previousIndex>=0 && previousIndex<size();
     }
     
-    // checks the index that getPreviousIndex() yields
     public boolean hasNext() {
-        int previousIndex=getPreviousIndex();
-        return previousIndex>=0 && previousIndex<size();
+        int nextIndex=getNextIndex();
+        return nextIndex>=0 && nextIndex<size();
     }
     
     public T getCurrent() {

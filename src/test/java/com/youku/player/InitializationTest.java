@@ -1,0 +1,96 @@
+package com.youku.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+
+import com.youku.analytics.AnalyticsAgent;
+import com.youku.player.base.api.URLContainer;
+import com.youku.player.base.logger.LG;
+import com.youku.player.common.CrashReporter;
+import com.youku.player.common.PlayerNetwork;
+import com.youku.player.manager.AppContext;
+import com.youku.player.manager.PlayDataParams;
+import com.youku.player.manager.Site;
+import com.youku.player.setting.PlayerSettings;
+import com.youku.player.setting.ReleaseConfig;
+import com.youku.player.utils.PackageUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.util.Collections;
+
+/** Job 1: initialization, updateGUID and uninitialization, as a host app calls them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class InitializationTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        PlayerTestSupport.release(null);
+    }
+
+    private boolean observesNetwork() {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof PlayerNetwork.NetworkObserver) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void initialisesUpdatesGuidAndUninitialises() {
+        ReleaseConfig.setApiHost(PlayerTestSupport.server().getBaseUrl());
+        int events = AnalyticsAgent.EVENTS.size();
+        PlayDataParams params = new PlayDataParams(app, new Site("1"), "30", "Job1");
+        YoukuVideoPlayer.initialization(app, params);
+
+        assertSame(CrashReporter.class, Thread.currentThread().getUncaughtExceptionHandler().getClass().getEnclosingClass());
+        assertTrue(!ReleaseConfig.PLAYER_SDK_CORE_LOG_OPEN && ReleaseConfig.PLAYER_SDK_CORE_OFFICIAL_DOMAIN && ReleaseConfig.PLAYER_SDK_HOST_CIBN);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), LG.TAG + "log").isDirectory());
+        assertEquals("init", AnalyticsAgent.EVENTS.get(events).get("event"));
+        assertEquals("Job1", AnalyticsAgent.EVENTS.get(events).get("appName"));
+        assertSame(params, AppContext.getInstance().playParams);
+        assertSame(app, AppContext.getContext());
+        assertTrue(observesNetwork());
+        assertFalse(PackageUtils.getSdkBuildTime(app).isEmpty());
+        // The decode config and play authorisation come from the server, on a thread of their own.
+        assertTrue(PlayerTestSupport.idleUntil(() -> PlayerSettings.getPlayerUA(app).length() > 0, 10_000));
+        assertTrue(PlayerSettings.getPlayAuth(app));
+
+        YoukuVideoPlayer.updateGUID("guid-job1");
+        assertEquals("guid-job1", AppContext.getInstance().playParams.GUID);
+        assertTrue(URLContainer.getPlayerDecodeConfig("2.1.0.620").contains("guid=guid-job1"));
+
+        YoukuVideoPlayer.uninitialization();
+        assertFalse(observesNetwork());
+    }
+
+    @Test
+    public void initialisesNothingOutsideTheMainProcess() {
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName() + ":remote", android.os.Process.myPid(), null);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(other));
+        YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "Job1"), true, true, false);
+        assertNull(AppContext.getInstance());
+        assertFalse(observesNetwork());
+    }
+}

@@ -1,0 +1,64 @@
+package com.youku.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.youku.player.entity.PlayItemBuilder;
+import com.youku.player.entity.VideoInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 5: audio languages of a playing video. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LanguageTest {
+
+    private YoukuVideoPlayer player;
+
+    @After
+    public void tearDown() {
+        PlayerTestSupport.release(player);
+    }
+
+    @Test
+    public void playsPreferredLanguageThenChangesAtSamePosition() {
+        PlayerTestSupport.init();
+        player = PlayerTestSupport.player(PlayerTestSupport.activity());
+        final List<String> log = new ArrayList<String>();
+        player.setPlayerMonitor(PlayerTestSupport.recorder(PlayerMonitor.class, log));
+        player.setPlayAdvert(false);
+        player.setDataSource(new PlayItemBuilder("v1001"));
+        player.setPreferLangCode("yueyu");
+        player.play();
+        assertTrue(PlayerTestSupport.idleUntil(() -> player.getCurrentPosition() > 11000, 20_000));
+        assertEquals("yueyu", player.getCurrentLanguage().langcode);
+        List<String> langs = new ArrayList<String>();
+        for (VideoInfo.LanguageBean b : player.getLanguages()) {
+            langs.add(b.langcode + " " + b.lang);
+        }
+        assertEquals("[guoyu 国语, yueyu 粤语]", langs.toString());
+        assertEquals(1, PlayerTestSupport.server().requests("/media/v1001/yueyu/").size());
+
+        final int before = player.getCurrentPosition();
+        log.clear();
+        player.changeLanguage(player.getLanguages().get(0));
+        assertTrue(PlayerTestSupport.idleUntil(() -> log.contains("onLanguageChanged [1]") && player.getCurrentPosition() > before, 10_000));
+        assertEquals("guoyu", player.getCurrentLanguage().langcode);
+        assertEquals("onLanguageChanged [0]", log.get(0));
+        assertEquals(1, PlayerTestSupport.server().requests("/media/v1001/guoyu/").size());
+        assertTrue(PlayerTestSupport.server().requests("/v3/common/h265/play").get(1).contains("language=guoyu&cl=1"));
+        // Playback goes on from where it was.
+        for (String e : log) {
+            if (e.startsWith("onProgressUpdated")) {
+                assertTrue(e, Integer.parseInt(e.substring(19, e.indexOf(','))) >= before);
+            }
+        }
+    }
+}

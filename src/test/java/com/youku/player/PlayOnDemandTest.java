@@ -1,0 +1,88 @@
+package com.youku.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.youku.player.base.utils.PlayerUACheckUtils;
+import com.youku.player.entity.PlayItemBuilder;
+import com.youku.player.manager.strategy.PlayerDefinition;
+import com.youku.player.setting.ReleaseConfig;
+import com.youku.player.widget.SystemVideoView;
+import com.youku.player.widget.YoukuVideoView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 2: a video on demand, from setDataSource and play to the listeners. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PlayOnDemandTest {
+
+    private YoukuVideoPlayer player;
+    private final List<String> log = new ArrayList<String>();
+
+    @After
+    public void tearDown() {
+        PlayerTestSupport.release(player);
+    }
+
+    private void play(String vid) {
+        PlayerTestSupport.init();
+        player = PlayerTestSupport.player(PlayerTestSupport.activity());
+        player.setPlayerMonitor(PlayerTestSupport.recorder(PlayerMonitor.class, log));
+        player.setVideoStateListener(PlayerTestSupport.recorder(VideoStateListener.class, log));
+        player.setDataSource(new PlayItemBuilder(vid));
+        player.play();
+    }
+
+    @Test
+    public void playsOnSystemPlayer() {
+        play("v1001");
+        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isAdvertInPlayback() && player.getCurrentPosition() > 3000, 20_000));
+        System.out.println(log);
+        assertTrue(player.getSurfaceView() instanceof SystemVideoView);
+    }
+
+    @Test
+    public void playsOnEngineWhenServerNamesIt() {
+        ShadowBuild.setModel("NATIVE-ENGINE-BOX");
+        play("v1001");
+        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isAdvertInPlayback() && player.getCurrentPosition() > 3000, 20_000));
+        System.out.println(log);
+        assertTrue(player.getSurfaceView() instanceof YoukuVideoView);
+    }
+
+    @Test
+    public void unknownIdIsAnError() {
+        play("nosuch");
+        assertTrue(PlayerTestSupport.idleUntil(() -> log.toString().contains("PLAY_CONTROL=404"), 10_000));
+        assertTrue(log.get(1).startsWith("onLoadFail [NETWORK_FAILED, {NETWORK_FAILED=404"));
+        assertFalse(log.toString().contains("onPrepared"));
+    }
+
+    /** Decode type: a type forced by the host (-1 to 7, else 0) wins over the server's, the system flag over both. */
+    @Test
+    public void decoderFollowsDecodeType() {
+        Application app = PlayerTestSupport.init();
+        int[][] forcedToType = {{-1, 0}, {9, 0}, {1, 1}, {5, 5}};
+        for (int[] c : forcedToType) {
+            YoukuVideoPlayer.setPlayerUsedPlayType(c[0]);
+            int type = PlayerDefinition.getDecodeTypeByQuality(3, PlayerUACheckUtils.getPlayerSaveUA(app));
+            assertEquals(c[1], type);
+            assertEquals(type != 0, PlayerDefinition.isYoukuDecodeSupported(type));
+        }
+        ReleaseConfig.PLAYER_DECODE_TYPE_SYSTEM = true;
+        assertEquals(0, PlayerUACheckUtils.getPlayerSaveUA(app).hd2);
+        ReleaseConfig.PLAYER_DECODE_TYPE_SYSTEM = false;
+    }
+}
