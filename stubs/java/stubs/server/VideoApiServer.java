@@ -295,7 +295,8 @@ public class VideoApiServer {
             Map<String, Object> item = obj("AT", at, "IE", id, "VID", vid, "AL", al, "W", num(a, "width"), "H", num(a, "height"),
                     "RS", image ? base + "img/" + id + ".png" : base + "ad/" + id + ".m3u8", "RST", image ? "img" : "m3u8",
                     "VQT", q.get("dq"), "SUS", track(0, t + "start"), "SUE", track(0, t + "over"));
-            if (!image) item.put("SU", track(al / 2, t + "half"));
+            // The half-way report goes through the tracking SDK (SDK 1), the others by plain request.
+            if (!image) item.put("SU", Collections.<Object>singletonList(obj("T", al / 2, "U", t + "half", "SDK", 1)));
             if (Boolean.TRUE.equals(a.get("detail"))) {
                 item.putAll(obj("CU", base + "img/" + id + "_detail.png", "CUF", 1, "CUM", track(0, t + "detail")));
             }

@@ -5,22 +5,41 @@ import android.util.Log;
 
 import com.youku.analytics.data.Device;
 import com.youku.analytics.data.PlayActionData;
+import com.youku.player.base.api.URLContainer;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
- * Stand-in for the outside statistics agent. It sends nothing: it keeps every event it is given
- * in {@link #EVENTS} (name plus values, in order) and logs it while debug mode is on.
+ * Stand-in for the outside statistics agent. It keeps every event it is given in {@link #EVENTS}
+ * (name plus values, in order), logs it while debug mode is on, and sends it on its own worker
+ * thread as a GET to "analytics/EVENT?values" under the statistics domain that the library picked
+ * for the same cibn/test choice (URLContainer.YOUKU_WIRELESS_STATIS_DOMAIN, which follows the host
+ * setting). Events whose send fails are kept until onKillProcess sends them again.
  */
 public class AnalyticsAgent {
 	private static final String TAG = "AnalyticsAgent";
 
 	/** The events received so far, oldest first. */
 	public static final List<Map<String, String>> EVENTS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private static final List<Map<String, String>> UNSENT = new ArrayList<Map<String, String>>();
+	private static final ExecutorService SENDER = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, TAG);
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	private static boolean cibnDomain;
 	private static boolean test;
@@ -56,7 +75,15 @@ public class AnalyticsAgent {
 	}
 
 	public static void onKillProcess(Context context, String userId) {
-		record("onKillProcess", null, "userId", userId, "kept", String.valueOf(EVENTS.size()));
+		List<Map<String, String>> unsent;
+		synchronized (UNSENT) {
+			unsent = new ArrayList<Map<String, String>>(UNSENT);
+			UNSENT.clear();
+		}
+		for (Map<String, String> event : unsent) {
+			send(event);
+		}
+		record("onKillProcess", null, "userId", userId, "resent", String.valueOf(unsent.size()));
 	}
 
 	public static void adPlayStart(Context context, String vid, boolean complete, ArrayList<String> adUrls, String userId) {
@@ -110,5 +137,37 @@ public class AnalyticsAgent {
 		if (debugMode) {
 			Log.d(TAG, event.toString());
 		}
+		send(event);
+	}
+
+	private static void send(final Map<String, String> event) {
+		SENDER.execute(new Runnable() {
+			public void run() {
+				HttpURLConnection conn = null;
+				try {
+					StringBuilder url = new StringBuilder(URLContainer.YOUKU_WIRELESS_STATIS_DOMAIN).append("analytics/")
+							.append(URLEncoder.encode(event.get("event"), "UTF-8")).append('?');
+					for (Map.Entry<String, String> e : event.entrySet()) {
+						String value = e.getValue() == null ? "" : e.getValue();
+						url.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8")).append('&');
+					}
+					conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+					conn.setConnectTimeout(10000);
+					conn.setReadTimeout(10000);
+					if (conn.getResponseCode() >= 300) {
+						throw new IOException("http " + conn.getResponseCode());
+					}
+				} catch (Exception e) {
+					Log.w(TAG, "send " + event.get("event") + " failed: " + e);
+					synchronized (UNSENT) {
+						UNSENT.add(event);
+					}
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
+				}
+			}
+		});
 	}
 }

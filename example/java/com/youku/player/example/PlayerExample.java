@@ -38,6 +38,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.VideoApiServer;
@@ -58,6 +60,7 @@ public class PlayerExample {
 
     private String phase = "";
     private boolean failed;
+    private boolean seeked;
 
     @Test
     public void run() throws Exception {
@@ -89,19 +92,21 @@ public class PlayerExample {
         player.play();
 
         // 4. Wait for the film (after any pre-roll advert), watch it, pause, seek, resume, stop.
-        phase = "advert";
+        phase = "opening";
         advanceUntil(() -> failed || (!player.isAdvertInPlayback() && player.getCurrentPosition() > 0), 60_000);
         if (!failed) {
             phase = "film";
-            System.out.println("== playing: duration " + player.getDuration() + " ms, decoder " + player.getSurfaceView().getClass().getSimpleName());
+            System.out.println("== playing: duration " + player.getDuration() + " ms, surface " + player.getSurfaceView().getClass().getSimpleName());
             watch(player, 4);
             System.out.println("== pause");
             player.pause();
             watch(player, 2);
-            System.out.println("== seek to 60000 ms, resume");
+            System.out.println("== seek to 60000 ms");
+            seeked = false;
             player.seekTo(60_000);
+            advanceUntil(() -> seeked, 5000);
+            System.out.println("== resume");
             player.play();
-            advance(1000);
             watch(player, 4);
             System.out.println("== stop");
             player.stop();
@@ -120,7 +125,14 @@ public class PlayerExample {
                 return m.getName().equals("equals") ? proxy == args[0] : m.getName().equals("hashCode") ? 0 : name;
             }
             failed |= m.getName().equals("onLoadFail") || m.getName().equals("onError");
+            seeked |= m.getName().equals("onSeekComplete");
             if (!m.getName().equals("onProgressUpdated") && !m.getName().equals("onBuffering")) {
+                for (int i = 0; args != null && i < args.length; i++) {
+                    if (args[i] instanceof Map) {   // an error's details, less the library's encoded log record
+                        args[i] = new HashMap<Object, Object>((Map<?, ?>) args[i]);
+                        ((Map<?, ?>) args[i]).remove("LoadFailure");
+                    }
+                }
                 System.out.println("  [" + phase + "] " + name + "." + m.getName() + (args == null ? "" : " " + Arrays.toString(args)));
             }
             return null;

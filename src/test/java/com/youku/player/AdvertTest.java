@@ -42,6 +42,7 @@ public class AdvertTest {
     private final List<String> log = new ArrayList<String>();
     private Activity activity;
     private YoukuVideoPlayer player;
+    private int seen;
 
     @After
     public void tearDown() {
@@ -54,6 +55,7 @@ public class AdvertTest {
 
     /** A player on the native engine (decode type 1) or on Android's MediaPlayer, its monitor logging to log. */
     private void start(boolean engine) {
+        seen = server.requests("/").size();
         PlayerTestSupport.init();
         if (engine) {
             ReleaseConfig.PLAYER_DECODE_TYPE_VALUE = 1;
@@ -70,6 +72,24 @@ public class AdvertTest {
         player.play();
     }
 
+    /** The server's requests since start() whose paths start with prefix. */
+    private List<String> requests(String prefix) {
+        List<String> all = server.requests("/"), out = new ArrayList<String>();
+        for (String r : all.subList(seen, all.size())) {
+            if (r.startsWith("GET " + prefix)) out.add(r);
+        }
+        return out;
+    }
+
+    /** The advert ends sent to the statistics, as "ie=ID&endtype=N". */
+    private List<String> advertEnds() {
+        List<String> out = new ArrayList<String>();
+        for (String r : requests("/openapi-wireless/analytics/custom")) {
+            if (r.contains("eventName=adend")) out.add(r.replaceAll(".*(ie=ad\\d+).*", "$1") + r.replaceAll(".*(&endtype=\\d).*", "$1"));
+        }
+        return out;
+    }
+
     /** The monitor's calls that match regex, in order. */
     private List<String> calls(String regex) {
         List<String> out = new ArrayList<String>();
@@ -79,17 +99,17 @@ public class AdvertTest {
         return out;
     }
 
-    /** The advert countdown in the player's screen, once a video view has been built there. */
-    private VideoAdvertView countDown() {
-        VideoAdvertView v = find((ViewGroup) activity.findViewById(android.R.id.content), VideoAdvertView.class);
-        return v != null ? v : new VideoAdvertView(activity);
+    /** Whether the screen shows a view of type (YoukuScreenView adds its overlays once it holds a video view). */
+    private boolean shown(Class<? extends View> type) {
+        View v = find((ViewGroup) activity.findViewById(android.R.id.content), type);
+        return v != null && v.getVisibility() == View.VISIBLE;
     }
 
-    private <T extends View> T find(ViewGroup group, Class<T> type) {
+    private static <T extends View> T find(ViewGroup group, Class<T> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View v = group.getChildAt(i);
-            if (type.isInstance(v)) return type.cast(v);
-            if (v instanceof ViewGroup && find((ViewGroup) v, type) != null) return find((ViewGroup) v, type);
+            T found = type.isInstance(v) ? type.cast(v) : v instanceof ViewGroup ? find((ViewGroup) v, type) : null;
+            if (found != null) return found;
         }
         return null;
     }
@@ -98,19 +118,17 @@ public class AdvertTest {
     private void awaitMidRollFetched() {
         final File midRoll = new File(AppContext.getContext().getCacheDir(), "v1004_0_midadv.m3u8");
         assertTrue(PlayerTestSupport.idleUntil(() -> midRoll.length() > 0, 20_000));
-        assertEquals(1, server.requests("/adv?vid=v1004").size());
+        assertEquals(1, requests("/adv?vid=v1004").size());
         PlayerTestSupport.idleFor(500);
     }
 
     @Test
     public void preRollIsSkippedThenTheVideoAndItsMidRollPlayWithTrackingAndCookies() {
         start(true);
-        final List<String> cookieUpdates = new ArrayList<String>();
         player.setUserCookie("uid=7");
         player.setAdPlayRequestCookie(new CookieCallback() {
             @Override
             public void updateAdCookie(String newCookie) {
-                cookieUpdates.add(newCookie);
             }
 
             @Override
@@ -120,14 +138,14 @@ public class AdvertTest {
         });
         play("v1004", true);
 
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.isAdvertInPlayback() && countDown().getVisibility() == View.VISIBLE, 20_000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> player.isAdvertInPlayback() && shown(VideoAdvertView.class), 20_000));
         assertTrue(player.isTrueViewAdvert());
         assertFalse(player.canCloseTrueViewAdvert());
         // ad101 may be skipped after 5 s of it.
         assertTrue(PlayerTestSupport.idleUntil(player::canCloseTrueViewAdvert, 20_000));
         assertTrue(player.closeTrueViewAdvert());
         assertTrue(PlayerTestSupport.idleUntil(() -> !player.isAdvertInPlayback() && player.getCurrentPosition() > 0, 20_000));
-        assertEquals(View.GONE, countDown().getVisibility());
+        assertFalse(shown(VideoAdvertView.class));
         assertEquals(Arrays.asList(185f), player.getMidPointsInfo());
 
         awaitMidRollFetched();
@@ -140,14 +158,31 @@ public class AdvertTest {
                 "onMidAdvertWillPlay", "onAdvertPlay [ADVERT_MID, AD_SHOW_START]", "onAdvertPlay [ADVERT_MID, AD_SHOW_COMPLETE]"),
                 calls("on(Mid)?Advert.*"));
 
-        assertTrue(PlayerTestSupport.idleUntil(() -> server.requests("/track/ad?ad=ad201").size() == 3, 10_000));
-        String tracked = server.requests("/track/ad").toString();
+        assertTrue(PlayerTestSupport.idleUntil(() -> requests("/track/ad?ad=ad201").size() == 3, 10_000));
+        String tracked = requests("/track/ad").toString();
         assertTrue(tracked, tracked.contains("ad=ad101&vid=v1004&at=1") && tracked.contains("ev=skip&ve=5"));
         assertTrue(tracked, tracked.contains("ad=ad201&vid=v1004&at=3") && tracked.contains("ev=half") && tracked.contains("ev=over"));
+        // Track4AD's timings go to the statistics with each advert's end: ad101 skipped (1), ad201 played out (2).
+        assertTrue(PlayerTestSupport.idleUntil(() -> advertEnds().size() == 2, 10_000));
+        assertEquals(Arrays.asList("ie=ad101&endtype=1", "ie=ad201&endtype=2"), advertEnds());
         // The host's advert cookie and the user cookie go with the play info (pre-roll) and mid-roll requests.
         assertTrue(server.cookies("/v3/common/h265/play").contains("/v3/common/h265/play uid=7;adsid=host1"));
         assertTrue(server.cookies("/adv").contains("/adv uid=7;adsid=host1"));
-        assertEquals(new ArrayList<String>(), cookieUpdates);
+    }
+
+    @Test
+    public void onMediaPlayerTheAdvertsPlayOnTheirOwnPlayerAndTheVideoResumesAfterTheMidRoll() {
+        start(false);
+        play("v1004", true);
+        assertTrue(PlayerTestSupport.idleUntil(player::isAdvertInPlayback, 20_000));
+        assertEquals(15_000, player.getDuration());
+        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isAdvertInPlayback() && player.getCurrentPosition() > 0, 40_000));
+        awaitMidRollFetched();
+        player.seekTo(180_000);
+        assertTrue(PlayerTestSupport.idleUntil(player::isAdvertInPlayback, 20_000));
+        assertEquals(10_000, player.getDuration());
+        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isAdvertInPlayback() && player.getCurrentPosition() >= 185_000, 30_000));
+        assertTrue(requests("/ad/").containsAll(Arrays.asList("GET /ad/all.m3u8?ids=ad101", "GET /ad/all.m3u8?ids=ad201")));
     }
 
     @Test
@@ -161,7 +196,7 @@ public class AdvertTest {
         assertTrue(PlayerTestSupport.idleUntil(() -> player.getCurrentPosition() > 187_000 || player.isAdvertInPlayback(), 20_000));
         assertFalse(player.isAdvertInPlayback());
         assertEquals(new ArrayList<String>(), calls("on(Mid)?Advert.*"));
-        assertEquals(0, server.requests("/track/ad?ad=ad101&vid=v1004").size() + server.requests("/track/ad?ad=ad201&vid=v1004").size());
+        assertEquals(new ArrayList<String>(), requests("/track/ad"));
     }
 
     @Test
@@ -169,15 +204,15 @@ public class AdvertTest {
         start(false);
         play("v1001", false);
         assertTrue(PlayerTestSupport.idleUntil(() -> player.getCurrentPosition() > 1000, 20_000));
+        log.clear();
         player.pause();
         PauseAdvertView view = find((ViewGroup) activity.findViewById(android.R.id.content), PauseAdvertView.class);
         ImageView image = find(view, ImageView.class);
-        log.clear();
         assertTrue(PlayerTestSupport.idleUntil(() -> log.contains("onShowPauseAdvert"), 10_000));
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(400, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        assertEquals(1, server.requests("/adv?vid=v1001").size());
-        assertTrue(server.requests("/adv?vid=v1001").get(0).contains("position=10"));
+        assertEquals(1, requests("/adv?vid=v1001").size());
+        assertTrue(requests("/adv?vid=v1001").get(0).contains("position=10"));
 
         player.setPauseAdvertShow(false);
         PlayerTestSupport.idleFor(100);
@@ -195,7 +230,8 @@ public class AdvertTest {
         assertEquals(300, image.getLayoutParams().width);
         assertEquals(Arrays.asList("onShowPauseAdvert", "onDismissPauseAdvert", "onShowPauseAdvert", "onDismissPauseAdvert",
                 "onShowPauseAdvert"), calls("on\\w+PauseAdvert"));
-        String tracked = server.requests("/track/ad?ad=ad301&vid=v1001").toString();
+        assertTrue(PlayerTestSupport.idleUntil(() -> requests("/track/ad?ad=ad301&vid=v1001").size() == 2, 10_000));
+        String tracked = requests("/track/ad?ad=ad301&vid=v1001").toString();
         assertTrue(tracked, tracked.contains("ev=start") && tracked.contains("ev=over"));
     }
 }

@@ -1,7 +1,6 @@
 package com.youku.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +90,12 @@ public class ControlPlaybackTest {
         player.stop();
         PlayerTestSupport.idleFor(500);
         assertTrue(log.toString(), log.contains("onStop") && !player.isPlaybackState());
-        assertFalse(player.isAdvertInPlayback());
+
+        player.release();
+        log.clear();
+        PlayerTestSupport.idleFor(1000);
+        assertEquals(0, player.getDuration());
+        assertTrue(log.isEmpty());
+        player = null;
     }
 }

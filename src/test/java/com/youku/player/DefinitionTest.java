@@ -16,11 +16,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,18 +33,19 @@ public class DefinitionTest {
     @After
     public void tearDown() {
         PlayerTestSupport.release(player);
-        forgetDecodeConfig();
+        PlayerSettings.setPreferDefinition(3);
     }
 
     @Test
     public void playsPreferredDefinitionThenSwitches() {
-        forgetDecodeConfig();
         Application app = PlayerTestSupport.init();
         player = PlayerTestSupport.player(PlayerTestSupport.activity());
         final List<String> log = new ArrayList<String>();
         player.setPlayerMonitor(PlayerTestSupport.recorder(PlayerMonitor.class, log));
         player.setPlayAdvert(false);
         player.setPreferDefinition(2);
+        final int mp4 = count("/media/v1001/guoyu/mp4.m3u8");
+        final int hd2 = count("/media/v1001/guoyu/hd2.m3u8");
         player.setDataSource(new PlayItemBuilder("v1001"));
         player.play();
         assertTrue(PlayerTestSupport.idleUntil(() -> player.getCurrentPosition() > 11000, 20_000));
@@ -56,10 +55,11 @@ public class DefinitionTest {
         assertFalse(player.isSupportH265Device(app));
         assertFalse(YoukuVideoPlayer.isSupportYoukuPlayer(app));
         assertEquals("m3u8", YoukuVideoPlayer.getAdRequestFormat(app));
-        assertTrue(PlayerTestSupport.server().requests("/v3/common/h265/play").get(0).contains("format=1,5,6,7,8&"));
+        List<String> asked = PlayerTestSupport.server().requests("/v3/common/h265/play");
+        assertTrue(asked.get(asked.size() - 1).contains("format=1,5,6,7,8&"));
         assertEquals(Arrays.asList(1, 2, 3, 4), player.getSupportDefinitions());
         assertEquals(2, player.getCurrentDefinition());
-        assertEquals(1, PlayerTestSupport.server().requests("/media/v1001/guoyu/mp4.m3u8").size());
+        assertEquals(mp4 + 1, count("/media/v1001/guoyu/mp4.m3u8"));
 
         final int before = player.getCurrentPosition();
         log.clear();
@@ -67,7 +67,7 @@ public class DefinitionTest {
         assertTrue(PlayerTestSupport.idleUntil(() -> log.contains("onDefinitionChanged [1]") && player.getCurrentPosition() > before, 10_000));
         assertEquals("onDefinitionChanged [0]", log.get(0));
         assertEquals(3, player.getCurrentDefinition());
-        assertEquals(1, PlayerTestSupport.server().requests("/media/v1001/guoyu/hd2.m3u8").size());
+        assertEquals(hd2 + 1, count("/media/v1001/guoyu/hd2.m3u8"));
         for (String e : log) {
             if (e.startsWith("onProgressUpdated")) {
                 assertTrue(e, Integer.parseInt(e.substring(19, e.indexOf(','))) >= before);
@@ -83,9 +83,11 @@ public class DefinitionTest {
     @Test
     public void decodeConfigOfNativeEngineDevice() {
         ShadowBuild.setModel("NATIVE-ENGINE-BOX");
-        forgetDecodeConfig();
         Application app = PlayerTestSupport.init();
-        assertTrue(PlayerTestSupport.server().requests("/tv/v2/player/type").get(0).contains("&ua=NATIVE-ENGINE-BOX&"));
+        // The answer is kept once worked out; a new player or a stop works it out again.
+        PlayerUACheckUtils.isSupportYoukuPlayerInit = false;
+        List<String> asked = PlayerTestSupport.server().requests("/tv/v2/player/type");
+        assertTrue(asked.get(asked.size() - 1).contains("&ua=NATIVE-ENGINE-BOX&"));
         assertTrue(YoukuVideoPlayer.isSupportYoukuPlayer(app));
         assertEquals("flv", YoukuVideoPlayer.getAdRequestFormat(app));
     }
@@ -106,15 +108,7 @@ public class DefinitionTest {
         assertEquals(Arrays.asList(4, 2, 1), streams.getSupportDefinitions(0));
     }
 
-    /** The decode config is read once a process; each test fetches its own. */
-    private static void forgetDecodeConfig() {
-        try {
-            Field f = PlayerUACheckUtils.class.getDeclaredField("sPlayerDecodeConfig");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        PlayerSettings.setPlayerUA(RuntimeEnvironment.getApplication(), "");
+    private static int count(String path) {
+        return PlayerTestSupport.server().requests(path).size();
     }
 }

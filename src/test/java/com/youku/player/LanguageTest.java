@@ -34,6 +34,8 @@ public class LanguageTest {
         final List<String> log = new ArrayList<String>();
         player.setPlayerMonitor(PlayerTestSupport.recorder(PlayerMonitor.class, log));
         player.setPlayAdvert(false);
+        final int yue = count("/media/v1001/yueyu/");
+        final int guo = count("/media/v1001/guoyu/");
         player.setDataSource(new PlayItemBuilder("v1001"));
         player.setPreferLangCode("yueyu");
         player.play();
@@ -44,7 +46,9 @@ public class LanguageTest {
             langs.add(b.langcode + " " + b.lang);
         }
         assertEquals("[guoyu 国语, yueyu 粤语]", langs.toString());
-        assertEquals(1, PlayerTestSupport.server().requests("/media/v1001/yueyu/").size());
+        assertEquals(yue + 1, count("/media/v1001/yueyu/"));
+        assertEquals(guo, count("/media/v1001/guoyu/"));
+        assertTrue(lastPlayRequest().contains("language=yueyu&cl=0"));
 
         final int before = player.getCurrentPosition();
         log.clear();
@@ -52,13 +56,22 @@ public class LanguageTest {
         assertTrue(PlayerTestSupport.idleUntil(() -> log.contains("onLanguageChanged [1]") && player.getCurrentPosition() > before, 10_000));
         assertEquals("guoyu", player.getCurrentLanguage().langcode);
         assertEquals("onLanguageChanged [0]", log.get(0));
-        assertEquals(1, PlayerTestSupport.server().requests("/media/v1001/guoyu/").size());
-        assertTrue(PlayerTestSupport.server().requests("/v3/common/h265/play").get(1).contains("language=guoyu&cl=1"));
+        assertEquals(guo + 1, count("/media/v1001/guoyu/"));
+        assertTrue(lastPlayRequest().contains("language=guoyu&cl=1"));
         // Playback goes on from where it was.
         for (String e : log) {
             if (e.startsWith("onProgressUpdated")) {
                 assertTrue(e, Integer.parseInt(e.substring(19, e.indexOf(','))) >= before);
             }
         }
+    }
+
+    private static int count(String path) {
+        return PlayerTestSupport.server().requests(path).size();
+    }
+
+    private static String lastPlayRequest() {
+        List<String> asked = PlayerTestSupport.server().requests("/v3/common/h265/play");
+        return asked.get(asked.size() - 1);
     }
 }

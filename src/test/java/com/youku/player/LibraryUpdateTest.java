@@ -2,7 +2,6 @@ package com.youku.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Application;
 
@@ -39,7 +38,7 @@ public class LibraryUpdateTest {
         manager.initSoLoadListener(PlayerTestSupport.recorder(YoukuLibLoadListener.class, log));
         manager.startSoUpdate();
         assertTrue(PlayerTestSupport.idleUntil(() -> !log.isEmpty(), 10_000));
-        assumeTrue("no library zip is offered without gcc", log.contains("onAskForDownload [true]"));
+        assertTrue("the server offers the library zip (built with gcc)", log.contains("onAskForDownload [true]"));
 
         manager.onComfirm(true);
         assertTrue(PlayerTestSupport.idleUntil(() -> log.get(log.size() - 1).startsWith("onLoadResult"), 10_000));

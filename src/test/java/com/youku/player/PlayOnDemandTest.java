@@ -11,6 +11,7 @@ import com.youku.player.entity.PlayItemBuilder;
 import com.youku.player.manager.strategy.PlayerDefinition;
 import com.youku.player.setting.ReleaseConfig;
 import com.youku.player.widget.SystemVideoView;
+import com.youku.player.widget.YoukuScreenView;
 import com.youku.player.widget.YoukuVideoView;
 
 import org.junit.After;
@@ -45,21 +46,32 @@ public class PlayOnDemandTest {
         player.play();
     }
 
+    /** Plays vid to 3 s into the film (after the pre-roll); checks what the server, screen and listeners saw. */
+    private void playsFilm(Class<?> surface) {
+        play("v1001");
+        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isAdvertInPlayback() && player.getCurrentPosition() > 13000, 20_000));
+        List<String> asked = PlayerTestSupport.server().requests("/v3/common/h265/play");
+        assertTrue(asked.get(asked.size() - 1).contains("id=v1001"));
+        assertEquals(130000, player.getDuration());
+        assertEquals(3, player.getCurrentDefinition());
+        assertTrue(surface.isInstance(player.getSurfaceView()) && player.getSurfaceView().getParent() instanceof YoukuScreenView);
+        // After the pre-roll the film is prepared and played, and its progress reaches the monitor.
+        List<String> film = log.subList(log.indexOf("onAdvertPlay [ADVERT_PRE, AD_SHOW_COMPLETE]"), log.size());
+        assertTrue(film.toString(), film.contains("onPrepared") && film.contains("onPlay"));
+        assertTrue(film.stream().anyMatch(e -> e.startsWith("onPlay [")));
+        String progress = film.stream().filter(e -> e.startsWith("onProgressUpdated")).reduce((x, y) -> y).get();
+        assertTrue(progress, progress.endsWith(", 130000]") && Integer.parseInt(progress.replaceAll("\\D*(\\d+).*", "$1")) > 12000);
+    }
+
     @Test
     public void playsOnSystemPlayer() {
-        play("v1001");
-        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isAdvertInPlayback() && player.getCurrentPosition() > 3000, 20_000));
-        System.out.println(log);
-        assertTrue(player.getSurfaceView() instanceof SystemVideoView);
+        playsFilm(SystemVideoView.class);
     }
 
     @Test
     public void playsOnEngineWhenServerNamesIt() {
-        ShadowBuild.setModel("NATIVE-ENGINE-BOX");
-        play("v1001");
-        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isAdvertInPlayback() && player.getCurrentPosition() > 3000, 20_000));
-        System.out.println(log);
-        assertTrue(player.getSurfaceView() instanceof YoukuVideoView);
+        ShadowBuild.setModel("NATIVE-ENGINE-BOX");   // the server's decode config names the engine for this model
+        playsFilm(YoukuVideoView.class);
     }
 
     @Test

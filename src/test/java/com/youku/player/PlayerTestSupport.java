@@ -21,6 +21,7 @@ import com.youku.player.widget.YoukuScreenView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -37,7 +38,10 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.VideoApiServer;
 
-/** Test set-up shared by the player tests: the host's part, as a host app would do it. */
+/**
+ * Test set-up shared by the player tests: the host's part, as a host app would do it, plus the
+ * window's (surfaces) and the device's (MediaPlayer media). -Dplayer.log=1 prints the library's log.
+ */
 public final class PlayerTestSupport {
 
     private static VideoApiServer server;
@@ -65,7 +69,7 @@ public final class PlayerTestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(playlistMillis(ds), 0));
         boolean log = System.getProperty("player.log") != null;
         if (log) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
+            ShadowLog.stream = System.out;
         }
         YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "PlayerTest"), log, false, false);
         idleUntil(() -> PlayerSettings.getPlayAuth(app) && PlayerSettings.getPlayerUA(app).length() > 0, 10_000);
@@ -184,6 +188,7 @@ public final class PlayerTestSupport {
         }
         YoukuVideoPlayer.uninitialization();
         ReleaseConfig.PLAYER_DECODE_TYPE_VALUE = -1;
+        ReleaseConfig.PLAYER_VR_DECODE_TYPE_SYSTEM = false;
         shadowOf(Looper.getMainLooper()).idle();
         // What a process keeps for its life, cleared for the next test's Application.
         clearStatic(AppContext.class, "_instance");

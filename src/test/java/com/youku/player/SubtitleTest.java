@@ -55,6 +55,7 @@ public class SubtitleTest {
             langs.add(a.type + " " + a.lang);
         }
         assertEquals("[subtitle chs, subtitle en]", langs.toString());
+        final int en = PlayerTestSupport.server().requests("/subtitle/v1001/en.json").size();
         player.setSubtitleLang("en");
         player.setSubtitleSize(Subtitle.Size.BIG);
         player.setSubtitleColor(Subtitle.Color.YELLOW);
@@ -67,7 +68,7 @@ public class SubtitleTest {
 
         // A quality switch restarts the video; the chosen subtitle comes back with it.
         player.changeDefinition(1);
-        assertTrue(PlayerTestSupport.idleUntil(() -> PlayerTestSupport.server().requests("/subtitle/v1001/en.json").size() == 2
+        assertTrue(PlayerTestSupport.idleUntil(() -> PlayerTestSupport.server().requests("/subtitle/v1001/en.json").size() == en + 2
                 && view.getVisibility() == View.VISIBLE, 10_000));
 
         player.setSubtitleEnable(false);

@@ -1972,7 +1972,7 @@ public class YoukuVideoPlayer {
 	 * @return
 	 */
 	public int getCurrentPosition() {
-		LG.d(TAG, "YoukuVideoPlayer call canSeekBackward");
+		LG.d(TAG, "YoukuVideoPlayer call getCurrentPosition");
 		return mPlayerControl.getCurrentPosition();
 	}
 

@@ -1016,11 +1016,11 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 			// 初始化播放参数
 			if (!needContinue) {
-				// streamCount is multiplied as seconds: 30 gives a start of 30000 ms. The
-				// preferred definition is re-read only on a fresh start, so a resume or definition
-				// switch keeps the chosen one.
-				startPosition = playInfo.streamCount * 1000;
-				trackStartPosition = playInfo.streamCount * 1000;
+				// streamCount is the saved point in seconds (30 gives 30000 ms), used only when
+				// setNeedContinuePlay is on. The preferred definition is re-read only on a fresh
+				// start, so a resume or definition switch keeps the chosen one.
+				startPosition = PlayerSettings.getNeedContinuePlay() ? playInfo.streamCount * 1000 : 0;
+				trackStartPosition = startPosition;
 				definition = PlayerSettings.getPreferDefinition();
 				LG.d(TAG, "onRegularInited mCurrentDefinition : " + definition);
 			}

@@ -8,10 +8,11 @@ import android.view.SurfaceHolder;
 import com.youku.player.base.logger.LG;
 import com.youku.player.utils.SystemInfo;
 import com.youku.player.vr.RemoteControlTracker;
+import com.youku.player.vr.TouchTracker;
 import com.youku.player.vr.VideoTexture;
 
 /**
- * System-player surface that also routes remote-control key input to a VR VideoTexture.
+ * System-player surface that also routes remote-control key input and touch drags to a VR VideoTexture.
  */
 public final class SystemVideoView extends VideoView {
 
@@ -69,6 +70,20 @@ public final class SystemVideoView extends VideoView {
      */
     public VideoTexture createVideoTexture(Surface s) {
         mVideoTexture = new VideoTexture(s, context);
+        // 拖动画面转动VR视角，点击仍交给点击监听
+        setOnTouchListener(new TouchTracker(context, new TouchTracker.TouchEventListener() {
+            @Override
+            public void onTouch(float yaw, float pitch) {
+                if (mVideoTexture != null) {
+                    mVideoTexture.setYawPitchOffset(yaw, pitch);
+                }
+            }
+
+            @Override
+            public void onClick() {
+                performClick();
+            }
+        }));
         return mVideoTexture;
     }
 

@@ -191,6 +191,8 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 			playlistListener.onPlaylistUpdated(PlayItemConverter.toBuilders(list2),
 					list2 == null || list2.hasMore(), false /* isAppend */);
 		}
+		// A new list can give the playing item neighbours: hasPrevious, hasNext as for an item change.
+		notifyNextPrevious(hasMore(), isCompleted());
 	}
 
 	/**
@@ -598,6 +600,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 						// the handler thread.
 						playlist.clear();
 						playlist.addAll(list);
+						locateCurrent(item);
 						playlist.setCurrentPage(list.getCurrentPage());
 						playlist.setTotal(list.getTotal());
 						playlist.setPageSize(list.getPageSize());
@@ -611,6 +614,8 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 						});
 
 						getAlbumPlayListContinue();
+					} else {
+						notifyPlaylistFailed(1);
 					}
 				}
 			}
@@ -647,6 +652,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 								"getAlbumPlayListContinue album has add.");
 
 						playlist.addAll(list);
+						locateCurrent(item);
 						playlist.setCurrentPage(list.getCurrentPage());
 						playlist.setTotal(list.getTotal());
 						playlist.setPageSize(list.getPageSize());
@@ -660,10 +666,36 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 						});
 
 						getAlbumPlayListContinue();
+					} else {
+						notifyPlaylistFailed(currentPage + 1);
 					}
 				}
 			}
 		}, "getAlbumPlayListContinue");
+	}
+
+	// 专辑某一页没有取到（请求失败或为空），在 Handler 线程告知播放列表监听者
+	private void notifyPlaylistFailed(final int page) {
+		internalHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (playlistListener != null) {
+					playlistListener.onLoadPlaylistFailed(page, StatusListener.ERROR_EMPTY, "album page " + page + " is empty");
+				}
+			}
+		});
+	}
+
+	// 专辑列表替换播放列表后，游标指向正在播放的一集，下一集/上一集由此计算
+	private void locateCurrent(PlayItem current) {
+		int i = 0;
+		for (PlayItem p : playlist) {
+			if (TextUtils.equals(p.getVid(), current.getVid())) {
+				playlist.setPosition(i);
+			}
+			i++;
+		}
 	}
 
 	@Override
