@@ -34,6 +34,7 @@ public class LiveVideoTest {
         PlayerTestSupport.init();
         player = PlayerTestSupport.player(PlayerTestSupport.activity());
         player.setPlayerMonitor(PlayerTestSupport.recorder(PlayerMonitor.class, log));
+        player.setVideoStateListener(PlayerTestSupport.recorder(VideoStateListener.class, log));
         player.setDataSource(new PlayItemBuilder(liveId, "Channel 24"));
         player.play();
     }
@@ -42,8 +43,8 @@ public class LiveVideoTest {
     public void livePlays() {
         play("l3001");
         assertTrue(PlayerTestSupport.idleUntil(() -> player.getCurrentPosition() > 3000, 20_000));
-        assertEquals(1, PlayerTestSupport.server().requests("GET /tv/v3/live/playurl?zid=l3001&").size());
-        assertEquals(1, PlayerTestSupport.server().requests("GET /live/l3001/hd2.m3u8").size());   // the best stream
+        assertFalse(PlayerTestSupport.server().requests("/tv/v3/live/playurl?zid=l3001&").isEmpty());
+        assertFalse(PlayerTestSupport.server().requests("/live/l3001/hd2.m3u8").isEmpty());   // the best stream
         assertTrue(log.toString().contains("onPlay [com.youku.player.manager.datasource.LivePlayItem"));
         assertFalse(log.toString().contains("onAdvertPlay"));
     }

@@ -99,6 +99,7 @@ public class PlaylistTest {
         assertEquals("[true, true]", step(player::previous, "v1002", 1));
         assertEquals("[false, true]", step(() -> player.playIndex(0), "v1001", 0));
 
+        PlayerTestSupport.idleFor(1000);
         log.clear();
         player.previous();
         assertTrue(PlayerTestSupport.idleUntil(() -> log.toString().contains("onLoadFail [PREVIOUS_NOT_EXIST"), 5000));

@@ -27,6 +27,7 @@ public class PreloadTest {
 
     private YoukuVideoPlayer player;
     private final List<String> log = new ArrayList<String>();
+    private int mark;
 
     @After
     public void tearDown() {
@@ -36,6 +37,7 @@ public class PreloadTest {
     /** Plays episodes 1 and 2 of the series in a row on a box whose decode config turns the engine and P2P on. */
     private void start(PreloadCallback callback) {
         ShadowBuild.setModel("NATIVE-P2P-BOX");
+        mark = PlayerTestSupport.server().requests("/").size();
         PlayerTestSupport.init();
         assertTrue(PlayerTestSupport.idleUntil(PlayerUACheckUtils::isStartPreload, 10_000));
         player = PlayerTestSupport.player(PlayerTestSupport.activity());
@@ -49,11 +51,14 @@ public class PreloadTest {
         assertTrue(PlayerTestSupport.idleUntil(() -> log.contains("item s2001_1") && player.getCurrentPosition() > 5000, 20_000));
     }
 
-    /** The play info requests for vid, as "preload=P serial=S". */
-    private static List<String> playRequests(String vid) {
+    /** The play info requests for vid since the test began, as "preload=P serial=S". */
+    private List<String> playRequests(String vid) {
+        List<String> all = PlayerTestSupport.server().requests("/");
         List<String> out = new ArrayList<String>();
-        for (String r : PlayerTestSupport.server().requests("/v3/common/h265/play?id=" + vid + "&")) {
-            out.add(r.replaceAll(".*&(preload=\\d).*&(serial=\\d).*", "$1 $2"));
+        for (String r : all.subList(mark, all.size())) {
+            if (r.startsWith("GET /v3/common/h265/play?id=" + vid + "&")) {
+                out.add(r.replaceAll(".*&(preload=\\d).*&(serial=\\d).*", "$1 $2"));
+            }
         }
         return out;
     }

@@ -32,9 +32,6 @@ public class SubtitleTest {
 
     @After
     public void tearDown() {
-        if (player != null) {
-            player.setSubtitleEnable(false);
-        }
         PlayerTestSupport.release(player);
     }
 
