@@ -1,7 +1,10 @@
 package com.youku.player;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -9,67 +12,107 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.youku.player.entity.PlayItemBuilder;
+import com.youku.player.manager.PlayerManager2;
+import com.youku.player.player.BasePlayer;
+import com.youku.player.widget.SystemVideoView;
+import com.youku.player.widget.YoukuVideoView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: screen settings. */
+/** Job 13: screen settings: video size in the screen view, watermark, small player, keep screen on, surfaces. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScreenSettingsTest {
 
     private YoukuVideoPlayer player;
-    private final List<String> log = new ArrayList<String>();
 
     @After
     public void tearDown() {
+        if (player != null) {
+            player.setPlayerIsSmall(false);
+        }
         PlayerTestSupport.release(player);
     }
 
-    private void dump(String what) {
-        SurfaceView v = player.getSurfaceView();
-        ViewGroup screen = (ViewGroup) v.getParent();
-        System.out.println("XX " + what + " screen " + screen.getWidth() + "x" + screen.getHeight() + " view " + v + " " + v.getWidth() + "x" + v.getHeight() + " keep " + v.getKeepScreenOn());
-        for (int i = 0; i < screen.getChildCount(); i++) {
-            View c = screen.getChildAt(i);
-            System.out.println("XX   child " + c + (c instanceof ImageView ? " drawable " + ((ImageView) c).getDrawable() : ""));
-        }
+    private void start() {
+        PlayerTestSupport.init();
+        player = PlayerTestSupport.player(PlayerTestSupport.activity());
+    }
+
+    private void play() {
+        player.setDataSource(new PlayItemBuilder("v1001"));
+        player.play();
+        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isAdvertInPlayback() && player.getCurrentPosition() > 12000, 20_000));
     }
 
     @Test
-    public void screen() {
-        org.robolectric.shadows.ShadowBuild.setModel("NATIVE-ENGINE-BOX");
-        PlayerTestSupport.init();
-        player = PlayerTestSupport.player(PlayerTestSupport.activity());
-        player.setPlayerMonitor(PlayerTestSupport.recorder(PlayerMonitor.class, log));
-        player.setSurfaceHolderCallback(PlayerTestSupport.recorder(SurfaceHolder.Callback.class, log));
-        player.setWaterMark("watermark");
+    public void screenSettings() throws Exception {
+        ShadowBuild.setModel("NATIVE-ENGINE-BOX");   // the engine reports the picture's size (470x320 here) on open
+        start();
+        player.setPlayAdvert(false);
+        player.setWaterMark("watermark");            // example/res/drawable/watermark.png, 64x24
         player.setPlayerIsSmall(true);
-        player.setDataSource(new PlayItemBuilder("v1001"));
-        player.play();
-        boolean ok = PlayerTestSupport.idleUntil(() -> !player.isAdvertInPlayback() && player.getCurrentPosition() > 3000, 20_000);
-        dump("start");
-        player.setPlayerScreenPercent(50);
-        PlayerTestSupport.idleFor(300);
-        dump("50");
-        player.setPlayerScreenPercent(100, 2, 320, 240);
-        PlayerTestSupport.idleFor(300);
-        dump("100,4:3");
+        play();
+        SurfaceView view = player.getSurfaceView();
+        ViewGroup screen = (ViewGroup) view.getParent();
+        assertTrue(view instanceof YoukuVideoView && screen.getWidth() == 320 && screen.getHeight() == 414);
+        List<String> asked = PlayerTestSupport.server().requests("/v3/common/h265/play?id=v1001&");
+        assertTrue(asked.get(asked.size() - 1).contains("&is_fullscreen=0&"));   // the small player
+
+        player.setPlayerScreenPercent(50);           // half the screen's width, the picture's shape
+        PlayerTestSupport.idleFor(200);
+        assertEquals("80,153 160x108", bounds(view));
+        player.setPlayerScreenPercent(50, 1, 320, 414);   // 16:9 in half of the given 320x414
+        PlayerTestSupport.idleFor(200);
+        assertEquals("80,162 160x90", bounds(view));
+
+        ImageView mark = null;
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            View c = screen.getChildAt(i);
+            mark = c instanceof ImageView && c.getVisibility() == View.VISIBLE ? (ImageView) c : mark;
+        }
+        Drawable d = mark.getDrawable();
+        assertTrue(d.getIntrinsicWidth() == 64 && d.getIntrinsicHeight() == 24);
+
+        BasePlayer playing = (BasePlayer) field(PlayerManager2.getInstance(), "player");
         player.setOnScreenKeep(false);
-        PlayerTestSupport.idleFor(300);
-        dump("keep false");
+        assertFalse(playing.getIsKeep());
         player.setOnScreenKeep(true);
-        PlayerTestSupport.idleFor(300);
-        dump("keep true");
-        System.out.println("XX " + log.stream().filter(s -> !s.startsWith("onProgress")).collect(java.util.stream.Collectors.toList()));
-        System.out.println("XX " + PlayerTestSupport.server().requests("/"));
-        player.setPlayerIsSmall(false);
-        assertTrue(ok);
+        assertTrue(playing.getIsKeep());
+    }
+
+    /** The system player builds a surface view per video: the host's callback hears each, getSurfaceView follows. */
+    @Test
+    public void surfaceCallbackHearsEachSystemSurface() {
+        start();
+        List<String> surfaces = new ArrayList<String>();
+        player.setSurfaceHolderCallback(PlayerTestSupport.recorder(SurfaceHolder.Callback.class, surfaces));
+        play();
+        SurfaceView film = player.getSurfaceView();
+        assertTrue(film instanceof SystemVideoView);
+        // the advert's surface, then the film's: created, changed
+        assertEquals(4, surfaces.size());
+        assertFalse(surfaces.get(0).contains(film.getHolder().toString()));
+        assertEquals("surfaceCreated [" + film.getHolder() + "]", surfaces.get(2));
+        assertEquals("surfaceChanged [" + film.getHolder() + ", 0, 1280, 720]", surfaces.get(3));
+    }
+
+    private static String bounds(View v) {
+        return v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }
