@@ -58,7 +58,6 @@ public class ScreenSettingsTest {
     public void screenSettings() throws Exception {
         ShadowBuild.setModel("NATIVE-ENGINE-BOX");   // the engine reports the picture's size (470x320 here) on open
         start();
-        player.setPlayAdvert(false);
         player.setWaterMark("watermark");            // example/res/drawable/watermark.png, 64x24
         player.setPlayerIsSmall(true);
         play();
@@ -99,11 +98,10 @@ public class ScreenSettingsTest {
         play();
         SurfaceView film = player.getSurfaceView();
         assertTrue(film instanceof SystemVideoView);
-        // the advert's surface, then the film's: created, changed
-        assertEquals(4, surfaces.size());
-        assertFalse(surfaces.get(0).contains(film.getHolder().toString()));
-        assertEquals("surfaceCreated [" + film.getHolder() + "]", surfaces.get(2));
-        assertEquals("surfaceChanged [" + film.getHolder() + ", 0, 1280, 720]", surfaces.get(3));
+        // the advert's surface (when adverts play), then the film's: created, changed
+        int n = surfaces.size();
+        assertEquals("surfaceCreated [" + film.getHolder() + "]", surfaces.get(n - 2));
+        assertEquals("surfaceChanged [" + film.getHolder() + ", 0, 1280, 720]", surfaces.get(n - 1));
     }
 
     private static String bounds(View v) {

@@ -53,11 +53,10 @@ public class VrVideoTest {
         ShadowBuild.setModel("NATIVE-ENGINE-BOX");   // the server names the engine; VR takes the system player
         PlayerTestSupport.init();
         player = PlayerTestSupport.player(PlayerTestSupport.activity());
-        player.setPlayAdvert(false);
         player.setIsVrVideo(true);
         player.setDataSource(new PlayItemBuilder("v1002"));
         player.play();
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.getCurrentPosition() > 7000, 20_000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isAdvertInPlayback() && player.getCurrentPosition() > 7000, 20_000));
         View view = player.getSurfaceView();
         assertTrue(player.isVrVideo() && view instanceof SystemVideoView);
         assertEquals(1, renderThreads());

@@ -1241,7 +1241,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		String preloadPath = null;
 
 		int currentDefinition = PlayerSettings.getPreferDefinition();
-		if (!needContinue) {
+		if (!needContinue && PlayerSettings.getNeedContinuePlay()) {
 			start = playInfo.streamCount * 1000;
 		}
 
