@@ -20,6 +20,7 @@ import com.youku.player.vr.TouchTracker;
 import com.youku.player.widget.SystemVideoView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +38,14 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class VrVideoTest {
 
-    private static final float F = TouchTracker.DEFAULT_DEGREES_PER_DPI_FACTOR
-            / RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
-
     private YoukuVideoPlayer player;
-    private final List<String> log = new ArrayList<String>();
+    /** Degrees per pixel of touch or key drift: the trackers' factor per dp over the density. */
+    private float perPx;
+
+    @Before
+    public void setUp() {
+        perPx = TouchTracker.DEFAULT_DEGREES_PER_DPI_FACTOR / RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+    }
 
     @After
     public void tearDown() {
@@ -67,16 +71,16 @@ public class VrVideoTest {
         touch(view, MotionEvent.ACTION_MOVE, 150, 120);
         touch(view, MotionEvent.ACTION_MOVE, 200, 150);
         touch(view, MotionEvent.ACTION_UP, 200, 150);
-        assertArrayEquals(new float[] {100 * F, 50 * F}, yawPitch(view), 1e-4f);
+        assertArrayEquals(new float[] {100 * perPx, 50 * perPx}, yawPitch(view), 1e-4f);
 
         // Remote keys (104 right, 101 up) turn it by degrees; reset turns it back to where the drag left it.
         player.driftVrVideoOrientation(104, 30);
         player.driftVrVideoOrientation(101, 10);
-        assertArrayEquals(new float[] {100 * F + 30, 50 * F - 10}, yawPitch(view), 1e-4f);
+        assertArrayEquals(new float[] {100 * perPx + 30, 50 * perPx - 10}, yawPitch(view), 1e-4f);
         assertFalse(player.isVrReseted());
         player.resetVrVideoPositioin();
         assertTrue(player.isVrReseted());
-        assertArrayEquals(new float[] {100 * F, 50 * F}, yawPitch(view), 1e-4f);
+        assertArrayEquals(new float[] {100 * perPx, 50 * perPx}, yawPitch(view), 1e-4f);
 
         // Release stops the texture's render thread.
         player.release();
@@ -101,7 +105,7 @@ public class VrVideoTest {
         assertFalse(keys.isReseted());
         keys.reset();
         assertTrue(keys.isReseted());
-        float r = Math.round(50 * F * 100) / 100f, d = Math.round(20 * F * 100) / 100f;
+        float r = Math.round(50 * perPx * 100) / 100f, d = Math.round(20 * perPx * 100) / 100f;
         assertEquals(Arrays.asList(r + ",0.0", "0.0," + -d, "0.0," + d, "-15.0,0.0", "0.0,0.0", (15 - r) + ",0.0"), turns);
     }
 
@@ -116,7 +120,7 @@ public class VrVideoTest {
         TouchTracker tracker = new TouchTracker(activity, new TouchTracker.TouchEventListener() {
             @Override
             public void onTouch(float yaw, float pitch) {
-                calls.add(Math.round(yaw / F) + "," + Math.round(pitch / F));
+                calls.add(Math.round(yaw / perPx) + "," + Math.round(pitch / perPx));
             }
 
             @Override
