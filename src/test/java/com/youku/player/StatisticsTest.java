@@ -113,10 +113,9 @@ public class StatisticsTest {
         player.sendVVBegin4Error("v1001", "-100");
         player.setVVEndIsSendByUser(true);
         player.stop();
-        assertTrue(PlayerTestSupport.idleUntil(() -> count("/openapi-wireless/statis/vv") == vv + 2, 10_000));
-        List<String> sent = since("/openapi-wireless/statis/vv", vv);
-        assertTrue(sent.get(0).contains("&type=begin&vid=v1001&playcode=-100&"));
-        assertTrue(sent.get(1).contains("&type=end&vid=v1001&"));
+        // Other tests' late sends may reach the shared server too: look for these two, in order.
+        assertTrue(PlayerTestSupport.idleUntil(() -> since("/openapi-wireless/statis/vv", vv).toString()
+                .matches(".*&type=begin&vid=v1001&playcode=-100&.*&type=end&vid=v1001&.*"), 10_000));
     }
 
     /** A failed load sends a VV begin with its play code; a VV that can't be sent is saved and sent first next time. */
