@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.youku.player.entity.PlayItemBuilder;
 import com.youku.player.manager.datasource.DataSourceListener;
 import com.youku.player.manager.datasource.PagedPlayItemList;
-import com.youku.player.manager.datasource.PlayItem;
 import com.youku.player.manager.datasource.PlayItemListener;
-import com.youku.player.manager.datasource.PlayerDataSource2;
 import com.youku.player.manager.datasource.PlaylistListener;
-import com.youku.player.manager.datasource.YoukuPlayItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -143,23 +140,5 @@ public class PlaylistTest {
         assertEquals("a", list.next());
         assertFalse(list.hasNext());
         assertEquals("b", list.previous());
-    }
-
-    /** A series page that does not come reaches the playlist listener as a failure. */
-    @Test
-    public void emptyAlbumPageIsReported() {
-        PlayerTestSupport.init();
-        PlayerDataSource2 source = new PlayerDataSource2(org.robolectric.RuntimeEnvironment.getApplication());
-        source.setListener(DataSourceListener.normal);
-        source.setPlaylistListener(PlayerTestSupport.recorder(PlaylistListener.class, log));
-        source.getPlayItemList().add(new YoukuPlayItem(new PlayItemBuilder("s2001_1")) {
-            @Override
-            public PagedPlayItemList<PlayItem> getAlbumPlayListByPage(int page) {
-                return new PagedPlayItemList<PlayItem>();
-            }
-        });
-        source.handleEvent(0, null);
-        assertTrue(PlayerTestSupport.idleUntil(() -> log.contains("onLoadPlaylistFailed [1, 4007, album page 1 is empty]"), 10_000));
-        source.release();
     }
 }

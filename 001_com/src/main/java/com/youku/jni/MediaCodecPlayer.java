@@ -20,10 +20,6 @@ public class MediaCodecPlayer {
         sSurface = surface;
     }
 
-    public static synchronized Surface getSurface() {
-        return sSurface;
-    }
-
     /**
      * Whether the device has a decoder for H.265 (HEVC) video.
      */

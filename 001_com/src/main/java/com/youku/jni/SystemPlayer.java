@@ -13,8 +13,4 @@ public class SystemPlayer {
     public static synchronized void Uim_Set_Player_Surface(SurfaceView view) {
         sSurfaceHolder = view == null ? null : view.getHolder();
     }
-
-    public static synchronized SurfaceHolder getSurfaceHolder() {
-        return sSurfaceHolder;
-    }
 }

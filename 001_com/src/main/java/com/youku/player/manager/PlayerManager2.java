@@ -1670,7 +1670,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 		// Integer division: 61999 ms counts as second 61.
 		int playSecond = position / MILLIS_PER_SECOND;
-		// 优酷播放器：把已拉取的中插广告交给引擎，到点由引擎播放
+		// 引擎播放器：把已拉取的中插广告交给引擎，到点由引擎播放
 		MiddleAdvertManager.getInstance().checkResetYoukuSoPath(playSecond);
 		boolean sendTips = MiddleAdvertManager.getInstance()
 				.checkSendMidAdvertTips(playSecond);

@@ -693,6 +693,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 		for (PlayItem p : playlist) {
 			if (TextUtils.equals(p.getVid(), current.getVid())) {
 				playlist.setPosition(i);
+				return;
 			}
 			i++;
 		}
