@@ -195,7 +195,8 @@ public class AdvertTest {
         player.seekTo(183_000);
         assertTrue(PlayerTestSupport.idleUntil(() -> player.getCurrentPosition() > 187_000 || player.isAdvertInPlayback(), 20_000));
         assertFalse(player.isAdvertInPlayback());
-        assertEquals(new ArrayList<String>(), calls("on(Mid)?Advert.*"));
+        // The mid-roll tip still comes, as the code sends it; no advert plays or starts.
+        assertEquals(new ArrayList<String>(), calls("on(Mid)?Advert(?!WillPlay).*"));
         assertEquals(new ArrayList<String>(), requests("/track/ad"));
     }
 

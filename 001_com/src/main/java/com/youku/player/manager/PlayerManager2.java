@@ -1663,15 +1663,17 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	 */
 	private void handlePositionMarks(int position) {
 
-		// 播放广告时或不播放广告时，不检测中插广告
-		if (isAdPlaying() || !PlayerSettings.getNeedPlayAdvert()) {
+		// 播放广告时，不检测中插广告
+		if (isAdPlaying()) {
 			return;
 		}
 
 		// Integer division: 61999 ms counts as second 61.
 		int playSecond = position / MILLIS_PER_SECOND;
-		// 引擎播放器：把已拉取的中插广告交给引擎，到点由引擎播放
-		MiddleAdvertManager.getInstance().checkResetYoukuSoPath(playSecond);
+		// 引擎播放器：把已拉取的中插广告交给引擎，到点由引擎播放；不播放广告时不交
+		if (PlayerSettings.getNeedPlayAdvert()) {
+			MiddleAdvertManager.getInstance().checkResetYoukuSoPath(playSecond);
+		}
 		boolean sendTips = MiddleAdvertManager.getInstance()
 				.checkSendMidAdvertTips(playSecond);
 		if (sendTips) {
