@@ -30,9 +30,10 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the video API servers whose domains URLContainer builds: play info, detail and
- * series lists, related videos, pre-roll, mid-roll and pause adverts, live, decode config, player
- * authorisation, acceleration ability, library and app version, statistics/VV/advert tracking, the advert
- * sdk config and log upload. Those servers can't be had here.
+ * series lists, related videos, pre-roll, mid-roll and pause adverts, live, decode config,
+ * acceleration ability, library and app version, statistics/VV/advert tracking and log upload. Those
+ * servers can't be had here. The player authorisation and the advert sdk config are not served: nothing
+ * in the library requests them.
  *
  * It listens on 127.0.0.1 and builds every answer from the request's parameters and the catalogue
  * in stubs/resources/stubs/server/catalogue.json. It also serves the media it lists: m3u8
@@ -127,10 +128,6 @@ public class VideoApiServer {
                 json(ex, advert(q), true);
             } else if (p.equals("/tv/v2/player/type")) {
                 json(ex, decodeConfig(q), false);
-            } else if (p.equals("/ykew/cibn/player/sdk_settings")) {
-                List<String> cpus = strs(map(cat, "player_auth"), "cpus");
-                json(ex, ok(obj("model", q.get("model"), "id", 1, "manufacture", q.get("manufacture"),
-                        "cpu", q.get("cpu"), "valid", cpus.contains(q.get("cpu")) ? 1 : 0)), false);
             } else if (p.equals("/layout/smarttv/play/detail")) {
                 json(ex, detail(q.get("id")), false);
             } else if (p.equals("/layout/smarttv/movie/relate")) {
@@ -150,8 +147,6 @@ public class VideoApiServer {
             } else if (p.startsWith("/openapi-wireless/") || p.startsWith("/tv/v1/app/statis/")
                     || p.startsWith("/track/") || p.startsWith("/uploadlog/")) {
                 json(ex, obj("status", "success", "code", 200), false);
-            } else if (p.equals("/sdkconfig.xml")) {
-                send(ex, 200, "text/xml; charset=utf-8", sdkConfig().getBytes(StandardCharsets.UTF_8));
             } else if (s.length >= 5 && s[1].equals("media")) {
                 media(ex, s);
             } else if (s.length >= 3 && s[1].equals("ad")) {
@@ -386,21 +381,6 @@ public class VideoApiServer {
             }
         }
         return libZip;
-    }
-
-    private String sdkConfig() {
-        Map<String, Object> c = map(cat, "sdkconfig");
-        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<mma>\n<offlineCache><length>")
-                .append(num(c, "cache_length")).append("</length><queueExpirationSecs>").append(num(c, "expiration_secs"))
-                .append("</queueExpirationSecs><timeout>").append(num(c, "timeout")).append("</timeout></offlineCache>\n")
-                .append("<companies><company><name>stand-in</name><domain><url>127.0.0.1</url></domain>")
-                .append("<signature><paramKey>sign</paramKey></signature><config><arguments>");
-        for (Map.Entry<String, Object> e : map(c, "arguments").entrySet()) {
-            b.append("<argument><key>").append(e.getKey()).append("</key><value>").append(e.getValue())
-                    .append("</value><urlEncode>true</urlEncode><isRequired>true</isRequired></argument>");
-        }
-        return b.append("</arguments></config><separator>&amp;</separator><equalizer>=</equalizer>")
-                .append("<timeStampUseSecond>false</timeStampUseSecond></company></companies>\n</mma>\n").toString();
     }
 
     // ---------------------------------------------------------------- detail, series, related, live

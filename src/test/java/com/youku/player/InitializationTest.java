@@ -72,7 +72,7 @@ public class InitializationTest {
         assertSame(app, AppContext.getContext());
         assertTrue(observesNetwork());
         assertFalse(PackageUtils.getSdkBuildTime(app).isEmpty());
-        // The decode config and play authorisation come from the server, on a thread of their own.
+        // The decode config comes from the server on a thread of its own; that thread sets the play authorisation from a fixed value.
         assertTrue(PlayerTestSupport.idleUntil(() -> PlayerSettings.getPlayerUA(app).length() > 0, 10_000));
         assertTrue(PlayerSettings.getPlayAuth(app));
 

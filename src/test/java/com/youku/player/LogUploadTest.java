@@ -44,6 +44,9 @@ public class LogUploadTest {
     public void savesLogAndUploadsRecordsUntilStopped() throws Exception {
         final VideoApiServer server = PlayerTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
+        // not initialised yet: nothing to upload, and no throw
+        YoukuVideoPlayer.startUploadLog(app);
+        YoukuVideoPlayer.stopUploadLog(app);
         ReleaseConfig.setApiHost(server.getBaseUrl());
         YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "LogTest"), true, false, true);
         PlayerTestSupport.idleUntil(() -> PlayerSettings.getPlayerUA(app).length() > 0, 10_000);

@@ -31,10 +31,10 @@ public class GleanManager {
 	}
 
 	public static void sendGleanInfo() {
-		Context context = AppContext.getContext();
-		if (context == null) {
+		if (AppContext.getInstance() == null) {
 			return;
 		}
+		Context context = AppContext.getContext();
 		long now = System.currentTimeMillis();
 		if (!sUploadLog && now - PlayerSettings.getUploadGleanTime(context) < UPLOAD_INTERVAL) {
 			return;

@@ -3,8 +3,8 @@ package com.youku.player.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.youku.player.utils.NetworkHelpers;
 
 public class PlayerUtil {
 
@@ -25,8 +25,6 @@ public class PlayerUtil {
 	 * 是否有可用的网络连接
 	 */
 	public static boolean hasInternet(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetworkHelpers.isNetworkAvailable(context);
 	}
 }

@@ -10,8 +10,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Stand-in for the outside advert-tracking SDK: keeps the config URL it is given at init and
- * requests each exposure URL it is handed with an HTTP GET on its own worker thread.
+ * Stand-in for the outside advert-tracking SDK: requests each exposure URL it is handed with an
+ * HTTP GET on its own worker thread. It fetches no SDK config: init takes the config URL and keeps nothing.
  */
 public class Countly {
 	private static final String TAG = "Countly";
@@ -25,14 +25,12 @@ public class Countly {
 		}
 	});
 	private volatile boolean logState;
-	private String configUrl;
 
 	public static Countly sharedInstance() {
 		return INSTANCE;
 	}
 
 	public void init(Context context, String configUrl) {
-		this.configUrl = configUrl;
 	}
 
 	public void setLogState(boolean logState) {
