@@ -147,7 +147,7 @@ public class PlayerExample {
     }
 
     /** Lets ms of the main looper's time pass, a little real time too for the player's threads. */
-    private static void advance(long ms) {
+    static void advance(long ms) {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -158,14 +158,14 @@ public class PlayerExample {
         }
     }
 
-    private static void advanceUntil(BooleanSupplier done, long ms) {
+    static void advanceUntil(BooleanSupplier done, long ms) {
         for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) {
             advance(100);
         }
     }
 
     /** The window's part: each surface view put in the screen gets its surface. */
-    private static void giveSurfaces(final ViewGroup screen) {
+    static void giveSurfaces(final ViewGroup screen) {
         screen.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, final View child) {
@@ -187,7 +187,7 @@ public class PlayerExample {
     }
 
     /** The device's media decoder (Android's MediaPlayer): an m3u8 stream lasts as long as its #EXTINF lines say. */
-    private static void deviceMedia() {
+    static void deviceMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             try {
                 Field f = DataSource.class.getDeclaredField("dataSource");
