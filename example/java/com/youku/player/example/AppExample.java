@@ -2,14 +2,13 @@ package com.youku.player.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
 import com.youku.analytics.data.Device;
 import com.youku.player.ApiManager;
+import com.youku.player.PlayerTestSupport;
 import com.youku.player.VideoQuality;
 import com.youku.player.YoukuPlayerApplication;
 import com.youku.player.YoukuVideoPlayer;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stubs.apiservice.ApiServiceStandIn;
 import stubs.server.VideoApiServer;
 
 /**
@@ -64,11 +62,7 @@ public class AppExample {
         public void onCreate() {
             shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("867530900000001");
             if (!"none".equals(System.getProperty("api.service"))) {
-                ComponentName cn = new ComponentName("com.youku.player.apiservice", ApiServiceStandIn.class.getName());
-                shadowOf(getPackageManager()).addServiceIfNotPresent(cn);
-                shadowOf(getPackageManager()).addIntentFilterForService(cn, new IntentFilter("com.youku.player.api.API_SERVICE"));
-                shadowOf(this).setComponentNameAndServiceForBindService(cn,
-                        Robolectric.buildService(ApiServiceStandIn.class).create().get().onBind(null));
+                PlayerTestSupport.installApiService(this);
             }
             super.onCreate();
         }
@@ -86,7 +80,7 @@ public class AppExample {
         System.out.println("== app started: " + RuntimeEnvironment.getApplication().getClass().getSuperclass().getSimpleName());
         System.out.println("  ids: imei " + Device.imei + ", mac " + Device.mac + ", guid " + Device.guid);
         System.out.println("  API service available: " + api.getApiServiceState() + ", client id " + api.getClientId());
-        PlayerExample.advanceUntil(() -> (!api.getApiServiceState() || YoukuPlayerApplication.apiServiceParamsInfo != null)
+        PlayerTestSupport.idleUntil(() -> (!api.getApiServiceState() || YoukuPlayerApplication.apiServiceParamsInfo != null)
                 && ShadowToast.getTextOfLatestToast() != null, 10_000);
         System.out.println("  API service params: " + YoukuPlayerApplication.apiServiceParamsInfo);
         System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -94,15 +88,15 @@ public class AppExample {
         // 2. The account through the API service.
         System.out.println("== login");
         api.login();
-        PlayerExample.advance(500);
+        PlayerTestSupport.idleFor(500);
         if (api.getApiServiceState()) {
             System.out.println("  logged in: " + api.getLoginState() + ", uid " + api.getUid());
             System.out.println("  API service params: " + YoukuPlayerApplication.apiServiceParamsInfo);
             api.getLoginState(userName -> System.out.println("  login state: user " + userName));
-            PlayerExample.advance(500);
+            PlayerTestSupport.idleFor(500);
             System.out.println("== logout");
             api.logout();
-            PlayerExample.advance(500);
+            PlayerTestSupport.idleFor(500);
             System.out.println("  logged in: " + api.getLoginState() + ", params " + YoukuPlayerApplication.apiServiceParamsInfo);
         } else {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -111,16 +105,16 @@ public class AppExample {
         // 3. A player screen: the host initialises the library, plays a video, changes its quality.
         YoukuVideoPlayer.initialization(RuntimeEnvironment.getApplication(),
                 new PlayDataParams(RuntimeEnvironment.getApplication(), new Site("1"), "30", "AppExample"));
-        PlayerExample.advanceUntil(() -> PlayerUACheckUtils.checkSaveUAIsValid(RuntimeEnvironment.getApplication()), 10_000);
-        PlayerExample.deviceMedia();
+        PlayerTestSupport.idleUntil(() -> PlayerUACheckUtils.checkSaveUAIsValid(RuntimeEnvironment.getApplication()), 10_000);
+        PlayerTestSupport.deviceMedia();
         ActivityController<PlayerScreen> controller = Robolectric.buildActivity(PlayerScreen.class).setup();
         final PlayerScreen screen = controller.get();
-        PlayerExample.giveSurfaces((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        PlayerTestSupport.giveSurfaces((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
         final YoukuVideoPlayer player = screen.mediaPlayerDelegate.videoPlayer;
         System.out.println("== play v1001 on a player screen");
         player.setDataSource(new PlayItemBuilder("v1001"));
         player.play();
-        PlayerExample.advanceUntil(() -> screen.mediaPlayerDelegate.videoInfo != null
+        PlayerTestSupport.idleUntil(() -> screen.mediaPlayerDelegate.videoInfo != null
                 && !player.isAdvertInPlayback() && player.getCurrentPosition() > 0, 60_000);
         System.out.println("  definition " + player.getCurrentDefinition() + ", stream " + stream());
         List<VideoQuality> qualities = api.getSupportedVideoQuality(screen);
@@ -128,8 +122,8 @@ public class AppExample {
         VideoQuality quality = player.getCurrentDefinition() == 2 ? VideoQuality.SUPER : VideoQuality.HIGHT;
         System.out.println("== change quality to " + quality + ": " + api.changeVideoQuality(quality, screen));
         final int before = player.getCurrentDefinition();
-        PlayerExample.advanceUntil(() -> player.getCurrentDefinition() != before && player.getCurrentPosition() > 0, 10_000);
-        PlayerExample.advance(1000);
+        PlayerTestSupport.idleUntil(() -> player.getCurrentDefinition() != before && player.getCurrentPosition() > 0, 10_000);
+        PlayerTestSupport.idleFor(1000);
         System.out.println("  definition " + player.getCurrentDefinition() + ", stream " + stream());
 
         controller.pause().stop().destroy();

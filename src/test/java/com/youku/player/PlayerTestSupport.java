@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -36,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.apiservice.ApiServiceStandIn;
 import stubs.server.VideoApiServer;
 
 /**
@@ -65,8 +68,7 @@ public final class PlayerTestSupport {
     public static Application init() {
         Application app = RuntimeEnvironment.getApplication();
         ReleaseConfig.setApiHost(server().getBaseUrl());
-        // MediaPlayer (SystemPlayer) under Robolectric: a playlist lasts as its #EXTINF lines say, ready at once.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(playlistMillis(ds), 0));
+        deviceMedia();
         boolean log = System.getProperty("player.log") != null;
         if (log) {
             ShadowLog.stream = System.out;
@@ -74,6 +76,11 @@ public final class PlayerTestSupport {
         YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "PlayerTest"), log, false, false);
         idleUntil(() -> PlayerSettings.getPlayAuth(app) && PlayerSettings.getPlayerUA(app).length() > 0, 10_000);
         return app;
+    }
+
+    /** The device's media decoder, MediaPlayer (SystemPlayer) under Robolectric: a playlist lasts as its #EXTINF lines say, ready at once. */
+    public static void deviceMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(playlistMillis(ds), 0));
     }
 
     /** Length of the m3u8 playlist behind a MediaPlayer data source; a live one (no #EXT-X-ENDLIST) gets a day. */
@@ -110,6 +117,12 @@ public final class PlayerTestSupport {
         final YoukuScreenView screen = new YoukuScreenView(activity);
         activity.setContentView(screen);
         player.setScreenView(screen);
+        giveSurfaces(screen);
+        return player;
+    }
+
+    /** The window's part: each surface view put into screen gets its surface on the next loop. */
+    public static void giveSurfaces(final ViewGroup screen) {
         screen.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, final View child) {
@@ -122,7 +135,15 @@ public final class PlayerTestSupport {
             public void onChildViewRemoved(View parent, View child) {
             }
         });
-        return player;
+    }
+
+    /** What the device does when the other app that offers the API service is installed. */
+    public static void installApiService(Application app) {
+        ComponentName cn = new ComponentName("com.youku.player.apiservice", ApiServiceStandIn.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(cn);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(cn, new IntentFilter("com.youku.player.api.API_SERVICE"));
+        shadowOf(app).setComponentNameAndServiceForBindService(cn,
+                Robolectric.buildService(ApiServiceStandIn.class).create().get().onBind(null));
     }
 
     /** Fires surfaceCreated and surfaceChanged on the player's current surface view, if any. */

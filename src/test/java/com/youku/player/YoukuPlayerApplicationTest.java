@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -21,7 +19,6 @@ import com.youku.player.setting.ReleaseConfig;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +45,7 @@ public class YoukuPlayerApplicationTest {
 	public void appStartReadsIdsBindsServiceAndChecksVersion() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("867530900000001");
-		registerApiService(app);
+		PlayerTestSupport.installApiService(app);
 		YoukuPlayerApplication.apiServiceParamsInfo = null;
 
 		app.onCreate();
@@ -77,7 +74,7 @@ public class YoukuPlayerApplicationTest {
 		assertEquals("YoukuPlayer service is not available", ShadowToast.getTextOfLatestToast());
 
 		Application app = RuntimeEnvironment.getApplication();
-		registerApiService(app);
+		PlayerTestSupport.installApiService(app);
 		app.onCreate();
 		idle();
 
@@ -103,15 +100,6 @@ public class YoukuPlayerApplicationTest {
 		api.getLoginState(userName -> user[0] = userName);
 		idle();
 		assertNull(user[0]);
-	}
-
-	/** What the device does when the other app that offers the API service is installed. */
-	private static void registerApiService(Application app) {
-		ComponentName cn = new ComponentName("com.youku.player.apiservice", ApiServiceStandIn.class.getName());
-		shadowOf(app.getPackageManager()).addServiceIfNotPresent(cn);
-		shadowOf(app.getPackageManager()).addIntentFilterForService(cn, new IntentFilter("com.youku.player.api.API_SERVICE"));
-		shadowOf(app).setComponentNameAndServiceForBindService(cn,
-				Robolectric.buildService(ApiServiceStandIn.class).create().get().onBind(null));
 	}
 
 	private static void idle() {
