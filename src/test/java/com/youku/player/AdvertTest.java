@@ -16,6 +16,7 @@ import com.youku.player.entity.AdInfo;
 import com.youku.player.entity.PlayItemBuilder;
 import com.youku.player.manager.AppContext;
 import com.youku.player.setting.ReleaseConfig;
+import com.youku.player.statis.advert.AdvertManager;
 import com.youku.player.statis.advert.CookieCallback;
 import com.youku.player.widget.PauseAdvertView;
 import com.youku.player.widget.VideoAdvertView;
@@ -168,6 +169,19 @@ public class AdvertTest {
         // The host's advert cookie and the user cookie go with the play info (pre-roll) and mid-roll requests.
         assertTrue(server.cookies("/v3/common/h265/play").contains("/v3/common/h265/play uid=7;adsid=host1"));
         assertTrue(server.cookies("/adv").contains("/adv uid=7;adsid=host1"));
+    }
+
+    /** A skippable first advert that comes without skip tracking: the skip is still sent without a crash. */
+    @Test
+    public void skippableAdvertWithoutSkipTrackingCanBeSkipped() {
+        start(false);
+        AdInfo noSkipTracking = JSON.parseObject("{\"VAL\":[{\"AT\":1,\"AL\":15,\"RS\":\"" + server.getBaseUrl()
+                + "ad/ad101.m3u8\",\"EM\":{\"SKIP\":{\"T\":5,\"TX1\":\"skip after 5 s\",\"TX2\":\"press OK\"}}}]}", AdInfo.class);
+        AdvertManager.getInstance().initOADInfo(noSkipTracking);
+        assertTrue(AdvertManager.getInstance().isTrueViewAdvert());
+        AdvertManager.getInstance().sendExposeSkipAdvert();
+        AdvertManager.getInstance().initOADInfo(noSkipTracking);
+        assertTrue(AdvertManager.getInstance().isTrueViewAdvert());
     }
 
     @Test

@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.youku.analytics.AnalyticsAgent;
 import com.youku.player.base.api.URLContainer;
 import com.youku.player.base.logger.LG;
+import com.youku.player.base.utils.PreferencesUtil;
+import com.youku.player.common.DeviceConstants;
 import com.youku.player.common.CrashReporter;
 import com.youku.player.common.PlayerNetwork;
 import com.youku.player.manager.AppContext;
@@ -82,6 +88,27 @@ public class InitializationTest {
 
         YoukuVideoPlayer.uninitialization();
         assertFalse(observesNetwork());
+    }
+
+    /** Without the phone-state permission the UID is still made from what the device gives, and kept. */
+    @Test
+    public void makesUidWithoutPhoneStatePermission() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "Job1"));
+        String uid = DeviceConstants.getInstance().getmUID();
+        assertFalse(TextUtils.isEmpty(uid));
+        assertEquals(uid, PreferencesUtil.load(app, DeviceConstants.PREFERENCES_KEY_UID, ""));
+    }
+
+    /** The screen state is read at init and follows the screen's broadcasts. */
+    @Test
+    public void followsScreenState() {
+        YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "Job1"));
+        assertTrue(AppContext.getInstance().isScreenEnable());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppContext.getInstance().isScreenEnable());
+        assertTrue(AppContext.getInstance().isScreenLocked());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.youku.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.youku.player.entity.PlayItemBuilder;
@@ -13,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Job 5: audio languages of a playing video. */
@@ -37,6 +41,8 @@ public class LanguageTest {
         final int yue = count("/media/v1001/yueyu/");
         final int guo = count("/media/v1001/guoyu/");
         player.setDataSource(new PlayItemBuilder("v1001"));
+        // Before the play info is loaded there is no language yet.
+        assertNull(player.getCurrentLanguage());
         player.setPreferLangCode("yueyu");
         player.play();
         assertTrue(PlayerTestSupport.idleUntil(() -> player.getCurrentPosition() > 11000, 20_000));
@@ -64,6 +70,17 @@ public class LanguageTest {
                 assertTrue(e, Integer.parseInt(e.substring(19, e.indexOf(','))) >= before);
             }
         }
+    }
+
+    /** A language that comes without a code still compares and hashes, as a list or set of languages needs. */
+    @Test
+    public void languageWithoutCodeComparesAndHashes() {
+        VideoInfo.LanguageBean none = new VideoInfo.LanguageBean();
+        VideoInfo.LanguageBean guoyu = new VideoInfo.LanguageBean();
+        guoyu.langcode = "guoyu";
+        assertEquals(new VideoInfo.LanguageBean(), none);
+        assertFalse(none.equals(guoyu) || guoyu.equals(none));
+        assertEquals(2, new HashSet<VideoInfo.LanguageBean>(Arrays.asList(none, guoyu, new VideoInfo.LanguageBean())).size());
     }
 
     private static int count(String path) {

@@ -8,6 +8,8 @@ import android.app.Application;
 
 import com.youku.player.base.utils.PlayerUACheckUtils;
 import com.youku.player.entity.PlayItemBuilder;
+import com.youku.player.manager.PlayEvent;
+import com.youku.player.manager.PlayEventDispatcher;
 import com.youku.player.manager.strategy.PlayerDefinition;
 import com.youku.player.setting.ReleaseConfig;
 import com.youku.player.widget.SystemVideoView;
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 2: a video on demand, from setDataSource and play to the listeners. */
@@ -34,6 +38,9 @@ public class PlayOnDemandTest {
 
     @After
     public void tearDown() {
+        if (player != null) {
+            player.setPlayAdvert(true);   // a process-wide switch
+        }
         PlayerTestSupport.release(player);
     }
 
@@ -80,6 +87,82 @@ public class PlayOnDemandTest {
         assertTrue(PlayerTestSupport.idleUntil(() -> log.toString().contains("PLAY_CONTROL=404"), 10_000));
         assertTrue(log.get(1).startsWith("onLoadFail [NETWORK_FAILED, {NETWORK_FAILED=404"));
         assertFalse(log.toString().contains("onPrepared"));
+    }
+
+    /** A stream that MediaPlayer cannot take ends in the open error, not in silence. */
+    @Test
+    public void streamThatCannotBeOpenedIsAnError() {
+        PlayerTestSupport.init();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> null);   // the device's decoder knows no stream
+        player = PlayerTestSupport.player(PlayerTestSupport.activity());
+        player.setPlayerMonitor(PlayerTestSupport.recorder(PlayerMonitor.class, log));
+        player.setPlayAdvert(false);
+        player.setDataSource(new PlayItemBuilder("v1001"));
+        player.play();
+        assertTrue(log.toString(), PlayerTestSupport.idleUntil(() -> log.toString().contains("onError [FILESYSTEM"), 10_000));
+        assertFalse(log.contains("onPrepared"));
+    }
+
+    /** While the engine plays with the decode type that the host forced, the player reports that type. */
+    @Test
+    public void forcedDecodeTypeStaysWhileTheEnginePlays() {
+        PlayerTestSupport.init();
+        YoukuVideoPlayer.setPlayerUsedPlayType(5);
+        player = PlayerTestSupport.player(PlayerTestSupport.activity());
+        player.setPlayerMonitor(PlayerTestSupport.recorder(PlayerMonitor.class, log));
+        player.setPlayAdvert(false);
+        player.setDataSource(new PlayItemBuilder("v1001"));
+        player.play();
+        assertTrue(PlayerTestSupport.idleUntil(() -> log.contains("onPlay") && player.getCurrentPosition() > 11000, 20_000));
+        assertTrue(player.getSurfaceView() instanceof YoukuVideoView);
+        assertEquals(5, player.getDecodeType());
+    }
+
+    /** A playback listener may remove itself while an event is dispatched; the ones after it still get the event. */
+    @Test
+    public void listenerRemovingItselfLetsTheOthersHearTheEvent() {
+        final PlayEventDispatcher dispatcher = PlayEventDispatcher.getInstance();
+        final List<String> heard = new ArrayList<String>();
+        dispatcher.addPlaybackListener(new PlaybackRecorder(heard) {
+            @Override
+            public void onProgressUpdate(int type, int extra) {
+                dispatcher.removePlaybackListener(this);
+            }
+        });
+        PlaybackRecorder other = new PlaybackRecorder(heard);
+        dispatcher.addPlaybackListener(other);
+        dispatcher.onProgressUpdate(8388865, 4);
+        assertEquals(Arrays.asList("8388865 4"), heard);
+        dispatcher.removePlaybackListener(other);
+    }
+
+    private static class PlaybackRecorder implements PlayEvent.PlaybackEventListener {
+        private final List<String> heard;
+
+        PlaybackRecorder(List<String> heard) {
+            this.heard = heard;
+        }
+
+        @Override
+        public void onProgressUpdate(int type, int extra) {
+            heard.add(type + " " + extra);
+        }
+
+        @Override
+        public void onSegmentChanged(int type, int arg1, int arg2) {
+        }
+
+        @Override
+        public void onBufferState(int type, boolean isSystem, int progress) {
+        }
+
+        @Override
+        public void onPlaybackResult(boolean current, int userAction, int result) {
+        }
+
+        @Override
+        public void onIndexChanged(int size) {
+        }
     }
 
     /** Decode type: a type forced by the host (-1 to 7, else 0) wins over the server's, the system flag over both. */

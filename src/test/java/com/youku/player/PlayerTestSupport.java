@@ -217,7 +217,7 @@ public final class PlayerTestSupport {
         PreferencesUtil.sp = null;
     }
 
-    private static void clearStatic(Class<?> type, String field) {
+    static void clearStatic(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);

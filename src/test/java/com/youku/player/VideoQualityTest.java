@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.view.SurfaceView;
 
+import com.alibaba.fastjson.JSON;
 import com.youku.player.entity.PlayItemBuilder;
+import com.youku.player.entity.VideoInfo;
+import com.youku.player.module.VideoUrlInfo;
 import com.youku.player.ui.interf.IBaseActivity;
 
 import org.junit.After;
@@ -61,6 +64,11 @@ public class VideoQualityTest {
 		assertEquals(3, player.getCurrentDefinition());
 		assertEquals(1, api.changeVideoQuality(VideoQuality.HIGHT, screen));
 		assertTrue(PlayerTestSupport.idleUntil(() -> player.getCurrentDefinition() == 2, 10_000));
+
+		// another video, in standard definition only, now plays on the screen: its qualities count, not the last one's
+		VideoInfo sdOnly = JSON.parseObject("{\"results\":{\"m3u8_flv\":[{\"url\":\"sd.m3u8\"}]}}", VideoInfo.class);
+		screen.mediaPlayerDelegate.videoInfo = new VideoUrlInfo(sdOnly);
+		assertEquals(0, api.changeVideoQuality(VideoQuality.HIGHT, screen));
 
 		Activity other = PlayerTestSupport.activity();
 		try {

@@ -68,7 +68,8 @@ public class YoukuPlayerApplicationTest {
 	/** Job 21: login, login state, params and logout through the API service; a toast when it is missing. */
 	@Test
 	public void accountThroughApiService() {
-		// Robolectric started the app with no API service on the device
+		// Robolectric started the app with no API service on the device; the process's ApiManager starts anew
+		PlayerTestSupport.clearStatic(ApiManager.class, "ins");
 		ApiManager api = ApiManager.getInstance();
 		api.login();
 		assertEquals("YoukuPlayer service is not available", ShadowToast.getTextOfLatestToast());
@@ -76,8 +77,7 @@ public class YoukuPlayerApplicationTest {
 		Application app = RuntimeEnvironment.getApplication();
 		PlayerTestSupport.installApiService(app);
 		app.onCreate();
-		idle();
-
+		// asked before the service is bound: the login goes out once it is
 		api.login();
 		idle();
 		assertTrue(api.getLoginState());

@@ -569,13 +569,16 @@ public class YoukuMediaPlayer {
     /**
      * Runs on the Timer's own thread, not the handler's thread. It seeks to the last requested
      * target, then cancels and drops the shared timer so the next seekTo creates a fresh one.
+     * seekTo takes the same lock, so it never schedules on a timer this task is dropping.
      */
     class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            doSeek(mLastSec);
-            mSeekTimer.cancel();
-            mSeekTimer = null;
+            synchronized (YoukuMediaPlayer.class) {
+                doSeek(mLastSec);
+                mSeekTimer.cancel();
+                mSeekTimer = null;
+            }
         }
     }
 
@@ -614,36 +617,42 @@ public class YoukuMediaPlayer {
     /**
      * Seeks are debounced. Each call cancels the pending task and schedules a new one 200 ms out.
      * Calls at 0, 100 and 250 ms give one native seek, at about 450 ms, to the last target.
+     * Like close(), it accepts states 2 to 9 only: a closed or not yet opened player returns false.
      */
     public boolean seekTo(int msec) {
         LG.v(TAG, "call seekTo()" + ", msec = " + msec + " ,backupState : " + backupState + " ,backupStateChange : " + backupStateChange);
-        //Delay 200ms to call SeekMovie
-        mLastSec = msec;
-        // backupState keeps the state from before the first seek of a burst. backupStateChange
-        // stops later calls in the same burst from overwriting it with 4. doSeek clears both.
-        if ((backupState != State) && (!backupStateChange)) {
-            backupState = State;
-            backupStateChange = true;
+        if (State < 2 || State >= 10) {
+            return false;
         }
-        State = 4;//seeking = 4
-        if (mSeekTimer == null) {
-            mSeekTimer = new Timer();
-        }
-        if (mTimerTask != null) {
-            mTimerTask.cancel();
-        }
-
-        // The target is shown at once. Position events are dropped while State is 4 or 5, so stale
-        // native positions cannot overwrite it before the seek lands.
-        mCurrentPos = msec;
-        mTimerTask = new MyTimerTask();
-
-        try {
-            if (mSeekTimer != null) {
-                mSeekTimer.schedule(mTimerTask, 200);
+        synchronized (YoukuMediaPlayer.class) {
+            //Delay 200ms to call SeekMovie
+            mLastSec = msec;
+            // backupState keeps the state from before the first seek of a burst. backupStateChange
+            // stops later calls in the same burst from overwriting it with 4. doSeek clears both.
+            if ((backupState != State) && (!backupStateChange)) {
+                backupState = State;
+                backupStateChange = true;
             }
-        } catch (Exception e_sub) {
-            e_sub.printStackTrace();
+            State = 4;//seeking = 4
+            if (mSeekTimer == null) {
+                mSeekTimer = new Timer();
+            }
+            if (mTimerTask != null) {
+                mTimerTask.cancel();
+            }
+
+            // The target is shown at once. Position events are dropped while State is 4 or 5, so stale
+            // native positions cannot overwrite it before the seek lands.
+            mCurrentPos = msec;
+            mTimerTask = new MyTimerTask();
+
+            try {
+                if (mSeekTimer != null) {
+                    mSeekTimer.schedule(mTimerTask, 200);
+                }
+            } catch (Exception e_sub) {
+                e_sub.printStackTrace();
+            }
         }
 
         return true;
@@ -919,8 +928,8 @@ public class YoukuMediaPlayer {
 
     public static void setMidAdvertPreLoadPath(String path, int adStartTime, float midPoint) {
         if (!TextUtils.isEmpty(path)) {
-            // The cast applies before the multiply, so a midPoint of 12.7 is sent as 12000.
-            SetInsertADPath(path, adStartTime, (int) midPoint * 1000);
+            // The point is turned into milliseconds before the cast, so a midPoint of 12.7 is sent as 12700.
+            SetInsertADPath(path, adStartTime, (int) (midPoint * 1000));
         }
     }
 

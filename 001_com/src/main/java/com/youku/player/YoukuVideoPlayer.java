@@ -645,13 +645,11 @@ public class YoukuVideoPlayer {
 					int quality = playInfo.getInt("quality");
 					float streamCount = playInfo.streamCount;
 					LG.d(TAG, "PE_STATE_PLAYING isFirstPlayVideo " + isFirstPlayVideo);
-					// Only the first playing state of this instance sends playStart; all later
-					// ones, including resumes and the next item, send playContinue. Nothing in
-					// this class sets the flag back to true.
+					// The first playing state after a start, or after the playEnd of a stop,
+					// sends playStart; resumes send playContinue.
 					if (isFirstPlayVideo) {
-						// Formatted with the default locale, so a streamCount of 1.5 gives "1.50",
-						// or "1,50" in locales that use a comma.
-						TrackYoukuStatis.playStart(String.valueOf(playInfo.statusCode), String.valueOf(quality), String.format(Locale.getDefault(), "%.2f", streamCount));
+						// Formatted with a point in every locale, so a streamCount of 1.5 gives "1.50".
+						TrackYoukuStatis.playStart(String.valueOf(playInfo.statusCode), String.valueOf(quality), String.format(Locale.US, "%.2f", streamCount));
 						isFirstPlayVideo = false;
 					} else {
 						TrackYoukuStatis.playContinue(String.valueOf(playInfo.statusCode));
@@ -687,6 +685,7 @@ public class YoukuVideoPlayer {
 		case 8912900:
 			if (mPlayerControl != null && !mPlayerControl.isPreAdShowing() && TrackYoukuStatis.canDataStatis()) {
 				TrackYoukuStatis.playEnd();
+				isFirstPlayVideo = true;
 				PlayHeartStatis.getInstance().stopPlayHeart();
 			}
 

@@ -134,11 +134,18 @@ public class ApiManager {
 		return ins;
 	}
 
+	// 绑定前发起的请求在绑定成功后发出
 	private void doBindSuccess() {
 		if (state == State.INITIAL) {
 			sendMessage(5);
 		} else if (state == State.GET_API_SERVICE_PARAMES) {
 			sendMessage(4);
+		} else if (state == State.LOGIN) {
+			sendMessage(2);
+		} else if (state == State.LOGOUT) {
+			sendMessage(3);
+		} else if (state == State.GET_LOGIN_STATE) {
+			sendMessage(1);
 		}
 	}
 
@@ -264,10 +271,8 @@ public class ApiManager {
 		}
 
 		// 2.判断服务器是否支持此清晰度, 不支持，返回0
-		// 2.1当supportedQualities isEmpty 时候保存支持的清晰度
-		if (supportedQualities.isEmpty()) {
-			getSupportedVideoQuality(activity);
-		}
+		// 2.1按当前视频重新取得支持的清晰度
+		getSupportedVideoQuality(activity);
 		if (supportedQualities.contains(quality)) {
 		} else {
 			return 0;

@@ -161,8 +161,9 @@ public class DeviceConstants {
             Process process = cmd.start();
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];
-            while (in.read(re) != -1) {
-                cpuInfo += new String(re);
+            int len;
+            while ((len = in.read(re)) != -1) {
+                cpuInfo += new String(re, 0, len);
             }
             serialIndex = cpuInfo.indexOf("Serial");
             serialIndex = cpuInfo.indexOf(": ", serialIndex) + 2;
@@ -226,8 +227,13 @@ public class DeviceConstants {
 
         TelephonyManager manager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
-            imei = manager.getDeviceId();
-            imsi = manager.getSubscriberId();
+            // Without the phone-state permission these throw; the ids below still make a UID.
+            try {
+                imei = manager.getDeviceId();
+                imsi = manager.getSubscriberId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
         }
         final String cpusn = getCPUSerialNumber();
         final String hwsn = getHWSerialNumber(ctx);

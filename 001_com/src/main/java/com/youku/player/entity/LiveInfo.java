@@ -16,14 +16,14 @@ public class LiveInfo implements Serializable {
 	/**
 	 * One URL pair per quality: hd, sd and hd2.
 	 */
-	public static class LiveBean {
+	public static class LiveBean implements Serializable {
 		public String broadcast_video;
 		public LiveUrlBean hd;
 		public LiveUrlBean sd;
 		public LiveUrlBean hd2;
 	}
 
-	public static class LiveUrlBean {
+	public static class LiveUrlBean implements Serializable {
 		public String m3u8_url;
 		public String rtmp_url;
 	}

@@ -50,7 +50,7 @@ public class VideoFormat {
 	}
 
 	public boolean isSegMp4() {
-		if (FORMATS[videoType][videoLevel].equals("1")) {
+		if (FORMATS[videoType][videoLevel].equals(FORMAT_SEG_MP4)) {
 			return true;
 		} else {
 			return false;

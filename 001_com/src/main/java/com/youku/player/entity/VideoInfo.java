@@ -189,7 +189,6 @@ public class VideoInfo {
         public int hashCode() {
             final int prime = 31;
             int result = 1;
-            result = prime * result + langcode.hashCode();
             result = prime * result + ((langcode == null) ? 0 : langcode.hashCode());
             return result;
         }
@@ -203,8 +202,6 @@ public class VideoInfo {
             if (getClass() != obj.getClass())
                 return false;
             LanguageBean other = (LanguageBean) obj;
-            if (!langcode.equals(other.langcode))
-                return false;
             if (langcode == null) {
                 if (other.langcode != null)
                     return false;

@@ -57,8 +57,9 @@ public class AppContext implements Observer {
     }
 
     /**
-     * Only the first call stores the context and params, starts the runtime timer and fetches
-     * player config. Later calls rerun _init only, and their context and params are ignored.
+     * Only the first call stores the context and params, starts the runtime timer, fetches
+     * player config and starts following the screen state. Later calls rerun _init only, and
+     * their context and params are ignored.
      */
     public static synchronized void init(Context context, PlayDataParams params) {
         LG.d(TAG, "App init context : " + context + " ,instance : " + _instance);
@@ -70,6 +71,8 @@ public class AppContext implements Observer {
             TimerUtil.getTimerByTag("com.youku.app.tag.app_runtime").start();
             _instance._init();
             _instance.fetchPlayerConfig();
+            _instance.initScreenState();
+            _instance.registerScreenStateReceiver();
         } else {
             LG.d(TAG, "App init failed");
             _instance._init();
@@ -411,7 +414,7 @@ public class AppContext implements Observer {
     }
 
     /**
-     * Starts false, so isScreenEnable stays false until a SCREEN_ON broadcast arrives.
+     * Read from the power manager at init, then kept by SCREEN_ON and SCREEN_OFF broadcasts.
      */
     private boolean mIsScreenOn = false;
     private boolean mIsUserPresent = true;

@@ -718,7 +718,7 @@ public class MiddleAdvertManager {
 		while (tryCount >= 0) {
 			try {
 				LG.d(LOG_TAG, "sendP2PPreloadAd p2pPreloadUrl=" + p2pPreloadUrl);
-				p2pPreloadUrl = p2pPreloadUrl + "&st=preload_ad";
+				p2pPreloadUrl = p2pUrl + "&st=preload_ad";
 				url = new URL(p2pPreloadUrl);
 				urlCon = (HttpURLConnection) url.openConnection();
 				urlCon.setRequestMethod("GET");
@@ -741,6 +741,10 @@ public class MiddleAdvertManager {
 			} catch (Exception e) {
 				LG.e(LOG_TAG, "sendP2PPreloadAd e=" + e);
 				tryCount--;
+			} finally {
+				if (urlCon != null) {
+					urlCon.disconnect();
+				}
 			}
 		}
 	}

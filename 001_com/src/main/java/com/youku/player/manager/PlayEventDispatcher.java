@@ -5,9 +5,8 @@ import android.graphics.Rect;
 
 import com.youku.player.player.BasePlayer;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * @see PlayEvent.PlaybackEventListener
@@ -19,13 +18,13 @@ public class PlayEventDispatcher implements PlayEvent.PlaybackEventListener, Fra
      * One shared dispatcher. It is itself a playback and frame listener and relays each event to
      * every registered listener.
      */
-    private static PlayEventDispatcher sInstance;
+    private static volatile PlayEventDispatcher sInstance;
     private PlayEventDispatcher() {
         try {
-            // The synchronized wrappers make single add, remove and contains calls thread-safe.
-            // The dispatch loops iterate without holding the list lock.
-            playbackListeners = Collections.synchronizedList(new ArrayList<PlayEvent.PlaybackEventListener>());
-            frameListeners = Collections.synchronizedList(new ArrayList<FrameEvent.FrameListener>());
+            // Copy-on-write lists: the dispatch loops iterate over a snapshot, so a listener may add
+            // or remove listeners, itself included, while an event is dispatched.
+            playbackListeners = new CopyOnWriteArrayList<PlayEvent.PlaybackEventListener>();
+            frameListeners = new CopyOnWriteArrayList<FrameEvent.FrameListener>();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.youku.player.base.logger.LG;
+import com.youku.player.base.utils.CloseUtil;
 import com.youku.player.base.utils.MD5Utils;
 import com.youku.player.base.utils.P2PAcceleraterUtils;
 import com.youku.player.base.utils.PlayerUACheckUtils;
@@ -215,9 +216,9 @@ public class PlayInfo {
         if (TextUtils.isEmpty(uri)) return null;
         PlayInfo playInfo = new PlayInfo();
         playInfo.title = title;
-        // Only the "http:/" prefix counts as online, giving type 0 and mode 0. Any other uri is
-        // treated as local, with type 1 and mode 5.
-        boolean isOnline = uri.startsWith("http:/");
+        // The "http:/" and "https:/" prefixes count as online, giving type 0 and mode 0. Any other
+        // uri is treated as local, with type 1 and mode 5.
+        boolean isOnline = uri.startsWith("http:/") || uri.startsWith("https:/");
         playInfo.addStream(uri, isOnline ? 0 : 1,
                 QualityConvertUtil.definition2Quality(PlayerSettings.getPreferDefinition()), isOnline ? 0 : 5);
         playInfo.putString(PlayInfo.KEY_URI, uri);
@@ -856,6 +857,8 @@ public class PlayInfo {
         } catch (IOException e) {
             e.printStackTrace();
             LG.e(TAG, "packageYkP2PFile FileWriter Exception :  " + e.getMessage());
+        } finally {
+            CloseUtil.close(fw);
         }
         LG.d(TAG, "sdk_time: packageYkP2PFile write end." + System.nanoTime());
     }

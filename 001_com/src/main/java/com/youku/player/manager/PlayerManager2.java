@@ -855,6 +855,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		try {
 			inputStream = getData.executeImageGet(url);
 			mBitmap = BitmapFactory.decodeStream(inputStream);
+			CloseUtil.close(inputStream);
 			LG.d(TAG, "setPauseAdImageRes get bitmap finish.");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1293,6 +1294,8 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	 */
 	public void preloadNextMovieRequest() {
 		try {
+			// Read once: the handler thread may clear the field while this thread runs.
+			PlayInfo playInfo = this.playInfo;
 			if (playInfo == null) {
 				LG.d(TAG, "preloadNextMovieRequest mPlayInfo is null.");
 				return;
@@ -2912,8 +2915,10 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			error = 1;
 		}
 
-		// decodeType takes the requested value in every branch, including those returning false.
-		decodeType = enable ? 2 : 1;
+		// decodeType takes the requested value only when the switch is accepted.
+		if (result) {
+			decodeType = enable ? 2 : 1;
+		}
 		if (playEventListener != null) {
 			playEventListener.onPlaybackResult(current, userAction, error);
 		}

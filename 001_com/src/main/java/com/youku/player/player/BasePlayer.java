@@ -151,8 +151,8 @@ public abstract class BasePlayer {
 
             if (mOnStateChangedListener != null) {
                 // This runs after the lock is released, so the listener never runs while holding
-                // mPlayStateLock. It reads mPlayState again rather than using state.
-                mOnStateChangedListener.onStateChanged(this, mPlayState);
+                // mPlayStateLock. It reports the state this call set.
+                mOnStateChangedListener.onStateChanged(this, state);
             }
         }
     }

@@ -732,7 +732,7 @@ public class SystemPlayer extends BasePlayer {
 		mMediaPlayer.setAudioStreamType(streamtype);
 	}
 	
-	boolean mIsDataSeted = false;
+	volatile boolean mIsDataSeted = false;
 	
 	@Override
 	public void setDataSource(String path, int startPos, int videoType, int decodeType) throws IllegalArgumentException, IllegalStateException, IOException {
@@ -792,18 +792,22 @@ public class SystemPlayer extends BasePlayer {
 				mMediaPlayer.setDataSource(path);
 			}
 			// These flags are set only when no exception was thrown. On failure mIsDataSeted stays
-			// false and mIsReseted keeps its old value, while mStartPos is always updated.
+			// false, mIsReseted keeps its old value, and the exception goes on to the caller
+			// (startPlay reports it as an open error).
 			mIsReseted = false;
 			mIsDataSeted = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			LG.e(TAG, "IllegalArgumentException" + e.getMessage());
+			throw e;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			LG.e(TAG, "IllegalStateException" + e.getMessage());
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			LG.e(TAG, "IOException" + e.getMessage());
+			throw e;
 		}
 		mStartPos = startPos;
 	}

@@ -148,9 +148,8 @@ public class GetData {
             HttpPost poster = new HttpPost(url);
             poster.setEntity(new UrlEncodedFormEntity(postValues, HTTP.UTF_8));
             if (compress) {
-                // When compress is set, the body is always wrapped in GZIPInputStream. A server
-                // that answers without gzip makes that constructor throw IOException, because it
-                // reads the gzip header at once.
+                // When compress is set, gzip is asked for; the body is unwrapped only when the
+                // server says it is gzip.
                 poster.setHeader("Accept-Encoding", "gzip");
             }
             httpClient.getConnectionManager().closeExpiredConnections();
@@ -161,12 +160,14 @@ public class GetData {
                 if (response.getStatusLine().getStatusCode() == 200) {
                     entity = response.getEntity();
                 } else {
+                    httpClient.getConnectionManager().shutdown();
                     throw new IOException("request return error");
                 }
                 if (entity != null) {
                     in = entity.getContent();
                 }
-                if (in != null && compress) {
+                if (in != null && compress && entity.getContentEncoding() != null
+                        && "gzip".equalsIgnoreCase(entity.getContentEncoding().getValue())) {
                     in = new GZIPInputStream(in);
                 }
             }
@@ -250,7 +251,8 @@ public class GetData {
             get.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
             HttpResponse response = httpClient.execute(get);
             HttpEntity entity = null;
-            if (response != null) {
+            // An error status is no image: its body is not handed on.
+            if (response != null && response.getStatusLine().getStatusCode() == 200) {
                 entity = response.getEntity();
             }
             

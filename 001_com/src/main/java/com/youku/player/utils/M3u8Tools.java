@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +30,14 @@ public class M3u8Tools {
 
     private static final String HTTP_PREFIX = "http://";
 
+    private static final String HTTPS_PREFIX = "https://";
+
     private static final String M3U8_POSTFIX = ".m3u8";
 
     /**
-     * Returns null for an empty URL or a failed fetch or parse. If the playlist's segments are
-     * already absolute http URLs, the list comes back empty and the original URL is returned.
+     * Returns null for an empty URL or a failed fetch, parse or write. If the playlist's segments
+     * are already absolute http or https URLs, the list comes back empty and the original URL is
+     * returned.
      * Otherwise a rewritten copy is saved under external storage as "<millis>.m3u8" and its path
      * is returned.
      */
@@ -77,10 +79,6 @@ public class M3u8Tools {
             e.printStackTrace();
             return false;
         }
-        // Only scheme and authority are kept, not the playlist's own path. Relative segment lines
-        // are simply appended to this prefix.
-        String httpProtocol = getHttProtocol(m3u8_url);
-
         boolean ts = false;
         BufferedReader reader = null;
         try {
@@ -113,14 +111,15 @@ public class M3u8Tools {
                         ts = true;
                     } else if (ts) {
                         ts = false;
-                        // The decision rests on the first segment only. If it is absolute http,
-                        // the collected lines are discarded and true tells the caller to keep the
-                        // original URL.
-                        if (line.startsWith(HTTP_PREFIX)) {
+                        // The decision rests on the first segment only. If it is absolute http or
+                        // https, the collected lines are discarded and true tells the caller to keep
+                        // the original URL.
+                        if (line.startsWith(HTTP_PREFIX) || line.startsWith(HTTPS_PREFIX)) {
                             list_ts.clear();
                             return true;
                         }
-                        tsUrl = httpProtocol + line;
+                        // A relative segment line is resolved against the playlist's own URL.
+                        tsUrl = new URL(new URL(m3u8_url), line).toString();
                         line = tsUrl;
                     }
                     list_ts.add(line);
@@ -135,22 +134,7 @@ public class M3u8Tools {
         } finally {
             // Runs on every exit, including the early returns inside the loop.
             safeClose(reader);
-        }
-    }
-
-    /**
-     * Get the protocol and authority of the url.
-     * 
-     * @param urlstring
-     * @return protocol + "://" + authority, or null if the url is malformed
-     */
-    private static String getHttProtocol(String urlstring) {
-        try {
-            URL url = new URL(urlstring);
-            return url.getProtocol() + "://" + url.getAuthority();
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-            return null;
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -160,7 +144,7 @@ public class M3u8Tools {
      * @param m3u8Dir
      * @param m3u8Name
      * @param m3u8Content
-     * @return the file, or null if an argument is empty
+     * @return the file, or null if an argument is empty or the file cannot be written
      */
     private static File createM3u8File(String m3u8Dir, String m3u8Name, List<String> m3u8Content) {
         if (StringUtil.isEmpty(m3u8Dir) || StringUtil.isEmpty(m3u8Name) || m3u8Content == null
@@ -196,6 +180,7 @@ public class M3u8Tools {
             printWriter.flush();
         } catch (Exception e) {
             LG.printStackTrace(e);
+            return null;
         } finally {
             safeClose(printWriter);
         }

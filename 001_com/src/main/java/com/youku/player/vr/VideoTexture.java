@@ -14,8 +14,9 @@ import java.util.concurrent.TimeUnit;
 public class VideoTexture implements SurfaceTexture.OnFrameAvailableListener,Runnable
 {
 	private static final String TAG = "VideoTexture";
-	private boolean mIsPaused;
-	private boolean mIsRunning;
+	// Set from other threads and read by the render loop.
+	private volatile boolean mIsPaused;
+	private volatile boolean mIsRunning;
 	private boolean mIsFrameAvailable;
 	private Surface mSurface;
 	private float []mVideoTextureTransform;

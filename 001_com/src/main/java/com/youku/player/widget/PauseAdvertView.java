@@ -149,9 +149,10 @@ public class PauseAdvertView extends RelativeLayout {
 		tipLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		tipLP.addRule(RelativeLayout.ALIGN_RIGHT,
 				mPauseAdvertImageView.getId());
-		ViewUtils.addView(contentLL, pauseAdvertCloseTextView, mAdvertCloseLP);
+		// Each tip keeps its own params, with the fixed width set above.
+		ViewUtils.addView(contentLL, pauseAdvertCloseTextView, pauseAdvertCloseTextView.getLayoutParams());
 		ViewUtils
-				.addView(contentLL, pauseAdvertDetailTextView, mAdvertDetailLP);
+				.addView(contentLL, pauseAdvertDetailTextView, pauseAdvertDetailTextView.getLayoutParams());
 
 		addView(mPauseAdvertImageView, imageLP);
 		addView(contentLL, tipLP);
@@ -326,15 +327,15 @@ public class PauseAdvertView extends RelativeLayout {
 	public Drawable closeAdvertDrawable = null;
 
 	/**
-	 * Loads the asset once and caches it. On any exception the error is printed and null is
-	 * returned, which gives the tip no icon.
+	 * Loads the asset once and caches it. A missing or undecodable asset, or any exception, gives
+	 * null, which gives the tip no icon.
 	 */
 	private Drawable getPauseAdvertCloseBitmap() {
 		try {
 			if (closeAdvertDrawable == null) {
 				Bitmap bitmap = AdvertViewHelper.loadAssetBitmap(getContext(),
 						AD_CLOSE_NAME);
-				closeAdvertDrawable = new BitmapDrawable(bitmap);
+				closeAdvertDrawable = bitmap != null ? new BitmapDrawable(bitmap) : null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -350,7 +351,7 @@ public class PauseAdvertView extends RelativeLayout {
 			if (advertDetailDrawable == null) {
 				Bitmap bitmap = AdvertViewHelper.loadAssetBitmap(getContext(),
 						AD_SEE_DETAIL_NAME);
-				advertDetailDrawable = new BitmapDrawable(bitmap);
+				advertDetailDrawable = bitmap != null ? new BitmapDrawable(bitmap) : null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -107,6 +107,8 @@ public class SubtitleView extends View {
 
 			for (int i = 0; i < strL.length; i++) {
 
+				// A line shrunk below must not leave the next one drawn small.
+				paint.setTextSize(fontsize);
 				int strw = (int) paint.measureText(strL[i]);
 
 				if (strw > ww) { // 大于一行

@@ -297,11 +297,10 @@ public class VideoAdvertView extends LinearLayout {
                 showText = text;
                 // 强制设置drawable，防止布局跳动
                 int drawableBound = AdvertViewHelper.setDrawableBounds(skipCloseTextView, getAdCloseBitmap());
-                // On the first call this is the view's existing padding, since DRAWABLE_PADDING is
-                // applied only further down. The width that fitTextWidth sets next is then
-                // overridden by icon size + gap + textLength, and textLength already includes
+                // The gap that is applied further down. The width that fitTextWidth sets next is
+                // then overridden by icon size + gap + textLength, and textLength already includes
                 // horizontal padding.
-                int drawablePadding = AdvertViewHelper.getDrawablePadding(skipCloseTextView);
+                int drawablePadding = AdvertViewHelper.DRAWABLE_PADDING;
                 // 强制设置fontWidth，防止布局跳动
                 int textLength = AdvertViewHelper.fitTextWidth(skipCloseTextView, text);
                 // 强制设置fontWidth，防止布局跳动
@@ -513,7 +512,7 @@ public class VideoAdvertView extends LinearLayout {
         try {
             if (closeAdvertDrawable == null) {
                 Bitmap bitmap = AdvertViewHelper.loadAssetBitmap(getContext(), AD_CLOSE_NAME);
-                closeAdvertDrawable = new BitmapDrawable(bitmap);
+                closeAdvertDrawable = bitmap != null ? new BitmapDrawable(bitmap) : null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -531,7 +530,7 @@ public class VideoAdvertView extends LinearLayout {
             // Cached like the close icon; a failed load is retried on the next call.
             if (advertVipDrawable == null) {
                 Bitmap bitmap = AdvertViewHelper.loadAssetBitmap(getContext(), AD_VIP_NAME);
-                advertVipDrawable = new BitmapDrawable(bitmap);
+                advertVipDrawable = bitmap != null ? new BitmapDrawable(bitmap) : null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -549,7 +548,7 @@ public class VideoAdvertView extends LinearLayout {
             // Cached like the close icon; a failed load is retried on the next call.
             if (advertDetailDrawable == null) {
                 Bitmap bitmap = AdvertViewHelper.loadAssetBitmap(getContext(), AD_SEE_DETAIL_NAME);
-                advertDetailDrawable = new BitmapDrawable(bitmap);
+                advertDetailDrawable = bitmap != null ? new BitmapDrawable(bitmap) : null;
             }
         } catch (Exception e) {
             e.printStackTrace();

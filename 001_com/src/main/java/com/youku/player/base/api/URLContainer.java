@@ -499,7 +499,7 @@ public class URLContainer {
         String so_version = PlayerSettings.getSoVersion(AppContext.getContext());
 
         // The so version comes from stored settings, not from the version argument.
-        String url = YOUKU_WIRELESS_MAIN_DOMAIN + "tv/player/so_updates/latest?ua=" + SystemInfo.getDeviceModel() + "&so_version=" + so_version + "&" + commmonParams;
+        String url = YOUKU_WIRELESS_MAIN_DOMAIN + "tv/player/so_updates/latest?ua=" + Util.URLEncoder(SystemInfo.getDeviceModel()) + "&so_version=" + so_version + "&" + commmonParams;
 
         LG.d(TAG, "getSoUpdateUrl soUpdateUrl = " + url);
         return url;

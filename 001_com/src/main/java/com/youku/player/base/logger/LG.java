@@ -149,7 +149,7 @@ public class LG {
 	
 	public static void printStackTrace(Throwable throwable) {
 		if (isDebugMode)
-			Log.v(TAG, throwable.getMessage());
+			Log.v(TAG, String.valueOf(throwable.getMessage()));
 	}
 	
 	/**
@@ -298,7 +298,7 @@ public class LG {
 	 * @param msg
 	 */
 	public static void w(String tag, String msg) {
-		println(Log.WARN, TAG, msg);
+		println(Log.WARN, TAG + tag, msg);
 	}
 
 	/**

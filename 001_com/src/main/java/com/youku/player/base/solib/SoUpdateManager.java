@@ -240,7 +240,15 @@ implements DownloadLibComfirmListener {
 
 		tmpSoUpdate = StringUtil.string2Int(tmpSoUpdateStr);
 		tmpSoVersion = StringUtil.string2Int(tmpSoVersionStr);
-		if (!(tmpSoVersion > 0 && tmpSoUpdate > 0 && tmpSoUpdate > tmpSoVersion)) {
+		// Newer is decided group by group (3.0.0.1 is newer than 2.1.0.620), not on the joined digits.
+		String[] updateGroups = update.version.split("\\.");
+		String[] versionGroups = PLAYERSOVERSION.split("\\.");
+		int newer = 0;
+		for (int i = 0; newer == 0 && i < Math.max(updateGroups.length, versionGroups.length); i++) {
+			newer = (i < updateGroups.length ? StringUtil.string2Int(updateGroups[i]) : 0)
+					- (i < versionGroups.length ? StringUtil.string2Int(versionGroups[i]) : 0);
+		}
+		if (!(tmpSoVersion > 0 && tmpSoUpdate > 0 && newer > 0)) {
 			LG.d(TAG, "checkSoUpdateEnable no update.");
 			return false;
 		} else {

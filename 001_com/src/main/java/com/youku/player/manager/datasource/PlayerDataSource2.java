@@ -90,12 +90,13 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 	 * 将当前线程置于暂停状态，直到被恢复(resume)
 	 */
 	protected void waitIfPaused() {
-		// Worker threads block here while start() has set paused. The flag is read outside the
-		// lock and wait() is not in a loop, so any wake-up or interrupt lets the thread go on.
+		// Worker threads block here while start() has set paused. The flag is read under the
+		// lock, so a resume cannot slip in between the check and wait(). wait() is not in a loop,
+		// so any wake-up or interrupt lets the thread go on.
 		// restoreState, handleEvent, release, addItem and addItems clear paused under the lock and
 		// call notifyAll.
-		if (paused.get()) {
-			synchronized (pauseLock) {
+		synchronized (pauseLock) {
+			if (paused.get()) {
 				try {
 					LG.d("PlayerDataSource", "threadGet wait lockPaused");
 
@@ -1089,7 +1090,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 		// If the item has languages, the first one flagged isplay wins. Otherwise the stored
 		// language is kept if it is in the list, else the first entry is used. The result is also
 		// stored.
-		List<VideoInfo.LanguageBean> languageLiset = currentItem.getLanguages();
+		List<VideoInfo.LanguageBean> languageLiset = getCurrentPlayItem().getLanguages();
 		if(languageLiset == null || languageLiset.size() <=0 ){
 			return this.language;
 		}

@@ -268,6 +268,9 @@ public class AdvertManager {
         advertLength = 0;
         mAdvertDetailCurrentItem = null;
         videoAdvertDetailCurrentPart = -1;
+        aliAdverts.clear();
+        clearTrueViewAdvert();
+        impSkipList.clear();
 		
 		Track.initAd();
 		if (adInfo == null) {
@@ -291,7 +294,7 @@ public class AdvertManager {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					loadLoadingPage(oadInfo.loading_page);
+					loadLoadingPage(adInfo.loading_page);
 				}
 			}).start();
 		}
@@ -337,7 +340,9 @@ public class AdvertManager {
 					LG.d(TAG, "advert valItem.IMP T : " + valItem.EM.SKIP.T 
 							+ " ,impSkipTx1 : " + valItem.EM.SKIP.TX1 
 							+ " ,impSkipTx2 : " + valItem.EM.SKIP.TX2);
-					impSkipList = convertValueItemToAdverts(valItem.EM.SKIP.IMP, 0, valItem, 0);
+					List<Advert> skipList = convertValueItemToAdverts(valItem.EM.SKIP.IMP, 0, valItem, 0);
+					// An item with no skip exposures gets an empty list, never null.
+					impSkipList = skipList != null ? skipList : new ArrayList<Advert>();
 		        }
 			} else {
 				LG.d(TAG, "advert index : " + i + " rs is null.");

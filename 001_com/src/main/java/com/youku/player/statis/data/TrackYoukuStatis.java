@@ -79,7 +79,7 @@ public class TrackYoukuStatis {
         String token = Track.mIGetExtraParams.getSidData_token(); // token
         String oip = Track.mIGetExtraParams.getSidData_oip(); // oip
 
-        LG.d(TAG, "playHeart currentPostion=" + currentPostion + ", sid=" + "," + "vid=" + vid + "," + "cType=" + cType + ",ev=" + ev + "," + "token=" + token + ",oip=" + oip);
+        LG.d(TAG, "playHeart currentPostion=" + currentPostion + ", sid=" + sid + "," + "vid=" + vid + "," + "cType=" + cType + ",ev=" + ev + "," + "token=" + token + ",oip=" + oip);
 
         PlayActionData.Builder builder = new PlayActionData.Builder(vid);
         builder.setAntiLink(sid, cType, ev, token, oip);

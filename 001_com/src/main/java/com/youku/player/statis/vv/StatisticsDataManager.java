@@ -2,6 +2,8 @@ package com.youku.player.statis.vv;
 
 import android.content.Context;
 
+import com.youku.player.base.utils.CloseUtil;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -23,9 +25,10 @@ public class StatisticsDataManager {
 	 */
 	public static boolean write(String url,Context context) {
 		boolean isWriteSuccess = false;
+		FileOutputStream fouts = null;
 		try {
 			// MODE_APPEND keeps earlier records, so URLs pile up until read() deletes the file.
-			FileOutputStream fouts = context.openFileOutput(DATANAME, Context.MODE_APPEND);
+			fouts = context.openFileOutput(DATANAME, Context.MODE_APPEND);
 			fouts.write(url.getBytes());
 			// The CRLF terminator lets BufferedReader.readLine in read() split the records back
 			// apart.
@@ -35,6 +38,8 @@ public class StatisticsDataManager {
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		} catch (Exception e) {
+		} finally {
+			CloseUtil.close(fouts);
 		}
 		
 		return isWriteSuccess;

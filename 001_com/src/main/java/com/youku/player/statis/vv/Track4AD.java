@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.youku.player.base.logger.LG;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -88,8 +89,8 @@ public class Track4AD {
 			// beforeDuration(前端缓冲到正片缓冲)
 			trackLoadingToPlayEnd = false;
 			// This is a whole number of milliseconds printed with two decimals. For example, an
-			// 850 ms gap becomes "850.00" in the default locale.
-			beforeDuration = String.format("%.2f", (float) (System.nanoTime() / 1000000 - loadingToPlayStartTime));
+			// 850 ms gap becomes "850.00", with a point in every locale.
+			beforeDuration = String.format(Locale.US, "%.2f", (float) (System.nanoTime() / 1000000 - loadingToPlayStartTime));
 			LG.d(TAG, "onFirstFrameLoaded beforeDuration="+beforeDuration);
 		}
 	}
