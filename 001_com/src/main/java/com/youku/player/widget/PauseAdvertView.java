@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -59,8 +58,6 @@ public class PauseAdvertView extends RelativeLayout {
 	public static final String PAUSE_DETAIL_TIPS = "键查看详情";
 	private TextView pauseAdvertDetailTextView;
 	private TextView pauseAdvertCloseTextView;
-	private LinearLayout.LayoutParams mAdvertDetailLP = null;
-	private LinearLayout.LayoutParams mAdvertCloseLP = null;
 	private static String AD_SEE_DETAIL_NAME = "youku_player_sdk_ad_up.png";
 	private static String AD_CLOSE_NAME = "youku_player_sdk_ad_close.png";
 
@@ -69,13 +66,6 @@ public class PauseAdvertView extends RelativeLayout {
 	 * measured text width.
 	 */
 	private void init(Context context) {
-		mAdvertDetailLP = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-		mAdvertCloseLP = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-
 		mContext = context;
 		setBackgroundColor(0xb2000000);
 		RelativeLayout.LayoutParams imageLP = new RelativeLayout.LayoutParams(
