@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubs.server.VideoApiServer;
 
-/** Job 17: the accelerator starts, the acceleration ability address is asked, and playback goes through it. */
+/** The accelerator starts, the acceleration ability address is asked, and playback goes through it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AccelerationTest {

@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubs.server.VideoApiServer;
 
-/** Jobs 9 and 10: video adverts (pre-roll, true-view skip, mid-roll, tracking, cookies) and pause adverts. */
+/** Video adverts (pre-roll, true-view skip, mid-roll, tracking, cookies) and pause adverts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AdvertTest {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 3: pause, play, seek, volume and stop act on the player that plays the video (both decoders). */
+/** Pause, play, seek, volume and stop act on the player that plays the video (both decoders). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ControlPlaybackTest {

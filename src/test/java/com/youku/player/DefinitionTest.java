@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: definitions of a playing video, and what the device and its decode config allow. */
+/** Definitions of a playing video, and what the device and its decode config allow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DefinitionTest {

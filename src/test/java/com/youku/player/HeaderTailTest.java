@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the header and tail skipped at the video's points, and play continued from the saved point. */
+/** The header and tail skipped at the video's points, and play continued from the saved point. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HeaderTailTest {

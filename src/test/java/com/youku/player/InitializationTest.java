@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.util.Collections;
 
-/** Job 1: initialization, updateGUID and uninitialization, as a host app calls them. */
+/** Initialization, updateGUID and uninitialization, as a host app calls them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InitializationTest {
@@ -66,14 +66,14 @@ public class InitializationTest {
     public void initialisesUpdatesGuidAndUninitialises() {
         ReleaseConfig.setApiHost(PlayerTestSupport.server().getBaseUrl());
         int events = AnalyticsAgent.EVENTS.size();
-        PlayDataParams params = new PlayDataParams(app, new Site("1"), "30", "Job1");
+        PlayDataParams params = new PlayDataParams(app, new Site("1"), "30", "TestApp");
         YoukuVideoPlayer.initialization(app, params);
 
         assertSame(CrashReporter.class, Thread.currentThread().getUncaughtExceptionHandler().getClass().getEnclosingClass());
         assertTrue(!ReleaseConfig.PLAYER_SDK_CORE_LOG_OPEN && ReleaseConfig.PLAYER_SDK_CORE_OFFICIAL_DOMAIN && ReleaseConfig.PLAYER_SDK_HOST_CIBN);
         assertTrue(new File(Environment.getExternalStorageDirectory(), LG.TAG + "log").isDirectory());
         assertEquals("init", AnalyticsAgent.EVENTS.get(events).get("event"));
-        assertEquals("Job1", AnalyticsAgent.EVENTS.get(events).get("appName"));
+        assertEquals("TestApp", AnalyticsAgent.EVENTS.get(events).get("appName"));
         assertSame(params, AppContext.getInstance().playParams);
         assertSame(app, AppContext.getContext());
         assertTrue(observesNetwork());
@@ -82,9 +82,9 @@ public class InitializationTest {
         assertTrue(PlayerTestSupport.idleUntil(() -> PlayerSettings.getPlayerUA(app).length() > 0, 10_000));
         assertTrue(PlayerSettings.getPlayAuth(app));
 
-        YoukuVideoPlayer.updateGUID("guid-job1");
-        assertEquals("guid-job1", AppContext.getInstance().playParams.GUID);
-        assertTrue(URLContainer.getPlayerDecodeConfig("2.1.0.620").contains("guid=guid-job1"));
+        YoukuVideoPlayer.updateGUID("guid-test");
+        assertEquals("guid-test", AppContext.getInstance().playParams.GUID);
+        assertTrue(URLContainer.getPlayerDecodeConfig("2.1.0.620").contains("guid=guid-test"));
 
         YoukuVideoPlayer.uninitialization();
         assertFalse(observesNetwork());
@@ -94,7 +94,7 @@ public class InitializationTest {
     @Test
     public void makesUidWithoutPhoneStatePermission() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
-        YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "Job1"));
+        YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "TestApp"));
         String uid = DeviceConstants.getInstance().getmUID();
         assertFalse(TextUtils.isEmpty(uid));
         assertEquals(uid, PreferencesUtil.load(app, DeviceConstants.PREFERENCES_KEY_UID, ""));
@@ -103,7 +103,7 @@ public class InitializationTest {
     /** The screen state is read at init and follows the screen's broadcasts. */
     @Test
     public void followsScreenState() {
-        YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "Job1"));
+        YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "TestApp"));
         assertTrue(AppContext.getInstance().isScreenEnable());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
@@ -116,7 +116,7 @@ public class InitializationTest {
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName() + ":remote", android.os.Process.myPid(), null);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(other));
-        YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "Job1"), true, true, false);
+        YoukuVideoPlayer.initialization(app, new PlayDataParams(app, new Site("1"), "30", "TestApp"), true, true, false);
         assertNull(AppContext.getInstance());
         assertFalse(observesNetwork());
     }

@@ -20,7 +20,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: the player library update, from the version question to the loaded libraries. */
+/** The player library update, from the version question to the loaded libraries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LibraryUpdateTest {

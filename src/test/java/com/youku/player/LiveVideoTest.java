@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: a live item (live id and name) gets its stream from the live API and plays. */
+/** A live item (live id and name) gets its stream from the live API and plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LiveVideoTest {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubs.server.VideoApiServer;
 
-/** Job 19: the log directory, and LG's records sent to the upload address from startUploadLog to stopUploadLog. */
+/** The log directory, and LG's records sent to the upload address from startUploadLog to stopUploadLog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LogUploadTest {

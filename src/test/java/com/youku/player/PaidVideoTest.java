@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: a paid video the viewer has not bought plays its trial and stops there. */
+/** A paid video the viewer has not bought plays its trial and stops there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PaidVideoTest {

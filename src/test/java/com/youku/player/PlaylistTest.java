@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: a list of videos and a paged series, stepped through by next, previous, index and auto next. */
+/** A list of videos and a paged series, stepped through by next, previous, index and auto next. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PlaylistTest {

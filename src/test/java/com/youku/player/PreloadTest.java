@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 16: near the end of an episode the next one's play info is preloaded, on a box with the engine and P2P. */
+/** Near the end of an episode the next one's play info is preloaded, on a box with the engine and P2P. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PreloadTest {

@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: screen settings: video size in the screen view, watermark, small player, keep screen on, surfaces. */
+/** Screen settings: video size in the screen view, watermark, small player, keep screen on, surfaces. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScreenSettingsTest {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubs.server.VideoApiServer;
 
-/** Job 14: VV begin and end, heartbeat, acceleration and advert statistics reach the statistics server with the host's params. */
+/** VV begin and end, heartbeat, acceleration and advert statistics reach the statistics server with the host's params. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StatisticsTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: subtitles of a playing video, fetched, parsed and shown in step with playback. */
+/** Subtitles of a playing video, fetched, parsed and shown in step with playback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SubtitleTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 22: video quality through ApiManager on a player screen that plays a video from the server. */
+/** Video quality through ApiManager on a player screen that plays a video from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoQualityTest {
 

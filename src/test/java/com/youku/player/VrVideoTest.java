@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: a VR video plays through the sphere renderer; touch drags and remote keys turn the view. */
+/** A VR video plays through the sphere renderer; touch drags and remote keys turn the view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VrVideoTest {

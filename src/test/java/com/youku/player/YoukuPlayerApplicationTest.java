@@ -40,7 +40,7 @@ public class YoukuPlayerApplicationTest {
 		ReleaseConfig.setApiHost(server.getBaseUrl());
 	}
 
-	/** Job 20: app start puts the device ids into Device, binds the API service and checks for a newer version. */
+	/** App start puts the device ids into Device, binds the API service and checks for a newer version. */
 	@Test
 	public void appStartReadsIdsBindsServiceAndChecksVersion() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +65,7 @@ public class YoukuPlayerApplicationTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(server.getBaseUrl() + "app/player-1.1.0.apk"));
 	}
 
-	/** Job 21: login, login state, params and logout through the API service; a toast when it is missing. */
+	/** Login, login state, params and logout through the API service; a toast when it is missing. */
 	@Test
 	public void accountThroughApiService() {
 		// Robolectric started the app with no API service on the device; the process's ApiManager starts anew
