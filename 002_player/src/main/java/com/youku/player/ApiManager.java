@@ -48,8 +48,7 @@ public class ApiManager {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // GET_LOGIN_STATE
-				Bundle b = msg.getData();
-				String userName = b.getString("user_name");
+				String userName = msg.getData().getString("user_name");
 				Logger.d(TAG, "receiver feedback from api service to msg: GET_LOGIN_STATE ,and user name is: " + userName);
 				if (iloginState != null) {
 					iloginState.loginResult(userName);
@@ -58,11 +57,11 @@ public class ApiManager {
 				break;
 
 			case 2: // LOGIN
-				Bundle resultb = msg.getData();
-				isLogin = resultb.getBoolean("login_result");
-				uid = resultb.getString("uid");
-				String cookie = resultb.getString("cookie");
-				String ua = resultb.getString("ua");
+				Bundle loginData = msg.getData();
+				isLogin = loginData.getBoolean("login_result");
+				uid = loginData.getString("uid");
+				String cookie = loginData.getString("cookie");
+				String ua = loginData.getString("ua");
 				Logger.d(TAG, "receiver feedback from api service to msg: MSG_LOGIN, result-->" + isLogin);
 				Logger.d(TAG, "ua: " + ua);
 				YoukuPlayerApplication.apiServiceParamsInfo = new ApiServiceParamsInfo(isLogin, cookie, ua);
@@ -81,12 +80,10 @@ public class ApiManager {
 
 			case 4: // GET_API_SERVICE_PARAMS
 				Logger.d(TAG, "receiver ApiServiceParamsInfo from api service to msg: MSG_GET_API_SERVICE_PARAMS");
-				Bundle b0 = msg.getData();
-				isLogin = b0.getBoolean("islogin");
-				uid = b0.getString("uid");
-				String cookie0 = b0.getString("cookie");
-				String ua0 = b0.getString("ua");
-				ApiServiceParamsInfo apiParamsInfo = new ApiServiceParamsInfo(isLogin, cookie0, ua0);
+				Bundle paramsData = msg.getData();
+				isLogin = paramsData.getBoolean("islogin");
+				uid = paramsData.getString("uid");
+				ApiServiceParamsInfo apiParamsInfo = new ApiServiceParamsInfo(isLogin, paramsData.getString("cookie"), paramsData.getString("ua"));
 				if (serviceParams != null) {
 					serviceParams.paramsResult(apiParamsInfo);
 				} else {
@@ -338,9 +335,9 @@ public class ApiManager {
 	}
 
 	private boolean isVideoInfoDataValid(IBaseActivity activity) {
-		boolean vu = activity.mediaPlayerDelegate != null && activity.mediaPlayerDelegate.videoInfo != null;
-		Logger.d(TAG, "isVideoInfoDataValid(): " + vu);
-		return vu;
+		boolean valid = activity.mediaPlayerDelegate != null && activity.mediaPlayerDelegate.videoInfo != null;
+		Logger.d(TAG, "isVideoInfoDataValid(): " + valid);
+		return valid;
 	}
 
 	public String getClientId() {

@@ -45,8 +45,7 @@ public class YoukuPlayerApplication extends Application {
 			ApiManager.getInstance().setApiServiceState(false);
 		}
 		if(PlayerUtil.hasInternet(context)){
-			VersionUpdateTask versionUpdateTask = new VersionUpdateTask(ApiManager.getInstance().getClientId(), VERSION_CODE);
-			versionUpdateTask.execute();
+			new VersionUpdateTask(ApiManager.getInstance().getClientId(), VERSION_CODE).execute();
 		}
 
 	}
