@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: a video on demand, from setDataSource and play to the listeners. */
+/** A video on demand, from setDataSource and play to the listeners. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PlayOnDemandTest {
@@ -125,13 +125,13 @@ public class PlayOnDemandTest {
         final List<String> heard = new ArrayList<String>();
         dispatcher.addPlaybackListener(new PlaybackRecorder(heard) {
             @Override
-            public void onProgressUpdate(int type, int extra) {
+            public void onNotify(int type, int extra) {
                 dispatcher.removePlaybackListener(this);
             }
         });
         PlaybackRecorder other = new PlaybackRecorder(heard);
         dispatcher.addPlaybackListener(other);
-        dispatcher.onProgressUpdate(8388865, 4);
+        dispatcher.onNotify(8388865, 4);
         assertEquals(Arrays.asList("8388865 4"), heard);
         dispatcher.removePlaybackListener(other);
     }
@@ -144,12 +144,12 @@ public class PlayOnDemandTest {
         }
 
         @Override
-        public void onProgressUpdate(int type, int extra) {
+        public void onNotify(int type, int extra) {
             heard.add(type + " " + extra);
         }
 
         @Override
-        public void onSegmentChanged(int type, int arg1, int arg2) {
+        public void onError(int type, int arg1, int arg2) {
         }
 
         @Override
@@ -161,7 +161,7 @@ public class PlayOnDemandTest {
         }
 
         @Override
-        public void onIndexChanged(int size) {
+        public void onBufferingSize(int size) {
         }
     }
 

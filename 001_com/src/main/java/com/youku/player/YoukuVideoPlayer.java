@@ -40,7 +40,6 @@ import com.youku.player.manager.PlayerManager2;
 import com.youku.player.manager.Subtitle;
 import com.youku.player.manager.VideoPlayType;
 import com.youku.player.manager.datasource.DataSourceListener;
-import com.youku.player.manager.datasource.PlayItem;
 import com.youku.player.manager.datasource.PlayItemConverter;
 import com.youku.player.manager.datasource.PlayItemListener;
 import com.youku.player.manager.datasource.PlayerDataSource;
@@ -261,7 +260,7 @@ public class YoukuVideoPlayer {
 		 * null are skipped silently.
 		 */
 		@Override
-		public void onProgressUpdate(int event, int extraArg) {
+		public void onNotify(int event, int extraArg) {
 			LG.d(TAG, "onNotify type : " + event + " HexType : " + Integer.toHexString(event) + " ,extra : " + extraArg);
 			if (player == null) {
 				return;
@@ -273,9 +272,9 @@ public class YoukuVideoPlayer {
 				}
 				int totalTime = player.mPlayerControl.getDuration();
 				int playedTime = player.mPlayerControl.getCurrentPosition();
-				int percent = player.mPlayerControl.getBufferPosition();
+				int bufferPosition = player.mPlayerControl.getBufferPosition();
 				if (player.mPlayerMonitor != null) {
-					player.mPlayerMonitor.onProgressUpdated(playedTime, percent, totalTime);
+					player.mPlayerMonitor.onProgressUpdated(playedTime, bufferPosition, totalTime);
 				}
 				break;
 			case 8388615:
@@ -427,7 +426,7 @@ public class YoukuVideoPlayer {
 		 * PE_INFO_UNKNOW.
 		 */
 		@Override
-		public void onSegmentChanged(int type, int arg1, int arg2) {
+		public void onError(int type, int arg1, int arg2) {
 			LG.e(TAG, "onError, type : " + type + " ,arg1 : " + arg1 + " ,arg2 : " + arg2);
 			PlayerError error = PlayerError.UNKNOWN;
 			PlayerErrorInfo info = PlayerErrorInfo.PE_INFO_UNKNOW;
@@ -528,23 +527,23 @@ public class YoukuVideoPlayer {
 		}
 
 		@Override
-		public void onPlaybackResult(boolean isHardwareDecodeChanged, int flag, int codec) {
+		public void onPlaybackResult(boolean current, int userAction, int result) {
 			if (player.mPlayerMonitor != null) {
-				player.mPlayerMonitor.onDecodeChanged(isHardwareDecodeChanged, flag, codec);
+				player.mPlayerMonitor.onDecodeChanged(current, userAction, result);
 			}
 		}
 
 		@Override
-		public void onBufferState(int segTotalCount, boolean active, int bufferId) {
+		public void onBufferState(int type, boolean isSystem, int progress) {
 			if (player != null && player.mPlayerMonitor != null) {
-				player.mPlayerMonitor.onBuffering(segTotalCount, active, bufferId);
+				player.mPlayerMonitor.onBuffering(type, isSystem, progress);
 			}
 		}
 
 		@Override
-		public void onIndexChanged(int index) {
+		public void onBufferingSize(int size) {
 			if (player != null && player.mPlayerMonitor != null) {
-				player.mPlayerMonitor.onBufferingSize(index);
+				player.mPlayerMonitor.onBufferingSize(size);
 			}
 		}
 	}
@@ -1458,7 +1457,7 @@ public class YoukuVideoPlayer {
 		 * 加载启动
 		 */
 		@Override
-		public void addListener(PlayerDataSource.StatusListener.BizzType loadingType) {
+		public void onStartLoading(PlayerDataSource.StatusListener.BizzType loadingType) {
 			LG.d(TAG, "onStartLoading loadingType : " + loadingType);
 			// XXX 目前只监听一期加载、下一期加载和上一期加载，其他的不做处理
 			if (!isNotifiableLoading(loadingType)) {
@@ -1478,7 +1477,7 @@ public class YoukuVideoPlayer {
 		 * 加载完毕
 		 */
 		@Override
-		public void notifyListener(PlayerDataSource.StatusListener.BizzType loadingType, Object result) {
+		public void onLoadingComplete(PlayerDataSource.StatusListener.BizzType loadingType, Object result) {
 			LG.d(TAG, "onLoadingComplete loadingType : " + loadingType);
 			// XXX 目前只监听一期加载、下一期加载和上一期加载，其他的不做处理
 			if (!isNotifiableLoading(loadingType)) {
@@ -1507,7 +1506,7 @@ public class YoukuVideoPlayer {
 				return;
 			}
 			LoadFailure failure = LoadFailure.OTHER;
-			HashMap<String, Object> paramsObject2 = new HashMap<String, Object>();
+			HashMap<String, Object> extra = new HashMap<String, Object>();
 			switch (errorCode) {
 			// All four codes are reported as NETWORK_FAILED with the raw message.
 			case 4002:
@@ -1515,17 +1514,17 @@ public class YoukuVideoPlayer {
 			case 4008:
 			case 4009:
 				failure = LoadFailure.NETWORK_FAILED;
-				paramsObject2.put(LoadFailure.NETWORK_FAILED.toString(), errorMessage);
+				extra.put(LoadFailure.NETWORK_FAILED.toString(), errorMessage);
 				LG.saveRecord(LoadFailure.NETWORK_FAILED.toString(), errorMessage);
 				break;
 			case 4004:
 				failure = LoadFailure.IP_LIMIT;
-				paramsObject2.put(LoadFailure.IP_LIMIT.toString(), errorMessage);
+				extra.put(LoadFailure.IP_LIMIT.toString(), errorMessage);
 				LG.saveRecord(LoadFailure.IP_LIMIT.toString(), errorMessage);
 				break;
 			case 4005:
 				failure = LoadFailure.MOBILE_LIMIT;
-				paramsObject2.put(LoadFailure.MOBILE_LIMIT.toString(), errorMessage);
+				extra.put(LoadFailure.MOBILE_LIMIT.toString(), errorMessage);
 				LG.saveRecord(LoadFailure.MOBILE_LIMIT.toString(), errorMessage);
 				break;
 			// Marks the empty play info so a later stop sends the -998 back-fill.
@@ -1537,29 +1536,29 @@ public class YoukuVideoPlayer {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				paramsObject2.put(LoadFailure.UNREACHED.toString(), errorMessage);
+				extra.put(LoadFailure.UNREACHED.toString(), errorMessage);
 				LG.saveRecord(LoadFailure.UNREACHED.toString(), errorMessage);
 				break;
 			case 4012:
 				failure = LoadFailure.PREVIOUS_NOT_EXIST;
-				paramsObject2.put(LoadFailure.PREVIOUS_NOT_EXIST.toString(), errorMessage);
+				extra.put(LoadFailure.PREVIOUS_NOT_EXIST.toString(), errorMessage);
 				LG.saveRecord(LoadFailure.PREVIOUS_NOT_EXIST.toString(), errorMessage);
 				break;
 			case 4007:
 				failure = LoadFailure.NEXT_NOT_EXIST;
-				paramsObject2.put(LoadFailure.NEXT_NOT_EXIST.toString(), errorMessage);
+				extra.put(LoadFailure.NEXT_NOT_EXIST.toString(), errorMessage);
 				LG.saveRecord(LoadFailure.NEXT_NOT_EXIST.toString(), errorMessage);
 				break;
 			// 播放控制，code=4020
 			case 4020:
 				// The message is parsed into an int play code and stored under two keys.
-				paramsObject2.put("play_code", StringUtil.string2Int(errorMessage));
-				paramsObject2.put(LoadFailure.PLAY_CONTROL.toString(), StringUtil.string2Int(errorMessage));
+				extra.put("play_code", StringUtil.string2Int(errorMessage));
+				extra.put(LoadFailure.PLAY_CONTROL.toString(), StringUtil.string2Int(errorMessage));
 				LG.saveRecord(LoadFailure.PLAY_CONTROL.toString(), errorMessage);
 				// paramsObject is cast to String here, so the data source must pass a String or
 				// null for code 4020.
-				paramsObject2.put(LoadFailure.PLAY_CONTROL.toString() + "_DESC", (String) paramsObject);
-				paramsObject2.put("PLAY_CONTROL_LIVE", paramsObject);
+				extra.put(LoadFailure.PLAY_CONTROL.toString() + "_DESC", (String) paramsObject);
+				extra.put("PLAY_CONTROL_LIVE", paramsObject);
 				failure = LoadFailure.PLAY_CONTROL;
 				// 补发vvBegin
 				try {
@@ -1571,17 +1570,17 @@ public class YoukuVideoPlayer {
 				}
 				break;
 			default:
-				paramsObject2.put(LoadFailure.OTHER.toString(), errorMessage);
+				extra.put(LoadFailure.OTHER.toString(), errorMessage);
 				LG.saveRecord(LoadFailure.OTHER.toString(), errorMessage);
 				break;
 			}
 			// Attaches everything saved through LG.saveRecord so far, not just this failure.
-			paramsObject2.put("LoadFailure", LG.getRecord());
+			extra.put("LoadFailure", LG.getRecord());
 			LG.printRecord();
 
 			try {
 				if (getPlayer() != null && getPlayer().mPlayerMonitor != null) {
-					getPlayer().mPlayerMonitor.onLoadFail(failure, paramsObject2);
+					getPlayer().mPlayerMonitor.onLoadFail(failure, extra);
 				} else {
 					LG.e("PlayerMonitor is null,  failure:" + failure);
 				}
@@ -1591,7 +1590,7 @@ public class YoukuVideoPlayer {
 		}
 
 		@Override
-		public void setState(boolean hasPrevious, boolean hasNext) {
+		public void onPreviousNextStateChange(boolean hasPrevious, boolean hasNext) {
 			try {
 				if (getPlayer() != null && getPlayer().mPlayerMonitor != null) {
 					getPlayer().mPlayerMonitor.onPreviousNextStateChange(hasPrevious, hasNext);
@@ -1712,11 +1711,11 @@ public class YoukuVideoPlayer {
 			mPlayerControl.stop(false, false);
 
 			((PlayerManager2) mPlayerControl).release();
-			mPlayerControl.setPlayerViewListener((PlayEvent.PlayerViewListener) null);
+			mPlayerControl.setPlayerViewListener(null);
 			if (mDataSource != null) {
 				mDataSource.release();
 				mDataSource = null;
-				mPlayerControl.setDataSource((PlayerDataSource) null);
+				mPlayerControl.setDataSource(null);
 				mPlayerControl = null;
 			}
 
@@ -2137,8 +2136,7 @@ public class YoukuVideoPlayer {
 	 */
 	public ArrayList<PlayItemBuilder> getVideoList() {
 		if (mDataSource != null) {
-			ArrayList<PlayItem> items = mDataSource.getPlayItemList();
-			return PlayItemConverter.toBuilders(items);
+			return PlayItemConverter.toBuilders(mDataSource.getPlayItemList());
 		}
 
 		return null;
@@ -2230,15 +2228,15 @@ public class YoukuVideoPlayer {
 		}
 
 		@Override
-		public void onPlayItemChanged(PlayItemBuilder vb, int index) {
+		public void onPlayItemChanged(PlayItemBuilder builder, int index) {
 			LG.d(TAG, "onPlayItemChanged index : " + index);
 			try {
 				if (getPlayer() != null && getPlayer().mPlayerMonitor != null) {
-					getPlayer().mPlayerMonitor.onPlayItemChanged(vb, index);
+					getPlayer().mPlayerMonitor.onPlayItemChanged(builder, index);
 				}
 
 				if (getPlayer() != null && getPlayer().mPlayItemListener != null) {
-					getPlayer().mPlayItemListener.onPlayItemChanged(vb, index);
+					getPlayer().mPlayItemListener.onPlayItemChanged(builder, index);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2658,7 +2656,7 @@ public class YoukuVideoPlayer {
 						}
 						// getApplicationContext must return an Application. If it does not, the
 						// cast throws and the outer catch skips the rest of this block.
-						UTAnalytics.getInstance().setAppApplicationInstance((Application) (Object) context.getApplicationContext());
+						UTAnalytics.getInstance().setAppApplicationInstance((Application) context.getApplicationContext());
 
 						try {
 							// The caller's key pair is used only when both entries are present and

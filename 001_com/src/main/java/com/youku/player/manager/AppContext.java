@@ -181,12 +181,12 @@ public class AppContext implements Observer {
     private boolean isTopActivity() {
         ActivityManager activityManager = (ActivityManager) _context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> appProcesses = activityManager
+        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager
                 .getRunningTasks(1);
-        if (appProcesses.size() > 0) {
-            LG.d(TAG, "topActivity:" + appProcesses.get(0).topActivity);
+        if (runningTasks.size() > 0) {
+            LG.d(TAG, "topActivity:" + runningTasks.get(0).topActivity);
             if (_context.getPackageName().equals(
-                    appProcesses.get(0).topActivity.getPackageName())) {
+                    runningTasks.get(0).topActivity.getPackageName())) {
                 return !isScreenLocked();
             }
         }
@@ -391,7 +391,7 @@ public class AppContext implements Observer {
     }
 
     public interface OnScreenStateNotifyListener {
-        public void onScreenStateNotify(int OnScreenState);
+        public void onScreenStateNotify(int screenState);
     }
 
     private int mScreenState = SCREEN_STATE_USER_PRESENT;
@@ -518,10 +518,10 @@ public class AppContext implements Observer {
 
         int pid = android.os.Process.myPid();
 
-        ActivityManager mActivityManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
                 .getRunningAppProcesses()) {
 
             if (appProcess.pid == pid) {

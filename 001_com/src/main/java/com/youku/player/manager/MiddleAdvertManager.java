@@ -539,20 +539,20 @@ public class MiddleAdvertManager {
 		// Moves the check 3 ahead, so a point at start 600 already plays at position 597.
 		position = position + CHECK_OFFSET;
 		// 循环，显示中间广告
-		for (VideoInfo.MidAdvertPointBean beanTmp : midAdvertPoints) {
-			if (null == beanTmp) {
+		for (VideoInfo.MidAdvertPointBean bean : midAdvertPoints) {
+			if (null == bean) {
 				continue;
 			}
-			if (!beanTmp.isSendRequest || beanTmp.isShow) {
+			if (!bean.isSendRequest || bean.isShow) {
 				continue;
 			}
-			boolean isRange = isInRange(position, beanTmp.start, beanTmp.start + PLAY_WINDOW);
-			boolean checkTime = isTimeIntervalPassed(beanTmp);
-			if (isRange && checkTime && isAdvertDataValid(beanTmp)) {
-				beanTmp.isShow = true;
-					mCurrentPlayMidAdvert = beanTmp;
+			boolean isRange = isInRange(position, bean.start, bean.start + PLAY_WINDOW);
+			boolean checkTime = isTimeIntervalPassed(bean);
+			if (isRange && checkTime && isAdvertDataValid(bean)) {
+				bean.isShow = true;
+					mCurrentPlayMidAdvert = bean;
 				LG.d(LOG_TAG, "checkYoukuIsPlayMidAdvert find play midAdvert mCurrentPlayMidAdvert : " + mCurrentPlayMidAdvert.toString());
-				return beanTmp;
+				return bean;
 			}
 		}
 		return null;
@@ -651,8 +651,7 @@ public class MiddleAdvertManager {
 				LG.w(LOG_TAG, "makeMidAdM3U8File VAL is null or VAL size <= 0");
 				return null;
 			}
-			boolean isCreate = FileUtil.makesureCreateFile(file, true);
-			if (isCreate) {
+			if (FileUtil.makesureCreateFile(file, true)) {
 				StringBuilder strFile = new StringBuilder();
 				strFile.append("#ykp2p" + "\n");
 				strFile.append("#p2p_timeout 5" + "\n");
@@ -672,8 +671,7 @@ public class MiddleAdvertManager {
 					// always a cdnurl line.
 					strFile.append("#stream duration=" + bean.AL + " ad=1 discontinuity=1 \n");
 					if (PlayerUACheckUtils.isStartP2PVod()) {
-						String p2pFinalUrl = bean.RS;
-						p2pFinalUrl = PlayInfo.getP2pFinalUrl(p2pFinalUrl);
+						String p2pFinalUrl = PlayInfo.getP2pFinalUrl(bean.RS);
 						p2pFinalUrl += "&ua=ott&st=vod";
 						strFile.append("p2purl " + p2pFinalUrl + "\n");
 						LG.d(LOG_TAG, "makeMidAdM3U8File >> p2purl: " + p2pFinalUrl);

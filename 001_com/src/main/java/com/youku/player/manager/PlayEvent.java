@@ -17,10 +17,10 @@ public class PlayEvent {
 	 */
 	public interface PlaybackEventListener {
 		/** 播放事件通知：type 为事件码，extra 为其参数 */
-		void onProgressUpdate(int type, int extra);
+		void onNotify(int type, int extra);
 
 		/** 播放错误：type 为错误码，arg1、arg2 为播放器给出的详情 */
-		void onSegmentChanged(int type, int arg1, int arg2);
+		void onError(int type, int arg1, int arg2);
 
 		/** 缓冲状态：isSystem 表示系统播放器 */
 		void onBufferState(int type, boolean isSystem, int progress);
@@ -29,7 +29,7 @@ public class PlayEvent {
 		void onPlaybackResult(boolean current, int userAction, int result);
 
 		/** 缓冲数据大小 */
-		void onIndexChanged(int size);
+		void onBufferingSize(int size);
 	}
 
 	/**

@@ -132,10 +132,10 @@ public class PlayEventDispatcher implements PlayEvent.PlaybackEventListener, Fra
     }
 
     @Override
-    public void onProgressUpdate(int type, int extra) {
+    public void onNotify(int type, int extra) {
         try {
             for (PlayEvent.PlaybackEventListener lis : playbackListeners) {
-                lis.onProgressUpdate(type, extra);
+                lis.onNotify(type, extra);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,10 +143,10 @@ public class PlayEventDispatcher implements PlayEvent.PlaybackEventListener, Fra
     }
 
     @Override
-    public void onSegmentChanged(int type, int arg1, int arg2) {
+    public void onError(int type, int arg1, int arg2) {
         try {
             for (PlayEvent.PlaybackEventListener lis : playbackListeners) {
-                lis.onSegmentChanged(type, arg1, arg2);
+                lis.onError(type, arg1, arg2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,10 +176,10 @@ public class PlayEventDispatcher implements PlayEvent.PlaybackEventListener, Fra
     }
 
     @Override
-    public void onIndexChanged(int size) {
+    public void onBufferingSize(int size) {
         try {
             for (PlayEvent.PlaybackEventListener lis : playbackListeners) {
-                lis.onIndexChanged(size);
+                lis.onBufferingSize(size);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -374,9 +374,9 @@ public class PlayInfo {
         try {
             fw = new FileWriter(tmpFile, true);// 创建FileWriter对象，用来写入字符流
             BufferedWriter bw = new BufferedWriter(fw); // 将缓冲对文件的输出
-            String myreadline = new String(strBuffer.toString()
+            String content = new String(strBuffer.toString()
                     .getBytes(), "utf-8");
-            bw.append(myreadline);
+            bw.append(content);
             bw.close(); // 关闭缓冲流
             fw.close(); // 关闭 fw  FileWriter 流对象
         } catch (FileNotFoundException e) {
@@ -544,17 +544,17 @@ public class PlayInfo {
      * 按fileid加密m3u8播放地址
      *
      * @param playUrl    播放地址
-     * @param mVideoInfo 视频信息
+     * @param videoInfo 视频信息
      * @return 加密后的地址，无法加密时返回原地址
      */
-    public static String encryptM3u8Url(String playUrl, VideoInfo mVideoInfo) {
+    public static String encryptM3u8Url(String playUrl, VideoInfo videoInfo) {
         // An empty url or a null VideoInfo yields "", while an unencryptable sid yields the url
         // unchanged. Callers can tell the two apart.
-        if (TextUtils.isEmpty(playUrl) || mVideoInfo == null) {
+        if (TextUtils.isEmpty(playUrl) || videoInfo == null) {
             LG.e(TAG, "genEncyptUrl4M3U8Proxy playUrl is null.");
             return "";
         }
-        SidData sidData = mVideoInfo.sid_data;
+        SidData sidData = videoInfo.sid_data;
         if (!isEncryptable(sidData)) {
             LG.d(TAG, "genEncyptUrl4M3U8Proxy don't ecnyp, return playUrl.");
             return playUrl;
@@ -584,10 +584,10 @@ public class PlayInfo {
      *
      * @param playInfo   播放信息
      * @param datas      地址列表，只用第一个
-     * @param mVideoInfo 视频信息
+     * @param videoInfo 视频信息
      * @param videoType  清晰度
      */
-    private static void addM3u8Stream(PlayInfo playInfo, ArrayList<VideoInfo.VideoUrlResults.VideoUrlBean> datas, VideoInfo mVideoInfo, int videoType) {
+    private static void addM3u8Stream(PlayInfo playInfo, ArrayList<VideoInfo.VideoUrlResults.VideoUrlBean> datas, VideoInfo videoInfo, int videoType) {
         // datas.get(0) assumes a non-empty list. Callers pass only lists that hasResults accepted.
         String finalM3U8Url = null;
         LG.d(TAG, "sdk_time: handleM3u8Data getUrlSegs end." + System.nanoTime());
@@ -599,14 +599,14 @@ public class PlayInfo {
             LG.d("PlayInfo", "test domain handleM3U8Data ");//测试
             if (PlayerSettings.getPlayTypeM3U8(AppContext.getContext())) {
                 LG.d(TAG, "handleM3U8Data switch is open.");
-                finalM3U8Url = encryptUrl(datas.get(0).url, mVideoInfo);
+                finalM3U8Url = encryptUrl(datas.get(0).url, videoInfo);
                 playInfo.addStream(finalM3U8Url, 0, videoType, 0);
             } else {
                 LG.d(TAG, "handleM3U8Data switch is close. m3u8 data don't make.");
             }
         } else {
             LG.d("PlayInfo", "normal handleM3U8Data ");
-            finalM3U8Url = encryptUrl(datas.get(0).url, mVideoInfo);
+            finalM3U8Url = encryptUrl(datas.get(0).url, videoInfo);
             playInfo.addStream(finalM3U8Url, 0, videoType, 0);
         }
         LG.d(TAG, "sdk_time: handleM3u8Data encpyt end." + System.nanoTime());
@@ -702,12 +702,12 @@ public class PlayInfo {
      * 按vid加密播放地址
      *
      * @param playUrl    播放地址
-     * @param mVideoInfo 视频信息
+     * @param videoInfo 视频信息
      * @return 加密后的地址，无法加密时返回原地址
      */
-    private static String encryptUrl(String playUrl, VideoInfo mVideoInfo) {
+    private static String encryptUrl(String playUrl, VideoInfo videoInfo) {
 
-        if (TextUtils.isEmpty(playUrl) || mVideoInfo == null) {
+        if (TextUtils.isEmpty(playUrl) || videoInfo == null) {
             LG.e(TAG, "genEncyptUrl playUrl is null.");
             return "";
         }
@@ -716,16 +716,16 @@ public class PlayInfo {
         // unencrypted fallback carry it.
         playUrl = forceHlsV3Keyframe(playUrl);
 
-        SidData sidData = mVideoInfo.sid_data;
-        if (!isEncryptable(mVideoInfo.sid_data)) {
+        SidData sidData = videoInfo.sid_data;
+        if (!isEncryptable(videoInfo.sid_data)) {
             LG.d(TAG, "don't ecnyp, return playUrl.");
             return playUrl;
         }
 
         StringBuilder sb = new StringBuilder();
         try {
-            if (mVideoInfo != null && mVideoInfo.sid_data != null && !TextUtils.isEmpty(playUrl)) {
-                String vid = mVideoInfo.videoid_play;
+            if (videoInfo != null && videoInfo.sid_data != null && !TextUtils.isEmpty(playUrl)) {
+                String vid = videoInfo.videoid_play;
                 // videoid_play is used only when it actually occurs in the url. Otherwise the id
                 // is taken from the text between "vid=" and the next '&'.
                 if (TextUtils.isEmpty(vid) || playUrl.indexOf(vid) == -1) {
@@ -774,7 +774,6 @@ public class PlayInfo {
             }
         }
         LG.d(TAG, "sdk_time: packageYkP2PFile file create finish." + System.nanoTime());
-        String streamContent = "";
         StringBuffer strBuffer = new StringBuffer();
         strBuffer.append("#ykp2p" + "\n");
         // Timeouts scale with quality. videoType 5 gets 60 s, 4 gets 50 s, and every other value
@@ -818,14 +817,12 @@ public class PlayInfo {
                     finalUrl = segInfo.url;
                 }
 
-                streamContent = "#stream duration=" + segInfo.seconds + " duration_milliseconds_video=" + segInfo.milliseconds_video + " duration_milliseconds_audio=" + segInfo.milliseconds_audio + " ad=0" + "\n";
-                strBuffer.append(streamContent);
+                strBuffer.append("#stream duration=" + segInfo.seconds + " duration_milliseconds_video=" + segInfo.milliseconds_video + " duration_milliseconds_audio=" + segInfo.milliseconds_audio + " ad=0" + "\n");
 
                 LG.d(TAG, "sdk_time: packageYkP2PFile isStartP2PVod start." + System.nanoTime());
                 if (isStartP2PVod) {
                     LG.d(TAG, "sdk_time: packageYkP2PFile isStartP2PVod going. " + System.nanoTime());
-                    String p2pFinalUrl = finalUrl;
-                    p2pFinalUrl = getP2pFinalUrl(p2pFinalUrl);
+                    String p2pFinalUrl = getP2pFinalUrl(finalUrl);
 
                     // The suffix is joined with '&', so it is added as extra query parameters to
                     // whatever the p2p lookup returned.
@@ -846,9 +843,9 @@ public class PlayInfo {
         try {
             fw = new FileWriter(tmpFile, true);// 创建FileWriter对象，用来写入字符流
             BufferedWriter bw = new BufferedWriter(fw); // 将缓冲对文件的输出
-            String myreadline = new String(strBuffer.toString()
+            String content = new String(strBuffer.toString()
                     .getBytes(), "utf-8");
-            bw.append(myreadline); // 写入文件
+            bw.append(content); // 写入文件
             bw.close(); // 关闭缓冲流
             fw.close(); // 关闭 fw  FileWriter 流对象
         } catch (FileNotFoundException e) {
@@ -877,27 +874,27 @@ public class PlayInfo {
     }
 
     /**
-     * Returns the text after the first str1, cut at the next str2, or everything after str1 when
-     * str2 is absent. It returns null when str1 is absent, and also when url is null, because the
+     * Returns the text after the first open, cut at the next close, or everything after open when
+     * close is absent. It returns null when open is absent, and also when url is null, because the
      * exception is caught. Example: ("a/fileid/xyz?k=1", "fileid/", "?") gives "xyz".
      */
-    private synchronized static String substringBetween(String url, String str1, String str2) {
-        String str = null;
+    private synchronized static String substringBetween(String url, String open, String close) {
+        String result = null;
         try {
             String tempUrl = url;
-            int pos = tempUrl.indexOf(str1);
+            int pos = tempUrl.indexOf(open);
             if (pos != -1) {
-                tempUrl = tempUrl.substring(pos + str1.length());
-                pos = tempUrl.indexOf(str2);
+                tempUrl = tempUrl.substring(pos + open.length());
+                pos = tempUrl.indexOf(close);
                 if (pos != -1) {
                     tempUrl = tempUrl.substring(0, pos);
                 }
-                str = tempUrl;
+                result = tempUrl;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return result;
     }
 
     ///////////////////////////////////////////////////////////////////////////

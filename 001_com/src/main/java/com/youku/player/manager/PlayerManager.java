@@ -258,10 +258,10 @@ public interface PlayerManager {
 
     /**
      * 设置视频的缩放比例
-     * @param mWidthScale
-     * @param mHeightScale
+     * @param widthScale
+     * @param heightScale
      */
-    public abstract void setScale(Float mWidthScale, Float mHeightScale);
+    public abstract void setScale(Float widthScale, Float heightScale);
 
     // -- 播放控制（PlayerManager2 实现，YoukuVideoPlayer 调用） --
     public abstract void setContext(Context context);

@@ -156,8 +156,8 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	}
 
 	private PlayerManager2() {
-		setPlaybackEventListener((PlayEvent.PlaybackEventListener) PlayEventDispatcher.getInstance());
-		setVideoRenderListener((FrameEvent.FrameListener) PlayEventDispatcher.getInstance());
+		setPlaybackEventListener(PlayEventDispatcher.getInstance());
+		setVideoRenderListener(PlayEventDispatcher.getInstance());
 	}
 
 	/**
@@ -511,15 +511,14 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	private void resetScreenView() {
 		if (playView != null) {
 			playView.waterMarkEnable(false);
-			YoukuScreenView screeView = (YoukuScreenView) playView;
-			screeView.setUpdateSubtitleViewGone();
+			((YoukuScreenView) playView).setUpdateSubtitleViewGone();
 		}
 	}
 
 	private void releaseSubtitle() {
 		if (subtitleParser != null) {
 			if (subtitleParser.hasInit()) {
-				SubtitleManager.getInstance().release2();
+				SubtitleManager.getInstance().release();
 			}
 
 			subtitleParser.setInit(false);
@@ -783,8 +782,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			return;
 		}
 
-		boolean getNeedPlayAdvert = PlayerSettings.getNeedPlayPauseAdvert();
-		if (!getNeedPlayAdvert) {
+		if (!PlayerSettings.getNeedPlayPauseAdvert()) {
 			LG.d(TAG, "getAdImage getNeedPlayAdvert no need.");
 			return;
 		}
@@ -794,7 +792,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			return;
 		}
 
-		dataSource.setPlaylistCallback(new AdImageListener() {
+		dataSource.fetchPauseAdImage(new AdImageListener() {
 
 			@Override
 			public void onComplete(AdInfo info) {
@@ -851,25 +849,25 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		// state after the download.
 		GetData getData = new GetData(context);
 		InputStream inputStream = null;
-		Bitmap mBitmap = null;
+		Bitmap bitmap = null;
 		try {
 			inputStream = getData.executeImageGet(url);
-			mBitmap = BitmapFactory.decodeStream(inputStream);
+			bitmap = BitmapFactory.decodeStream(inputStream);
 			CloseUtil.close(inputStream);
 			LG.d(TAG, "setPauseAdImageRes get bitmap finish.");
 		} catch (Exception e) {
 			e.printStackTrace();
 			LG.e(TAG, "setPauseAdImageRes exception : " + e.getMessage());
 			CloseUtil.close(inputStream);
-			CloseUtil.close(mBitmap);
+			CloseUtil.close(bitmap);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			LG.e(TAG, "setPauseAdImageRes Throwable : " + e.getMessage());
 			CloseUtil.close(inputStream);
-			CloseUtil.close(mBitmap);
+			CloseUtil.close(bitmap);
 		}
 
-		if (mBitmap == null) {
+		if (bitmap == null) {
 			LG.e(TAG, "setPauseAdImageRes bitmap is null.");
 			setPauseAdViewShow(false);
 			return;
@@ -890,7 +888,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		}
 
 		if(playView != null){
-			playView.onPause(adInfo, mBitmap, new PauseAdvertView.PauseAdvertListener() {
+			playView.onPause(adInfo, bitmap, new PauseAdvertView.PauseAdvertListener() {
 				
 				@Override
 				public void onVisibilityChanged(boolean isVisible) {
@@ -905,8 +903,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	private void setPauseAdViewShow(boolean isShow) {
 		LG.d(TAG, "setPauseAdViewShow isShow :: " + isShow);
 		if(playView != null){
-			YoukuScreenView screeView = (YoukuScreenView) playView;
-			screeView.setPauseAdvertShow(isShow, null);
+			((YoukuScreenView) playView).setPauseAdvertShow(isShow, null);
 		}
 	}
 
@@ -993,7 +990,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			return false;
 		}
 
-		if (builder.getPlayType() == 1) {
+		if (builder.getPlayType() == PlayItemBuilder.TYPE_LIVE_URI) {
 			LG.d(TAG, "isLiveType true.");
 			return true;
 		}
@@ -1020,7 +1017,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 				// streamCount is the saved point in seconds (30 gives 30000 ms), used only when
 				// setNeedContinuePlay is on. The preferred definition is re-read only on a fresh
 				// start, so a resume or definition switch keeps the chosen one.
-				startPosition = PlayerSettings.getNeedContinuePlay() ? playInfo.streamCount * 1000 : 0;
+				startPosition = PlayerSettings.getNeedContinuePlay() ? playInfo.streamCount * MILLIS_PER_SECOND : 0;
 				trackStartPosition = startPosition;
 				definition = PlayerSettings.getPreferDefinition();
 				LG.d(TAG, "onRegularInited mCurrentDefinition : " + definition);
@@ -1162,8 +1159,8 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			boolean jumpHead = PlayerSettings.getNeedSkipHeader(context);
 			// headPoint is in seconds. Example: headPoint 90 with start 0 starts at 90000 ms. A
 			// resume point later than the head point is kept.
-			if (jumpHead && playInfo.headPoint * 1000 > start) {
-				start = playInfo.headPoint * 1000;
+			if (jumpHead && playInfo.headPoint * MILLIS_PER_SECOND > start) {
+				start = playInfo.headPoint * MILLIS_PER_SECOND;
 				trackStartPosition = start;
 				notifyPlayEvent(8388867, playInfo.headPoint);
 				skipHeaderDone = true;
@@ -1196,7 +1193,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 			LG.saveRecord(LG.PLAYER_PLAY_URL, path);
 			LG.saveRecord(LG.PLAYER_PLAY_TYPE, String.valueOf(decodeType));
-			player.setPlayVideoType(0);
+			player.setPlayVideoType(BasePlayer.VIDEO_NORMAL);
 			player.setVideoIsVr(playInfo.getBoolean("video_is_vr"));
 			player.setVideoTotalLength(playInfo.getInt("video_videoinfo_total_second"));
 			player.play(path, start, videoType, true, decodeType, null);
@@ -1243,12 +1240,12 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 		int currentDefinition = PlayerSettings.getPreferDefinition();
 		if (!needContinue && PlayerSettings.getNeedContinuePlay()) {
-			start = playInfo.streamCount * 1000;
+			start = playInfo.streamCount * MILLIS_PER_SECOND;
 		}
 
 		if (PlayerSettings.getNeedSkipHeader(context)
-				&& playInfo.headPoint * 1000 > start) {
-			start = playInfo.headPoint * 1000;
+				&& playInfo.headPoint * MILLIS_PER_SECOND > start) {
+			start = playInfo.headPoint * MILLIS_PER_SECOND;
 			LG.d(TAG, "preloadMovie,  SkipHeaderTime : " + start);
 		}
 
@@ -1398,8 +1395,8 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 		// 片头时间按秒记录,需*1000变成毫秒
 		if (PlayerSettings.getNeedSkipHeader(context)
-				&& playInfo.headPoint * 1000 > start) {
-			start = playInfo.headPoint * 1000;
+				&& playInfo.headPoint * MILLIS_PER_SECOND > start) {
+			start = playInfo.headPoint * MILLIS_PER_SECOND;
 			LG.d(TAG, "preloadNextMovie,  SkipHeaderTime : " + start);
 		}
 
@@ -1447,7 +1444,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			}
 
 			// tailPoint is in seconds; 1200 becomes 1200000 ms.
-			int skipNotifyTime = playInfo.tailPoint * 1000;
+			int skipNotifyTime = playInfo.tailPoint * MILLIS_PER_SECOND;
 			boolean jumpTail = PlayerSettings.getNeedSkipTail(context);
 			if (PlayerDefinition
 					.isYoukuDecodeSupported(AppContext.getInstance().playParams.playerCurrentDecodeType)) {
@@ -1483,13 +1480,13 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 	private void notifyPlayEvent(int what, int extra) {
 		if (playEventListener != null) {
-			playEventListener.onProgressUpdate(what, extra);
+			playEventListener.onNotify(what, extra);
 		}
 	}
 
 	private void notifyPlayEventWithArgs(int what, int arg1, int arg2) {
 		if (playEventListener != null) {
-			playEventListener.onSegmentChanged(what, arg1, arg2);
+			playEventListener.onError(what, arg1, arg2);
 		}
 	}
 
@@ -1610,18 +1607,17 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		}
 
 		int duration = player.getDuration();
-		boolean jumpTail = PlayerSettings.getNeedSkipTail(context);
-		if (jumpTail && playInfo != null && playInfo.tailPoint > 0) {
-			duration = playInfo.tailPoint * 1000;
+		if (PlayerSettings.getNeedSkipTail(context) && playInfo != null && playInfo.tailPoint > 0) {
+			duration = playInfo.tailPoint * MILLIS_PER_SECOND;
 		}
 
 		int remainTime = duration - position;
 		// Fires once per video when 0 < remaining <= 150 s. With skip-tail on, remaining is
 		// measured to the tail point. Example: tail point 1200 s and position 1060000 ms leave
 		// 140000 ms, so preloading starts.
-		boolean ifPlayNext = remainTime > 0 && remainTime <= PRELOAD_REMAIN_MS;
+		boolean inPreloadRange = remainTime > 0 && remainTime <= PRELOAD_REMAIN_MS;
 
-		if (!nextPreloaded.get() && ifPlayNext) {
+		if (!nextPreloaded.get() && inPreloadRange) {
 			// Set before the request starts, so the frequent position updates cannot start a
 			// second one.
 			nextPreloaded.set(true);
@@ -1677,9 +1673,8 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		if (PlayerSettings.getNeedPlayAdvert()) {
 			MiddleAdvertManager.getInstance().checkResetYoukuSoPath(playSecond);
 		}
-		boolean sendTips = MiddleAdvertManager.getInstance()
-				.checkSendMidAdvertTips(playSecond);
-		if (sendTips) {
+		if (MiddleAdvertManager.getInstance()
+				.checkSendMidAdvertTips(playSecond)) {
 			notifyPlayEvent(8388640, 0);
 		}
 
@@ -1730,7 +1725,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	private void jumpHeader() {
 		if (playInfo != null && playInfo.headPoint > 0) {
 			LG.d(TAG, "jumpHeaderAction time : " + playInfo.headPoint);
-			this.seekTo(playInfo.headPoint * 1000);
+			this.seekTo(playInfo.headPoint * MILLIS_PER_SECOND);
 		}
 	}
 
@@ -1744,7 +1739,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			LG.d(TAG, "onUpdataPosition adDuration : " + duration
 					+ " ,adCurrent : " + currentPosition);
 			if (duration == 0) {
-				duration = AdvertManager.getInstance().getAdvertLength() * 1000;
+				duration = AdvertManager.getInstance().getAdvertLength() * MILLIS_PER_SECOND;
 				LG.d(TAG, "onUpdataPosition modify adTotalLength adDuration : "
 						+ duration);
 			}
@@ -1769,8 +1764,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			// 若字幕功能没有打开,隐藏字幕
 			LG.d(TAG, "showSubtitleContent enable is false.");
 			if (playView != null && playView instanceof YoukuScreenView) {
-				YoukuScreenView screeView = (YoukuScreenView) playView;
-				screeView.setUpdateSubtitleViewGone();
+				((YoukuScreenView) playView).setUpdateSubtitleViewGone();
 			}
 			return;
 		}
@@ -1783,8 +1777,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		String content = subtitleParser.getSubtitleString(position);
 		if (playView != null && playView instanceof YoukuScreenView) {
 			// 字幕更新
-			YoukuScreenView screeView = (YoukuScreenView) playView;
-			screeView.updateSubtitle(content);
+			((YoukuScreenView) playView).updateSubtitle(content);
 		}
 	}
 
@@ -1821,8 +1814,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			// and what 1 carries the percent kept for getBufferPercent().
 			if (what == 0 && !isSeek) {
 				if(getPlayState() == 8912898){
-					long startPosition = getCurrentPosition();
-					Track.onPlayLoadingStart(startPosition);
+					Track.onPlayLoadingStart(getCurrentPosition());
 					if (!(segmentValue == null || "".equals(segmentValue))) {
 						Track.setLoadingEvent(String.valueOf(curSegIndex),
 								segmentValue);
@@ -1879,7 +1871,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		@Override
 		public void onBufferingSize(BasePlayer mp, int size) {
 			if (playEventListener != null) {
-				playEventListener.onIndexChanged(size);
+				playEventListener.onBufferingSize(size);
 			}
 		}
 	};
@@ -2023,8 +2015,8 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 			// Repeated states are ignored, as are stop reports while the saved state is 5 or 0.
 			if ((playerState == state)
-					|| (mp.isStopped() && playerState == 5)
-					|| (mp.isStopped() && playerState == 0)) {
+					|| (mp.isStopped() && playerState == BasePlayer.STATE_COMPLETED)
+					|| (mp.isStopped() && playerState == BasePlayer.STATE_STOPPED)) {
 				// 状态未变化或停止后再次停止时，忽略状态事件
 				return;
 			}
@@ -2440,9 +2432,9 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	}
 
 	@Override
-	public void setScale(Float mWidthScale, Float mHeightScale) {
-		if (playView instanceof YoukuScreenView && mWidthScale != null && mHeightScale != null) {
-			int percent = Math.round(Math.min(mWidthScale, mHeightScale) * 100);
+	public void setScale(Float widthScale, Float heightScale) {
+		if (playView instanceof YoukuScreenView && widthScale != null && heightScale != null) {
+			int percent = Math.round(Math.min(widthScale, heightScale) * 100);
 			((YoukuScreenView) playView).setScreenPercent(percent, -1, -1, -1);
 		}
 	}
@@ -2471,9 +2463,8 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			return false;
 		}
 
-		boolean jumpTail = PlayerSettings.getNeedSkipTail(context);
 		// 不跳过片尾
-		if (!jumpTail) {
+		if (!PlayerSettings.getNeedSkipTail(context)) {
 			return false;
 		}
 
@@ -2484,7 +2475,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 		long skipTailNotifyTime = getSkipTailNotifyTime();
 		if (!skipTailNotified
-				&& player.getCurrentPosition() >= skipTailNotifyTime * 1000L) {
+				&& player.getCurrentPosition() >= skipTailNotifyTime * MILLIS_PER_SECOND) {
 			notifyPlayEvent(8388868, playInfo.tailPoint);
 			skipTailNotified = true;
 			LG.d(TAG, "skip tail notify has send. skipTailNotifyTime :  "
@@ -2493,14 +2484,14 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 		// 拖动进度条
 		if (skipTailNotified
-				&& player.getCurrentPosition() < skipTailNotifyTime * 1000L) {
+				&& player.getCurrentPosition() < skipTailNotifyTime * MILLIS_PER_SECOND) {
 			skipTailNotified = false;
 			LG.d(TAG,
 					"skip tail notify has send.but currentPosition < skipTailNotifyTime.  skipTailNotifyTime :  "
 							+ skipTailNotifyTime);
 		}
 
-		return player.getCurrentPosition() >= playInfo.tailPoint * 1000;
+		return player.getCurrentPosition() >= playInfo.tailPoint * MILLIS_PER_SECOND;
 	}
 
 	/**
@@ -2514,10 +2505,10 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		if (playItem != null) {
 			PlayItemBuilder builder = playItem.toBuilder();
 			if (builder != null) {
-				int userSkipTailPreTimie = builder.getSkipTailPreTime();
-				if (userSkipTailPreTimie < skipTailPreTime
-						&& userSkipTailPreTimie > 0) {
-					skipTailPreTime = userSkipTailPreTimie;
+				int userSkipTailPreTime = builder.getSkipTailPreTime();
+				if (userSkipTailPreTime < skipTailPreTime
+						&& userSkipTailPreTime > 0) {
+					skipTailPreTime = userSkipTailPreTime;
 				}
 			}
 		}
@@ -2543,8 +2534,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			return false;
 		}
 
-		boolean jumpHeader = PlayerSettings.getNeedSkipHeader(context);
-		if (!jumpHeader) {
+		if (!PlayerSettings.getNeedSkipHeader(context)) {
 			return false;
 		}
 
@@ -2552,7 +2542,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			return false;
 		}
 
-		if (pos < playInfo.headPoint * 1000) {
+		if (pos < playInfo.headPoint * MILLIS_PER_SECOND) {
 			notifyPlayEvent(8388867, playInfo.headPoint);
 			skipHeaderDone = true;
 			return true;
@@ -2752,8 +2742,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 	private boolean playPreAd() {
 		// A pre-roll needs the screen view attached to a ViewGroup; otherwise the regular video
 		// starts right away.
-		boolean isYSView = isScreenViewAttached();
-		if (!isYSView) {
+		if (!isScreenViewAttached()) {
 			LG.e(TAG, "onPlayPreAd onCheckVVBListener View is not YoukuScreenView");
 			return false;
 		}
@@ -2778,8 +2767,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 
 	private boolean isScreenViewAttached() {
 		if (playView != null && playView instanceof YoukuScreenView) {
-			YoukuScreenView screeView = (YoukuScreenView) playView;
-			if (screeView.getParent() instanceof ViewGroup) {
+			if (((YoukuScreenView) playView).getParent() instanceof ViewGroup) {
 				return true;
 			}
 		}
@@ -2846,7 +2834,7 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		}
 		String playtime = "";
 		if (player != null) {
-			playtime = StringUtil.toString(player.getCurrentPosition() / 1000);
+			playtime = StringUtil.toString(player.getCurrentPosition() / MILLIS_PER_SECOND);
 		}
 	}
 
@@ -2899,11 +2887,11 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 			error = 4;
 		} else if (enable) {
 			int userSetting = HardwarePlayer.HardwarePlayerUtil.getInstance().getUserSettingValue();
-			if (userSetting == -1) {
+			if (userSetting == HardwarePlayer.BLACK_LIST) {
 				result = false;
 				current = false;
 				error = 3;
-			} else if (userSetting == -2) {
+			} else if (userSetting == HardwarePlayer.SETTING_NEED_INIT) {
 				result = true;
 				error = 2;
 			} else {
@@ -2945,16 +2933,15 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 		return blocking;
 	}
 
-	public static boolean checkAdNeedPlay(AdPlayer player, AdvertType type,
+	public static boolean checkAdNeedPlay(AdPlayer adPlayer, AdvertType type,
 			String advertFlvUrl, String advertM3u8Url) {
 
-		boolean getNeedPlayAdvert = PlayerSettings.getNeedPlayAdvert();
-		if (!getNeedPlayAdvert) {
+		if (!PlayerSettings.getNeedPlayAdvert()) {
 			LG.d(TAG, "checkAdNeedPlay getNeedPlayAdvert false");
 			return false;
 		}
 
-		if (player == null) {
+		if (adPlayer == null) {
 			LG.d(TAG, "checkAdNeedPlay adPlayer false");
 			return false;
 		}
@@ -3218,14 +3205,14 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 				playState = STATE_PLAYING;
 				notifyPlayEvent(8388873, getAdvertType().ordinal());
 
-				int adVideoType = 1;
+				int adVideoType = BasePlayer.VIDEO_AD_PRE;
 
 				if (advertType == AdvertType.ADVERT_PRE) {
-					adVideoType = 1;
+					adVideoType = BasePlayer.VIDEO_AD_PRE;
 				} else if (advertType == AdvertType.ADVERT_MID) {
-					adVideoType = 2;
+					adVideoType = BasePlayer.VIDEO_AD_MID;
 				} else {
-					adVideoType = 3;
+					adVideoType = BasePlayer.VIDEO_AD_BACK;
 				}
 				LG.d(LOG_TAG, " playAd playVideoType : " + adVideoType);
 
@@ -3234,10 +3221,10 @@ public class PlayerManager2 implements PlayerDataSource.Listener, PlayerManager 
 				LG.e(LOG_TAG, "onPlayAd advertPlayTime : " + advertPlayTime);
 
 				player.setVideoTotalLength(AdvertManager.getInstance()
-						.getAdvertLength() * 1000);
+						.getAdvertLength() * MILLIS_PER_SECOND);
 
 				// startTime is in seconds; 12 starts the ad at 12000 ms.
-				player.play(path, startTime * 1000, videoType, true,
+				player.play(path, startTime * MILLIS_PER_SECOND, videoType, true,
 						decodeType, null);
 
 				// The regular video is cached while the ad plays.

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ResultList extends ArrayList<PlayerStrategy> {
 
-    private static final long SERIAL_VERSION_UID = -3019503553816000798L;
+    private static final long serialVersionUID = -3019503553816000798L;
 
     private static final String TAG = "ResultList";
 
@@ -39,10 +39,10 @@ public class ResultList extends ArrayList<PlayerStrategy> {
             return;
         }
         // 创建URI实例
-        StreamInfo mr = new StreamInfo(streamType, definition, fileType, uri);
+        StreamInfo streamInfo = new StreamInfo(streamType, definition, fileType, uri);
         LG.d(TAG, "add uri:" + uri);
         // 创建结果实例，加入到结果列表中
-        this.add(new PlayerStrategy(mr));
+        this.add(new PlayerStrategy(streamInfo));
     }
 
     /**
@@ -80,14 +80,14 @@ public class ResultList extends ArrayList<PlayerStrategy> {
         }
         // Walks definitions downward from the converted request to 1, so a miss falls back to
         // lower definitions. For example, a start of 3 tries 3, then 2, then 1, and never tries 0.
-        for(int tmp = QualityConvertUtil.quality2Definition(definition); tmp > 0; tmp --){
+        for(int targetDefinition = QualityConvertUtil.quality2Definition(definition); targetDefinition > 0; targetDefinition --){
             for (PlayerStrategy result : this) {
                 if (result == null || result.playerConfig == null) {
-                    LG.d(TAG, "continue index : " + tmp);
+                    LG.d(TAG, "continue index : " + targetDefinition);
                     continue;
                 }
                 LG.d(TAG, "getResultByDefinitionAndType decodeType(in) : " + decodeType +
-                        " ,definition(in) : " + tmp +
+                        " ,definition(in) : " + targetDefinition +
                         " ,quality : " + QualityConvertUtil.quality2Definition(result.playerConfig.definition) +
                         " ,stream : " + result.playerConfig.streamType);
                 // For decode type 0, only streamType 0 entries that already carry decode type 0
@@ -95,26 +95,26 @@ public class ResultList extends ArrayList<PlayerStrategy> {
                 if(decodeType == 0){
                     if (result.playerConfig.streamType == 0
                             && result.getDecodeType() == decodeType
-                            && QualityConvertUtil.quality2Definition(result.playerConfig.definition) == tmp) {
+                            && QualityConvertUtil.quality2Definition(result.playerConfig.definition) == targetDefinition) {
                         currentResult = result;
-                        LG.d(TAG, "accurate find(" + decodeType + ") ,quality : " + tmp);
+                        LG.d(TAG, "accurate find(" + decodeType + ") ,quality : " + targetDefinition);
                         return result;
                     }
                 }else{
-                    if(QualityConvertUtil.quality2Definition(result.playerConfig.definition) == tmp){
-                        PlayerStrategy tmpResult = null;
+                    if(QualityConvertUtil.quality2Definition(result.playerConfig.definition) == targetDefinition){
+                        PlayerStrategy copiedResult = null;
                         if(result.getDecodeType() != 0){
                             currentResult = result;
-                            LG.d(TAG, "accurate find(" + decodeType + ") ,quality : " + tmp);
+                            LG.d(TAG, "accurate find(" + decodeType + ") ,quality : " + targetDefinition);
                             return result;
                         }else{
                             // 复制一份结果并改用所需的解码方式
-                            tmpResult = result.copy();
-                            if(tmpResult != null){
-                                tmpResult.setDecodeType(decodeType);
-                                currentResult = tmpResult;
-                                LG.d(TAG, "tmpResult accurate find(" + decodeType + ") ,quality : " + tmp);
-                                return tmpResult;
+                            copiedResult = result.copy();
+                            if(copiedResult != null){
+                                copiedResult.setDecodeType(decodeType);
+                                currentResult = copiedResult;
+                                LG.d(TAG, "tmpResult accurate find(" + decodeType + ") ,quality : " + targetDefinition);
+                                return copiedResult;
                             }
                         }
                     }
@@ -167,9 +167,9 @@ public class ResultList extends ArrayList<PlayerStrategy> {
                 }
                 // The decode type for each definition comes from the saved UA. When it is 0, the
                 // definition is listed only if a streamType 0 entry with that definition exists.
-                int tmpDecodeType = PlayerDefinition.getDecodeTypeByQuality(result.playerConfig.definition, playerSaveUA);
-                LG.d(TAG, "tmpDecodeType : " + tmpDecodeType);
-                switch (tmpDecodeType) {
+                int qualityDecodeType = PlayerDefinition.getDecodeTypeByQuality(result.playerConfig.definition, playerSaveUA);
+                LG.d(TAG, "tmpDecodeType : " + qualityDecodeType);
+                switch (qualityDecodeType) {
                     case 0:
                         if (systemResultExists(result.playerConfig.definition)) {
                             definitions.add(result.playerConfig.definition);

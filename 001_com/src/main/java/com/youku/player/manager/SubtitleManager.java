@@ -28,7 +28,7 @@ public class SubtitleManager {
 	 * 在后台线程下载字幕，完成后 listener 收到状态：0 成功，其他失败。
 	 */
 	public void download(String url, TaskStatusListener listener) {
-		release2();
+		release();
 		File dir = new File(AppContext.getContext().getCacheDir(), "subtitle");
 		dir.mkdirs();
 		subtitleDir = dir.getPath();
@@ -50,7 +50,7 @@ public class SubtitleManager {
 	/**
 	 * 删除已下载的字幕文件。
 	 */
-	public void release2() {
+	public void release() {
 		if (subtitleDir != null && subtitleFileName != null) {
 			new File(subtitleDir, subtitleFileName).delete();
 		}

@@ -133,8 +133,8 @@ public class PagedPlayItemList<T> extends ArrayList<T>
 		return position;
 	}
 
-	public void setPosition(int playOrder) {
-		this.position = playOrder;
+	public void setPosition(int position) {
+		this.position = position;
 	}
 
 	public int getPlayOrderType() {

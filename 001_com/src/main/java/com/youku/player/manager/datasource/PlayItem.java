@@ -129,8 +129,8 @@ public abstract class PlayItem
     	mPlayItemBuilder.setVideoSource(videoSource);
     }
     
-    public void setVideoSource(VideoSourceType mVideoSourceType){
-    	mPlayItemBuilder.setmVideoSourceType(mVideoSourceType);
+    public void setVideoSource(VideoSourceType videoSourceType){
+    	mPlayItemBuilder.setmVideoSourceType(videoSourceType);
     }
     
     public VideoSourceType getVideoSourceType() {

@@ -55,13 +55,13 @@ public class PlayItemConverter
         // null.
         switch (builder.getPlayType())
         {
-            case 0:
+            case PlayItemBuilder.TYPE_YOUKU:
                return new YoukuPlayItem(builder);
                
-            case 1:
+            case PlayItemBuilder.TYPE_LIVE_URI:
                 return new LivePlayItem(builder);
                 
-            case 2:
+            case PlayItemBuilder.TYPE_URI:
                 return new UriPlayItem(builder);
                 
         }

@@ -56,7 +56,7 @@ public interface PlayerDataSource
     public static final String KEY_REFRESH="refresh";
     public static final String KEY_CHANGE_LANGUAGE = "changeLanguage";
     
-    void setListener(DataSourceListener listener);
+    void setListener(DataSourceListener playListType);
 
     void addItem(PlayItemBuilder item);
 
@@ -66,7 +66,7 @@ public interface PlayerDataSource
 
     void setItems(ArrayList<PlayItemBuilder> items);
 
-    void setPlaylistCallback(AdImageListener listener);
+    void fetchPauseAdImage(AdImageListener listener);
     
     void setPlaylistListener(PlaylistListener listener);
     
@@ -82,7 +82,7 @@ public interface PlayerDataSource
 
     void reload();
 
-    void handleEvent(int event, Bundle msg);
+    void handleEvent(int event, Bundle params);
 
     /**
      * Declared to throw IllegalArgumentException for a Bundle it cannot restore from.
@@ -161,9 +161,9 @@ public interface PlayerDataSource
         }
 
 
-        void setState(boolean stateLoading, boolean loadCompleted);
-        void addListener(BizzType type);
-        void notifyListener(BizzType type, Object ext);
+        void onPreviousNextStateChange(boolean hasPrevious, boolean hasNext);
+        void onStartLoading(BizzType type);
+        void onLoadingComplete(BizzType type, Object ext);
         void notifyError(BizzType type, int errorCode, String detailCode, Object ext);
     }
 

@@ -82,8 +82,8 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 	private DataSourceListener playListType = null;
 
 	@Override
-	public void setListener(DataSourceListener PlayType) {
-		this.playListType = PlayType;
+	public void setListener(DataSourceListener playListType) {
+		this.playListType = playListType;
 	}
 
 	/**
@@ -128,29 +128,29 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 		}
 
 		boolean handled = true;
-		BizzType bt;
+		BizzType type;
 		switch (msg.what) {
 		case MSG_SUCCESS:
 			// MSG_SUCCESS carries the type as an ordinal in arg1, while MSG_FAILED and MSG_START
 			// carry the BizzType itself in obj. Senders and this switch must agree.
-			bt = BizzType.fromOrdinal(msg.arg1);
-			notifySuccess(bt, msg.obj);
+			type = BizzType.fromOrdinal(msg.arg1);
+			notifySuccess(type, msg.obj);
 			break;
 
 		case MSG_FAILED:
 			try {
 				Bundle bundle = msg.getData();
 				String errorMsg = bundle.getString("key_errorMsg");
-				bt = (BizzType) msg.obj;
-				notifyFailed(bt, msg.arg1, errorMsg, null);
+				type = (BizzType) msg.obj;
+				notifyFailed(type, msg.arg1, errorMsg, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 
 		case MSG_START:
-			bt = (BizzType) msg.obj;
-			notifyStart(bt);
+			type = (BizzType) msg.obj;
+			notifyStart(type);
 			break;
 
 		case MSG_PLAYINFO:
@@ -161,9 +161,9 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 				break;
 			}
 			// The type travels in arg2 because threadNotifyPlayer puts the delay in arg1.
-			bt = BizzType.fromOrdinal(msg.arg2);
+			type = BizzType.fromOrdinal(msg.arg2);
 			PlayItem item = (PlayItem) msg.obj;
-			notifyPlayInfo(bt, item, item != null ? item.playInfo : null);
+			notifyPlayInfo(type, item, item != null ? item.playInfo : null);
 			break;
 
 		case MSG_NEXT_PREVIOUS:
@@ -175,8 +175,8 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 
 		case MSG_VIDEO_LIST:
 			@SuppressWarnings("unchecked")
-			PagedPlayItemList<PlayItem> list2 = (PagedPlayItemList<PlayItem>) msg.obj;
-			notifyPlaylistUpdated(list2);
+			PagedPlayItemList<PlayItem> list = (PagedPlayItemList<PlayItem>) msg.obj;
+			notifyPlaylistUpdated(list);
 			break;
 
 		default:
@@ -187,10 +187,10 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 		return handled;
 	}
 
-	private void notifyPlaylistUpdated(PagedPlayItemList<PlayItem> list2) {
+	private void notifyPlaylistUpdated(PagedPlayItemList<PlayItem> list) {
 		if (playlistListener != null) {
-			playlistListener.onPlaylistUpdated(PlayItemConverter.toBuilders(list2),
-					list2 == null || list2.hasMore(), false /* isAppend */);
+			playlistListener.onPlaylistUpdated(PlayItemConverter.toBuilders(list),
+					list == null || list.hasMore(), false /* isAppend */);
 		}
 		// A new list can give the playing item neighbours: hasPrevious, hasNext as for an item change.
 		notifyNextPrevious(hasMore(), isCompleted());
@@ -200,15 +200,15 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 	 * A null playInfo fails with 4006. An empty stream or an unsuccessful result still goes to
 	 * callback, then fails with 4020, using the status code as the message.
 	 */
-	private void notifyPlayInfo(BizzType bt, PlayItem item, PlayInfo playInfo) {
+	private void notifyPlayInfo(BizzType type, PlayItem item, PlayInfo playInfo) {
 		if (playInfo == null) {
-			notifyFailed(bt, 4006, "playInfo isEmpty", null);
+			notifyFailed(type, 4006, "playInfo isEmpty", null);
 		} else {
 			if (playInfo.isStreamEmpty() || !playInfo.isSuccess()) {
 				if (callback != null) {
 					callback.onPlayInfo(playInfo);
 				}
-				notifyFailed(bt, 4020, String.valueOf(playInfo.statusCode),
+				notifyFailed(type, 4020, String.valueOf(playInfo.statusCode),
 						playInfo.desc);
 			} else {
 				if (callback != null) {
@@ -227,7 +227,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 				} else {
 					LG.d("PlayerDataSource", "mCallback == null");
 				}
-				notifySuccess(bt, playInfo);
+				notifySuccess(type, playInfo);
 				// The start position is reset only after success is reported, so listeners still
 				// see the original position.
 				item.setStartPosition(0);
@@ -253,7 +253,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 
 	protected void notifyNextPrevious(boolean hasPrevious, boolean hasNext) {
 		if (listener != null) {
-			listener.setState(hasPrevious, hasNext);
+			listener.onPreviousNextStateChange(hasPrevious, hasNext);
 		}
 	}
 
@@ -294,7 +294,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 	protected final void notifyStart(BizzType type) {
 		if (listener != null) {
 			LG.d("PlayerDataSource", "notify start:" + type);
-			listener.addListener(type);
+			listener.onStartLoading(type);
 		}
 	}
 
@@ -306,7 +306,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 
 		LG.w("PlayerDataSource", "notifySuccess : type = " + type);
 		if (listener != null) {
-			listener.notifyListener(type, result);
+			listener.onLoadingComplete(type, result);
 		} else {
 			LG.w("PlayerDataSource", "notifySuccess : listener == null");
 		}
@@ -431,7 +431,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 		if (ex instanceof ParseException) {
 			LG.e("PlayerDataSource", "ParseException :" + ex.toString());
 
-			threadNotifyFailed(type, 4002, "parse error : "
+			threadNotifyFailed(type, StatusListener.ERROR_PARSE, "parse error : "
 					+ (TextUtils.isEmpty(ex.getMessage()) ? ex.toString() : ex
 							.getMessage()));
 		} else if (ex instanceof com.youku.player.base.api.exception.SecurityException) {
@@ -455,7 +455,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 							.getMessage()));
 		} else {
 			LG.e("PlayerDataSource", "OtherException :" + ex.toString());
-			threadNotifyFailed(type, 4000, TextUtils.isEmpty(ex.getMessage()) ? ex
+			threadNotifyFailed(type, StatusListener.ERROR_UNSPECIFIED, TextUtils.isEmpty(ex.getMessage()) ? ex
 					.toString() : ex.getMessage());
 		}
 	}
@@ -497,7 +497,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 	}
 
 	@Override
-	public void setPlaylistCallback(final AdImageListener listener) {
+	public void fetchPauseAdImage(final AdImageListener listener) {
 		// Runs on a new thread, and the listener is called there. Any exception, including one
 		// from a null current item, is only printed.
 		ThreadTools.getInstance().startNormalThread(new Runnable() {
@@ -876,13 +876,13 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 		// extra params
 		boolean isAuto = true;
 		boolean isRefresh = true;
-		int index = -1;
+		int index = INVALID_INDEX;
 		boolean changeLanguage = false;
 
 		if (params != null) {
 			isAuto = params.getBoolean("is_auto", true);
 			isRefresh = params.getBoolean("refresh", true);
-			index = params.getInt("index", -1);
+			index = params.getInt("index", INVALID_INDEX);
 			changeLanguage = params.getBoolean("changeLanguage", false);
 
 		}
@@ -914,7 +914,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 			break;
 
 		case 3:
-			if (index != -1) {
+			if (index != INVALID_INDEX) {
 				requestVideoAt(index, isAuto);
 			} else {
 				LG.w("PlayerDataSource",
@@ -1022,7 +1022,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 	}
 	
 	@Override
-    public void addItems(ArrayList<PlayItemBuilder> builder, int index) {
+    public void addItems(ArrayList<PlayItemBuilder> builders, int index) {
 	    canceled.set(true);
 	    if (paused.get()) {
 			synchronized (pauseLock) {
@@ -1032,7 +1032,7 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 			}
 		}
 	    
-	    ArrayList<PlayItem> items = PlayItemConverter.toPlayItems(builder);
+	    ArrayList<PlayItem> items = PlayItemConverter.toPlayItems(builders);
         playlist.clear();
         playlist.addAll(items);
         // The position is set after the new items are added, and currentItem is cleared so the
@@ -1042,8 +1042,8 @@ public final class PlayerDataSource2 implements PlayerDataSource {
 	}
 	
 	@Override
-    public void setItems(ArrayList<PlayItemBuilder> builder) {
-		ArrayList<PlayItem> items = PlayItemConverter.toPlayItems(builder);
+    public void setItems(ArrayList<PlayItemBuilder> builders) {
+		ArrayList<PlayItem> items = PlayItemConverter.toPlayItems(builders);
         // Appends without clearing, unlike addItems.
         playlist.addAll(items);
 	}

@@ -5,10 +5,10 @@ import com.youku.player.entity.PlayItemBuilder;
 import java.util.ArrayList;
 
 /**
- * Receives each loaded batch of playlist builders, or the failure's type, code and detail.
+ * Receives each loaded batch of playlist builders, or the failure's page, code and detail.
  */
 public interface PlaylistListener
 {
-    void onPlaylistUpdated(ArrayList<PlayItemBuilder> playItems, boolean isFirst, boolean isVideo);
-    void onLoadPlaylistFailed(int type, int errorcode, String detail);
+    void onPlaylistUpdated(ArrayList<PlayItemBuilder> builders, boolean canLoadMore, boolean isVideo);
+    void onLoadPlaylistFailed(int page, int errorcode, String detail);
 }

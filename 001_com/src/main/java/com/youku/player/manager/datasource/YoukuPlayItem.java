@@ -89,8 +89,7 @@ public class YoukuPlayItem extends PlayItem {
         // A supplied listener replaces the HTTP request entirely. Its result, even null, is
         // returned as is.
         if (dataRequestListener != null) {
-            adImage = dataRequestListener.fetchPauseAdvert(getVid());
-            return adImage;
+            return dataRequestListener.fetchPauseAdvert(getVid());
         }
 
         // is_panorama comes from the last loaded play detail. 0 is sent when no detail has been
@@ -194,8 +193,8 @@ public class YoukuPlayItem extends PlayItem {
         if (!TextUtils.isEmpty(userCookie)) {
             userCookie = userCookie.endsWith(";") ? userCookie : userCookie + ";";
         }
-        String cookie1 = userCookie + adCookie;
-        CookieHelper.setRequestCookie(param, cookie1);
+        String cookie = userCookie + adCookie;
+        CookieHelper.setRequestCookie(param, cookie);
 
         videoInfo = syncRequest(param);
 

@@ -78,9 +78,9 @@ public class PlayerDefinition {
      * Passes 0 to 7 through and maps anything else to 0, keeping results within the range
      * createPlayerByType handles.
      */
-    public static int convertToYoukuDecodeType(int in) {
-        LG.d(LOG_TAG, "convertPlayerTypesToYouKuDecodertype type: " + in);
-        switch (in) {
+    public static int convertToYoukuDecodeType(int type) {
+        LG.d(LOG_TAG, "convertPlayerTypesToYouKuDecodertype type: " + type);
+        switch (type) {
             case 0:
                 return 0;
             case 1:
