@@ -8,6 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.youku.jni.YoukuMediaPlayerConstants.PlayerState;
 import com.youku.player.base.logger.LG;
 import com.youku.player.base.utils.PlayerUACheckUtils;
 import com.youku.player.base.utils.StringUtil;
@@ -217,7 +218,7 @@ public class YoukuMediaPlayer {
                         if (mPlayView != null) {
                             mPlayView.getHolder().setFixedSize(mVideoWidth, mVideoHeight);
                         }
-                        State = 3;
+                        State = PlayerState.STATE_OPENED;
                         mListener.onOpenSucess();
                         mListener.onUpdateDuration(mDuration);
                         StartMovie();
@@ -227,12 +228,12 @@ public class YoukuMediaPlayer {
             case TEA_PLAYER_MSG.TEA_MSG_OPEN_ERR:
                 LG.e(TAG, "TEA_MSG_OPEN_ERR" + " arg1: " + msg.arg1 + "  arg2:" + msg.arg2);
                 // State 3 lets close() accept a failed open, as after a successful one.
-                State = 3;
+                State = PlayerState.STATE_OPENED;
                 mListener.onErrorReport(2097152, msg.arg1, msg.arg2);
                 break;
             case TEA_PLAYER_MSG.TEA_MSG_BUFFRING_START:
                 LG.v(TAG, "TEA_MSG_BUFFRING_START : " + msg.arg1 + " " + msg.arg2);
-                State = 5;
+                State = PlayerState.STATE_BUFFERING;
                 mListener.onBufferingStart(msg.arg2 == 2);
                 break;
             case TEA_PLAYER_MSG.TEA_MSG_BUF_PERCENT:
@@ -249,7 +250,7 @@ public class YoukuMediaPlayer {
                         mListener.onOpenSucess();
                         break;
                 }
-                State = 7;
+                State = PlayerState.STATE_PLAY_WAIT;
                 // When arg1 is 1, onPrepared fires only for a fresh open. After continuePlay the
                 // flag is consumed instead, so a reopen after a surface loss is not reported as a
                 // new prepare.
@@ -266,7 +267,7 @@ public class YoukuMediaPlayer {
                 LG.v(TAG, "TEA_MSG_PLAY_END. ");
                 // close() runs before onComplete so the listener sees State 10 and can call open()
                 // again from the callback.
-                State = 9;
+                State = PlayerState.STATE_PLAY_COMPLETE;
                 close();
                 mListener.onComplete();
                 break;
@@ -274,7 +275,7 @@ public class YoukuMediaPlayer {
                 LG.v(TAG, "TEA_MSG_CURRENT_POS" + " state = " + State + " ,update pos =" + msg.arg1 + " ,mPlayingMidAdvert : " + mPlayingMidAdvert);
                 // Positions are dropped during mid-roll adverts and while seeking or buffering, so
                 // a pending seek target is kept.
-                if (!(mPlayingMidAdvert || State == 5 || State == 4)) {
+                if (!(mPlayingMidAdvert || State == PlayerState.STATE_BUFFERING || State == PlayerState.STATE_SEEKING)) {
                     mCurrentPos = msg.arg1;
                     mListener.onUpdatePlayPosition(msg.arg1);
                     if (mDuration != 0) {
@@ -319,8 +320,7 @@ public class YoukuMediaPlayer {
                 OnSetSurfaceType(msg.arg1);
                 setDisplayViewVisible(true);
                 mCurrentPlayerType = msg.arg1;
-                int player_type = msg.arg1;
-                mListener.onDecodeTypeChange(player_type);
+                mListener.onDecodeTypeChange(msg.arg1);
                 if (mCurrentPlayerType == PlayerType.SYSTEM_PLAYER) {
                     SystemPlayer.Uim_Set_Player_Surface(mPlayView);
                 }
@@ -379,7 +379,7 @@ public class YoukuMediaPlayer {
                 break;
             case TEA_PLAYER_MSG.TEA_MSG_MID_AD_CURRENT_POS:
                 LG.v(TAG, "TEA_MSG_MID_AD_CURRENT_POS" + " state = " + State + "update pos =" + msg.arg1 + " ,mPlayingMidAdvert : " + mPlayingMidAdvert);
-                if (mPlayingMidAdvert && !(State == 5 || State == 4)) {
+                if (mPlayingMidAdvert && !(State == PlayerState.STATE_BUFFERING || State == PlayerState.STATE_SEEKING)) {
                     mCurrentAdPos = msg.arg1;
                     mListener.onUpdatePlayPosition(msg.arg1);
                     mListener.onUpdateDuration(getAdDuration());
@@ -419,8 +419,7 @@ public class YoukuMediaPlayer {
 
     public boolean setDisplay(SurfaceView sv) {
         mPlayView = sv;
-        SurfaceHolder sh = mPlayView.getHolder();
-        sh.addCallback(mSurfaceCallback);
+        mPlayView.getHolder().addCallback(mSurfaceCallback);
         LG.v("SDK", "surfaceView got");
         return true;
     }
@@ -431,7 +430,7 @@ public class YoukuMediaPlayer {
      */
     public boolean init(int width, int height) {
         LG.v(TAG, "call init() State : " + State);
-        if (State != 0) {
+        if (State != PlayerState.STATE_IDLE) {
             return false;
         }
         mPlayViewHasBeenCreated = false;
@@ -450,7 +449,7 @@ public class YoukuMediaPlayer {
         }
         boolean ret = MoviePlayerCreate(SDK_V, width, height);
         if (ret) {
-            State = 1;  //inited
+            State = PlayerState.STATE_INITIALIZED;
         }
         return ret;
     }
@@ -462,17 +461,17 @@ public class YoukuMediaPlayer {
      */
     public boolean release() {
         LG.v(TAG, "call release() State : " + State);
-        if (State == 0) {
+        if (State == PlayerState.STATE_IDLE) {
             LG.w("SDK", "No Need to call uninit()");
             return true;
         }
-        if (State >= 3 && State < 10) {
+        if (State >= PlayerState.STATE_OPENED && State < PlayerState.STATE_CLOSED) {
             LG.e("SDK", "Need to call close() first");
             return false;
         }
 
         MoviePlayerRelease();
-        State = 0;//released
+        State = PlayerState.STATE_IDLE;
         if (myHandler != null) {
             myHandler.removeCallbacksAndMessages(null);
         }
@@ -499,7 +498,7 @@ public class YoukuMediaPlayer {
      */
     public boolean open(String path, int decodeType) {
         LG.v(TAG, "call open()" + ", url = " + path + " ,State : " + State + " ,mStartPos : " + mStartPos);
-        if ((State != 1) && (State != 10)) {
+        if ((State != PlayerState.STATE_INITIALIZED) && (State != PlayerState.STATE_CLOSED)) {
             return false;
         }
         mStartPos = (mStartPos <= 0) ? 0 : mStartPos;
@@ -516,7 +515,7 @@ public class YoukuMediaPlayer {
 
         //** debug settings
         SetDebugLogOFF(ReleaseConfig.PLAYER_SDK_CORE_LOG_OPEN ? 0 : 1);
-        State = 2;
+        State = PlayerState.STATE_OPENING;
         return ret;
     }
 
@@ -537,7 +536,7 @@ public class YoukuMediaPlayer {
             OpenMoviePos(mUrl, mDecodeType, mStartPos, cookie);
             mPlayerContinuePlay = true;
             mStartPos = 0;
-            State = 8;
+            State = PlayerState.STATE_PLAYING;
         }
     }
 
@@ -548,12 +547,12 @@ public class YoukuMediaPlayer {
      */
     public boolean close() {
         LG.v(TAG, "call close() State : " + State);
-        if ((State >= 2) && (State < 10)) {
+        if ((State >= PlayerState.STATE_OPENING) && (State < PlayerState.STATE_CLOSED)) {
             StopMovie();
             ReleaseMovie();
             setDisplayViewVisible(false);
             mCurrentPlayerType = PlayerType.UNKNOWN_PLAYER;
-            State = 10;    //closed
+            State = PlayerState.STATE_CLOSED;
             mCurrentPos = 0;
             return true;
         } else {
@@ -575,7 +574,7 @@ public class YoukuMediaPlayer {
         @Override
         public void run() {
             synchronized (YoukuMediaPlayer.class) {
-                doSeek(mLastSec);
+                doSeek(mLastSeekMsec);
                 mSeekTimer.cancel();
                 mSeekTimer = null;
             }
@@ -589,8 +588,8 @@ public class YoukuMediaPlayer {
     private boolean doSeek(int msec) {
         LG.v(TAG, "in doSeek() State : " + State + " ,mPlayingMidAdvert : " + mPlayingMidAdvert);
         if (!mPlayingMidAdvert) {
-            if (State >= 4 && State < 10) {
-                State = 5;//buffering state = 5
+            if (State >= PlayerState.STATE_SEEKING && State < PlayerState.STATE_CLOSED) {
+                State = PlayerState.STATE_BUFFERING;
                 backupState = 0;
                 backupStateChange = false;
                 LG.v(TAG, "in doSeek() backupstate reset. SeekMovie msec : " + msec);
@@ -612,7 +611,7 @@ public class YoukuMediaPlayer {
     private static Timer mSeekTimer = null;
     private MyTimerTask mTimerTask = null;
 
-    private static int mLastSec = 0;
+    private static int mLastSeekMsec = 0;
 
     /**
      * Seeks are debounced. Each call cancels the pending task and schedules a new one 200 ms out.
@@ -621,19 +620,19 @@ public class YoukuMediaPlayer {
      */
     public boolean seekTo(int msec) {
         LG.v(TAG, "call seekTo()" + ", msec = " + msec + " ,backupState : " + backupState + " ,backupStateChange : " + backupStateChange);
-        if (State < 2 || State >= 10) {
+        if (State < PlayerState.STATE_OPENING || State >= PlayerState.STATE_CLOSED) {
             return false;
         }
         synchronized (YoukuMediaPlayer.class) {
             //Delay 200ms to call SeekMovie
-            mLastSec = msec;
+            mLastSeekMsec = msec;
             // backupState keeps the state from before the first seek of a burst. backupStateChange
             // stops later calls in the same burst from overwriting it with 4. doSeek clears both.
             if ((backupState != State) && (!backupStateChange)) {
                 backupState = State;
                 backupStateChange = true;
             }
-            State = 4;//seeking = 4
+            State = PlayerState.STATE_SEEKING;
             if (mSeekTimer == null) {
                 mSeekTimer = new Timer();
             }
@@ -664,8 +663,8 @@ public class YoukuMediaPlayer {
      */
     public boolean play() {
         LG.v(TAG, "call play() State : " + State + " ,mPlayViewHasBeenCreated : " + mPlayViewHasBeenCreated + " ,mPlayViewHasBeenDefered : " + mPlayViewHasBeenDefered);
-        if ((State != 6) && (State != 7) && (State != 5)) {
-            if (State == 8) {
+        if ((State != PlayerState.STATE_PAUSED) && (State != PlayerState.STATE_PLAY_WAIT) && (State != PlayerState.STATE_BUFFERING)) {
+            if (State == PlayerState.STATE_PLAYING) {
                 return true; //already playing
             } else {
                 return false;
@@ -677,7 +676,7 @@ public class YoukuMediaPlayer {
             continuePlay();
         }
 
-        State = 8;//playing = 8
+        State = PlayerState.STATE_PLAYING;
         return true;
     }
 
@@ -685,7 +684,7 @@ public class YoukuMediaPlayer {
 
         boolean isLive = PlayerManager2.getInstance().isLiveType();
         LG.v(TAG, "call pause() State : " + State + " ,isLive : " + isLive);
-        if ((State != 8) && (State != 5)) {
+        if ((State != PlayerState.STATE_PLAYING) && (State != PlayerState.STATE_BUFFERING)) {
             return false;
         }
         // Live streams are not paused natively, yet State still becomes 6 so play() accepts the
@@ -693,7 +692,7 @@ public class YoukuMediaPlayer {
         if (!isLive) {
             PauseMovie();
         }
-        State = 6;//pause = 6
+        State = PlayerState.STATE_PAUSED;
         return true;
     }
 
@@ -743,8 +742,7 @@ public class YoukuMediaPlayer {
         }
         switch (type) {
             case PlayerType.HARDWARE_PLAYER:
-                //SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS
-                mPlayView.getHolder().setType(3);
+                mPlayView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
                 break;
             case PlayerType.SYSTEM_PLAYER:
                 mPlayView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -914,7 +912,7 @@ public class YoukuMediaPlayer {
         // the switch failed at the current position.
         boolean isStartP2P = PlayerUACheckUtils.isStartP2PVod();
         LG.v(TAG, "switchChangedVideo path : " + path + " ,State : " + State + " ,p2p : " + isStartP2P);
-        if (!((State >= 2) && (State < 10))) {
+        if (!((State >= PlayerState.STATE_OPENING) && (State < PlayerState.STATE_CLOSED))) {
             return;
         }
         if (!TextUtils.isEmpty(path) && isStartP2P) {

@@ -6,22 +6,22 @@ package com.youku.jni;
  */
 public interface YoukuMediaPlayerListener {
 	void onPrepared();
-	void onBufferingStart(boolean showLoadingUI);
-	void onBufferingEnd(boolean onlyBufferUI);
+	void onBufferingStart(boolean isSeek);
+	void onBufferingEnd(boolean isSeek);
 	void onBufferingUpdate(int percent);
 	void onBufferingSize(int size);
-	void onErrorReport(int tryTimes, int errType, int arg1);
+	void onErrorReport(int type, int arg1, int arg2);
 	void onComplete();
 	void onUpdatePlayPosition(int pos);
-	void onDecodeTypeChange(int oldType);
+	void onDecodeTypeChange(int type);
 	void onVideoSizeChanged(int width, int height);
-	void onUpdateSegments(int hasMergeSegment, int segmentIndex);
-	void onUpdateSegmentInfo(int segmentFlag, String originalUrl,
-			String newUrl, String drmTypeString);
+	void onUpdateSegments(int curSegIndex, int totalSegs);
+	void onUpdateSegmentInfo(int segType, String ip,
+			String host, String p2pIP);
 	void onCatonAnalysis(String catonJson);
 	void onOpenSucess();
 	void onWillPlay();
 	void onUpdateDuration(int duration);
-	void onSwitchDefintion(boolean success, int videoType);
-	void onPlayMidAdvert(int midAdId, int updateTime);
+	void onSwitchDefintion(boolean success, int position);
+	void onPlayMidAdvert(int action, int point);
 }
