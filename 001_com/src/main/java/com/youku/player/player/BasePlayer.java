@@ -138,16 +138,16 @@ public abstract class BasePlayer {
 
         // The old value is swapped out under the lock, so the change check below compares against
         // exactly the value that was replaced.
-        int ps = 0;
+        int oldState = 0;
         synchronized (mPlayStateLock) {
-            ps = mPlayState;
+            oldState = mPlayState;
             mPlayState = state;
         }
 
-        LG.d(TAG, "mPlayState will set state: " + mPlayState + " ,current save state  : " + ps);
+        LG.d(TAG, "mPlayState will set state: " + mPlayState + " ,current save state  : " + oldState);
         // The listener fires only when the state actually changed. Setting the same state again,
         // or passing callback false, stays silent.
-        if (callback && ps != state) {
+        if (callback && oldState != state) {
 
             if (mOnStateChangedListener != null) {
                 // This runs after the lock is released, so the listener never runs while holding
@@ -224,13 +224,13 @@ public abstract class BasePlayer {
         mMode = mode;
     }
 
-    public abstract void play(String url, int definition, int position, boolean replay, int flag, ArrayList<?> videoInfoList) throws IllegalArgumentException, IllegalStateException, IOException;
+    public abstract void play(String url, int start, int videoType, boolean isAsync, int decodeType, ArrayList<?> videoInfoList) throws IllegalArgumentException, IllegalStateException, IOException;
 
     public abstract void setDisplay(SurfaceHolder sh);
 
-    public abstract void prepare(int flag) throws IOException, IllegalStateException;
+    public abstract void prepare(int startPos) throws IOException, IllegalStateException;
 
-    public abstract void prepareAsync(int flag) throws IllegalStateException;
+    public abstract void prepareAsync(int startPos) throws IllegalStateException;
 
     public abstract void start() throws IllegalStateException;
 
@@ -354,7 +354,7 @@ public abstract class BasePlayer {
 
         public void onBufferingSize(BasePlayer player, int size);
 
-        public void onBuffered(BasePlayer player, int percent, int type, boolean isFirst);
+        public void onBuffered(BasePlayer player, int type, int percent, boolean isSeek);
 
     }
 
@@ -501,13 +501,13 @@ public abstract class BasePlayer {
         mOnPlayMidAdvertListener = null;
     }
 
-    public abstract void setDataSource(String path, int playerType, int defintion, int flag) throws IOException, IllegalArgumentException, IllegalStateException;
-    public abstract void setVolume(Float f1, Float f2);
+    public abstract void setDataSource(String path, int startPos, int videoType, int decodeType) throws IOException, IllegalArgumentException, IllegalStateException;
+    public abstract void setVolume(Float leftVolume, Float rightVolume);
     public abstract int getVolume();
     public abstract void setOnScreenKeep(boolean flag);
     public abstract void switchDefintionVideo(String url);
-    public abstract void driftVrVideoOrientation(int driftX, float driftY);
-    public abstract void driftVrVideoOrientationByDegree(int degreeX, float degreeY);
+    public abstract void driftVrVideoOrientation(int key, float move);
+    public abstract void driftVrVideoOrientationByDegree(int key, float degree);
     public abstract void resetVrVideoPositioin();
     public abstract boolean isVrReseted();
     public abstract void setVrVideoDrift(float drift);

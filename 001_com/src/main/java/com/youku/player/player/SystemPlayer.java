@@ -148,11 +148,11 @@ public class SystemPlayer extends BasePlayer {
 						LG.d(TAG, "System Player onSeek start, isSeek:" + isSeek + " currentPosition :" + currentPosition);
 						startBufferingTimeOutMessage();
 						mOnBufferedListener.onBuffered(SystemPlayer.this,
-								0, 0, isSeek);
+								OnBufferedListener.TYPE_BUFFER_START, 0, isSeek);
 					}
 					if (mOnBufferedListener != null && buffered) {
 						mOnBufferedListener.onBuffered(SystemPlayer.this,
-								1, mBufferingProgress,
+								OnBufferedListener.TYPE_BUFFERING, mBufferingProgress,
 								isSeek);
 					}
 					// The position moved while buffering, so the episode ends and the seek flag is
@@ -161,7 +161,7 @@ public class SystemPlayer extends BasePlayer {
 						LG.d(TAG, "System Player onSeek end, isSeek:" + isSeek + " currentPosition : " + currentPosition);
 						removeBufferingTimeOutMessage();
 						mOnBufferedListener.onBuffered(SystemPlayer.this,
-								2, 100, isSeek);
+								OnBufferedListener.TYPE_BUFFER_END, 100, isSeek);
 						buffered = false;
 						isSeek = false;
 					}
@@ -206,7 +206,7 @@ public class SystemPlayer extends BasePlayer {
 			removeBufferingTimeOutMessage();
 			if (mOnBufferedListener != null) {
 				mOnBufferedListener.onBuffered(SystemPlayer.this,
-						2, 100, isSeek);
+						OnBufferedListener.TYPE_BUFFER_END, 100, isSeek);
 			}
 			buffered = false;
 			isSeek = false;
@@ -235,10 +235,10 @@ public class SystemPlayer extends BasePlayer {
 		LG.d(TAG, "startBufferingTimeOutMessage");
 		removeBufferingTimeOutMessage();
 		//前贴
-		if (getPlayVideoType() == 1 || getPlayVideoType() == 3) {
+		if (getPlayVideoType() == VIDEO_AD_PRE || getPlayVideoType() == VIDEO_AD_BACK) {
 			mHandler.sendEmptyMessageDelayed(MSG_BUFFERING_TIME_OUT, PlayerUACheckUtils.getAdvertTimeout(AppContext.getContext()));
 		//中插
-		} else if (getPlayVideoType() == 2) {	
+		} else if (getPlayVideoType() == VIDEO_AD_MID) {	
 			mHandler.sendEmptyMessageDelayed(MSG_BUFFERING_TIME_OUT, PlayerUACheckUtils.getMidAdvertTimeout(AppContext.getContext()));
 		} else {
 			mHandler.sendEmptyMessageDelayed(MSG_BUFFERING_TIME_OUT, PLAYER_BUFFERING_TIME_OUT);
@@ -264,7 +264,7 @@ public class SystemPlayer extends BasePlayer {
 
 	public SystemPlayer() {
 		super();
-		setType(0);
+		setType(TYPE_SYSTEM);
 		init();
 	}
 
@@ -293,11 +293,10 @@ public class SystemPlayer extends BasePlayer {
 		LG.d(TAG, "SystemPlayer setDisplay, isVr:" + isVr);
 		// Only the main video (type 0) in VR renders through the VideoTexture surface. If that is
 		// interrupted, it falls back to the plain holder.
-		if (isVr && getPlayVideoType() == 0) {
+		if (isVr && getPlayVideoType() == VIDEO_NORMAL) {
 			mVideoTexture = mVideoView.createVideoTexture(sh.getSurface());
 			try {
-				Surface st = new Surface(mVideoTexture.getSurfaceTexture());
-				mMediaPlayer.setSurface(st);
+				mMediaPlayer.setSurface(new Surface(mVideoTexture.getSurfaceTexture()));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				mMediaPlayer.setDisplay(sh);
@@ -310,7 +309,7 @@ public class SystemPlayer extends BasePlayer {
 	@Override
 	public void prepare(int sec) throws IOException, IllegalStateException {
 		LG.d(TAG, "SystemPlayer Prepare, sec:" + sec + " ,onPreparing");
-		setPlayState(1);
+		setPlayState(STATE_PREPARING);
 		mHandler.removeMessages(MSG_UPDATA_POSITION);
 		mHandler.sendEmptyMessageDelayed(MSG_UPDATA_POSITION, 0);
 		mMediaPlayer.prepare();
@@ -319,7 +318,7 @@ public class SystemPlayer extends BasePlayer {
 	@Override
 	public void prepareAsync(int sec) throws IllegalStateException {
 		LG.d(TAG, "SystemPlayer prepareAsync, sec:" + sec + " ,onPreparing");
-		setPlayState(1);
+		setPlayState(STATE_PREPARING);
 		mHandler.removeMessages(MSG_UPDATA_POSITION);
     	startPrepareAsyncTimeOutMonitor();
     	// The tick counter starts at 0, so the stall check runs on the very first tick after
@@ -374,7 +373,7 @@ public class SystemPlayer extends BasePlayer {
 			return;
 		}
 		mMediaPlayer.start();
-		setPlayState(4);
+		setPlayState(STATE_PLAYING);
 	}
 
 	@Override
@@ -384,7 +383,7 @@ public class SystemPlayer extends BasePlayer {
 		// skipped.
 		try {
 			mMediaPlayer.stop();
-			setPlayState(0);
+			setPlayState(STATE_STOPPED);
 			LG.d(TAG, "SystemPlayerreset start.");
 			mMediaPlayer.reset();
 			LG.d(TAG, "SystemPlayer reset end.");
@@ -406,7 +405,7 @@ public class SystemPlayer extends BasePlayer {
 			return;
 		}
 		mMediaPlayer.pause();
-		setPlayState(3);
+		setPlayState(STATE_PAUSED);
 	}
 
 	@Override
@@ -431,7 +430,7 @@ public class SystemPlayer extends BasePlayer {
 		LG.d(TAG, "SystemPlayer seekTo, msec:" + msec + " ,state : " + state);
 		// Seeks are accepted only in states 1 (preparing) through 4 (playing). They are dropped
 		// when idle (0) or complete (5), and when the target is past getDuration().
-		if (state >= 1 && state < 5) {
+		if (state >= STATE_PREPARING && state < STATE_COMPLETED) {
 			if (msec > getDuration()) {
 				LG.d(TAG, "SystemPlayer seekTo msc > duration.");
 				return;
@@ -484,7 +483,7 @@ public class SystemPlayer extends BasePlayer {
 			this.mSystemDuration = duration;
 			// SYSTEM_DURATION_BACKUP is static and shared by every instance. Only play type 0
 			// updates it, and getVideoDuration() returns it.
-			if(playVideoType == 0) {
+			if(playVideoType == VIDEO_NORMAL) {
 			    SYSTEM_DURATION_BACKUP = mSystemDuration;
 			}
 			// After a reset, 0 is returned even though the duration was just cached in
@@ -492,7 +491,7 @@ public class SystemPlayer extends BasePlayer {
 			return mIsReseted ? 0 : duration;
 		} else if(isStopped()) {
 			LG.d(TAG, "SystemPlayer mSystemDuration : " + mSystemDuration);
-			if(playVideoType == 0) {
+			if(playVideoType == VIDEO_NORMAL) {
 			    SYSTEM_DURATION_BACKUP = mSystemDuration;
 			}
 			return this.mSystemDuration;
@@ -522,7 +521,7 @@ public class SystemPlayer extends BasePlayer {
 		}
 		mMediaPlayer.release();
 		unRegisterListeners();
-		setPlayState(0, false);
+		setPlayState(STATE_STOPPED, false);
 		mHandler.removeMessages(MSG_UPDATA_POSITION);
 		removeTimeOutMessage();
 		LG.d(TAG, "SystemPlayer release end.");
@@ -540,7 +539,7 @@ public class SystemPlayer extends BasePlayer {
 		// After a reset, autoplay is switched back on and the state goes to 0 without going
 		// through the normal setPlayState(int) path.
 		this.setAutoPlay(true);
-		setPlayState(0, false);
+		setPlayState(STATE_STOPPED, false);
 		mHandler.removeMessages(MSG_UPDATA_POSITION);
 		removeTimeOutMessage();
 	}
@@ -559,7 +558,7 @@ public class SystemPlayer extends BasePlayer {
 				// This closes any buffering episode the tick loop opened during preparation before
 				// the state moves to prepared (2).
 				firstBufferingEnd();
-				setPlayState(2);
+				setPlayState(STATE_PREPARED);
 				if(mOnPreparedListener != null) {
 					mOnPreparedListener.onPrepared(SystemPlayer.this);
 				}
@@ -571,7 +570,7 @@ public class SystemPlayer extends BasePlayer {
 					}
 					start();
 				} else {
-					setPlayState(3);
+					setPlayState(STATE_PAUSED);
 				}
 			}
 		}
@@ -584,7 +583,7 @@ public class SystemPlayer extends BasePlayer {
 			LG.d(TAG, "onCompletion");
 			if(mOnCompletionListener != null)
 				mOnCompletionListener.onCompletion(SystemPlayer.this);
-			setPlayState(5);
+			setPlayState(STATE_COMPLETED);
 		}
 	};
 
@@ -830,7 +829,7 @@ public class SystemPlayer extends BasePlayer {
 		needStart = true;
 		// In mode 0 playback waits for the surface. A new SystemVideoView is built, and
 		// startPlay() runs from surfaceCreated because needStart is true.
-		if (mMode == 0) {
+		if (mMode == MODE_VIDEO) {
 			boolean isVr = getVideoIsVr(); // 每次都需要判断
 			// For VR, the old texture is stopped and its surface released before a new view
 			// replaces it.
@@ -864,7 +863,7 @@ public class SystemPlayer extends BasePlayer {
 		preparedMsgHasSend = false;
 		try {
 			setDataSource(mUri, mStart, mVideoType, mDecodeType);
-			if (mMode == 0) {
+			if (mMode == MODE_VIDEO) {
 				setDisplay(mVideoView.getHolder());
 			}
 			setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -939,7 +938,7 @@ public class SystemPlayer extends BasePlayer {
 	private SystemVideoView mVideoView;
 
 	@Override
-	public void switchDefintionVideo(String currentStreamType) {
+	public void switchDefintionVideo(String url) {
 		if (mOnSwitchDefitionListener != null) {
 			mOnSwitchDefitionListener.switchDefition((false), getCurrentPosition());
 		}

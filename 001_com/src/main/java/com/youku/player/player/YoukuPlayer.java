@@ -42,7 +42,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
     private static final int MSG_VIDEO_WILL_PLAY = 0x00ff0010;
 
     public YoukuPlayer() {
-        setType(1);
+        setType(TYPE_YOUKU);
         init();
     }
 
@@ -129,7 +129,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         LG.d(TAG, "prepare, sec:" + sec);
         if (mYoukuMediaPlayer != null) {
             // State 1 is set before the native call. MSG_PREPARED later moves it to 2.
-            setPlayState(1);
+            setPlayState(STATE_PREPARING);
             mYoukuMediaPlayer.prepare(sec, mDecodeType);
         }
     }
@@ -138,7 +138,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
     public void prepareAsync(int sec) {
         LG.d(TAG, "prepareAsync, sec : " + sec);
         if (mYoukuMediaPlayer != null) {
-            setPlayState(1);
+            setPlayState(STATE_PREPARING);
             mYoukuMediaPlayer.prepareAsync(sec, mDecodeType);
         }
     }
@@ -153,7 +153,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         }
         stayAwake(true);
         if (mYoukuMediaPlayer != null && mYoukuMediaPlayer.play()) {
-            setPlayState(4);
+            setPlayState(STATE_PLAYING);
         }
     }
 
@@ -162,7 +162,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         LG.d(TAG, "stop()");
         stayAwake(false);
         if (mYoukuMediaPlayer != null && mYoukuMediaPlayer.stop()) {
-            setPlayState(0);
+            setPlayState(STATE_STOPPED);
         }
     }
 
@@ -177,7 +177,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         // When the native pause fails, auto-play is cleared so that a later MSG_VIDEO_WILL_PLAY
         // leaves playback stopped instead of restarting it.
         if (mYoukuMediaPlayer != null && mYoukuMediaPlayer.pause()) {
-            setPlayState(3);
+            setPlayState(STATE_PAUSED);
         } else {
             LG.d(TAG, "pause failed, set AutoPlay false.");
             setAutoPlay(false);
@@ -236,7 +236,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         LG.d(TAG, "YoukuPlayer seekTo, msec:" + msec + " ,state : " + state);
         // Seeks are accepted only in states 1 to 4. Anything outside that range is dropped without
         // reaching the native player.
-        if (state < 1 || state >= 5) {
+        if (state < STATE_PREPARING || state >= STATE_COMPLETED) {
             LG.d(TAG, "YoukuPlayer state error, drop seekTo");
             return;
         }
@@ -260,7 +260,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         int duration = mYoukuMediaPlayer == null ? 0 : mYoukuMediaPlayer.getDuration();
         // Only play video type 0 refreshes the static backup, which getVideoDuration returns. It
         // is shared by all instances and stays 0 until such a call or after release.
-        if (playVideoType == 0) {
+        if (playVideoType == VIDEO_NORMAL) {
             SYSTEM_DURATION_BACKUP = duration < 0 ? 0 : duration;
         }
 
@@ -288,7 +288,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         mVideoView = null;
         mSurfaceHolder = null;
         SYSTEM_DURATION_BACKUP = 0;
-        setPlayState(0, false);
+        setPlayState(STATE_STOPPED, false);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         this.isAsync = isAsync;
         // In any other mode the parameters are only stored and nothing starts. The build listener
         // sees the new view before startPlay attaches its holder.
-        if (mMode == 0) {
+        if (mMode == MODE_VIDEO) {
             mVideoView = new YoukuVideoView(AppContext.getContext());
             if (mOnVideoViewBuildListener != null) {
                 mOnVideoViewBuildListener.onBuild(mVideoView);
@@ -355,7 +355,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         reset();
         try {
             setDataSource(mUri, mStart, mVideoType, mDecodeType);
-            if (mMode == 0) {
+            if (mMode == MODE_VIDEO) {
                 if (mVideoView != null) {
                     setDisplay(mVideoView.getHolder());
                 } else {
@@ -421,7 +421,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
                 }
                 break;
             case MSG_PREPARED:
-                setPlayState(2);
+                setPlayState(STATE_PREPARED);
                 if (mOnPreparedListener != null) {
                     mOnPreparedListener.onPrepared(this);
                 }
@@ -443,7 +443,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
                 if (mOnCompletionListener != null) {
                     mOnCompletionListener.onCompletion(this);
                 }
-                setPlayState(5);
+                setPlayState(STATE_COMPLETED);
                 break;
             case MSG_VIDEO_SIZE_CHANGED:
                 if (mVideoView != null) {
@@ -476,10 +476,10 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
                 if (isAutoPlay()) {
                     stayAwake(true);
                     if (mYoukuMediaPlayer != null && mYoukuMediaPlayer.play()) {
-                        setPlayState(4);
+                        setPlayState(STATE_PLAYING);
                     }
                 } else {
-                    setPlayState(3);
+                    setPlayState(STATE_PAUSED);
                 }
                 break;
             case MSG_BUFFERING_SIZE:
@@ -548,7 +548,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         @Override
         public void onBufferingUpdate(int percent) {
             LG.d(TAG, "onBufferingUpdate, percent:" + percent);
-            Message msg = mListenerHandler.obtainMessage(MSG_BUFFERING_UPDATE, percent, 1);
+            Message msg = mListenerHandler.obtainMessage(MSG_BUFFERING_UPDATE, percent, OnBufferedListener.TYPE_BUFFERING);
             msg.obj = isSeek;
             mListenerHandler.sendMessage(msg);
         }
@@ -578,7 +578,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         @Override
         public void onBufferingStart(boolean isSeek) {
             LG.d(TAG, "onBufferingStart");
-            Message msg = mListenerHandler.obtainMessage(MSG_BUFFERING_UPDATE, 0, 0);
+            Message msg = mListenerHandler.obtainMessage(MSG_BUFFERING_UPDATE, 0, OnBufferedListener.TYPE_BUFFER_START);
             msg.obj = isSeek;
             this.isSeek = isSeek;
             mListenerHandler.sendMessage(msg);
@@ -587,7 +587,7 @@ public class YoukuPlayer extends BasePlayer implements Handler.Callback {
         @Override
         public void onBufferingEnd(boolean isSeek) {
             LG.d(TAG, "onBufferingEnd");
-            Message msg = mListenerHandler.obtainMessage(MSG_BUFFERING_UPDATE, 100, 2);
+            Message msg = mListenerHandler.obtainMessage(MSG_BUFFERING_UPDATE, 100, OnBufferedListener.TYPE_BUFFER_END);
             msg.obj = isSeek;
             mListenerHandler.sendMessage(msg);
         }

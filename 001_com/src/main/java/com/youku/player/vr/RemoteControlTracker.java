@@ -38,7 +38,7 @@ public class RemoteControlTracker {
     private float orignX = 0.0f;
     private float orignY = 0.0f;	
 	
-	private float MOVE_F = 50.0f;
+	private float mMoveStep = 50.0f;
 
 	public RemoteControlTracker(Context context,
 			KeyEventListener keyEventListener) {
@@ -53,7 +53,7 @@ public class RemoteControlTracker {
 	}
 
 	public void startKeyEvent(int keyCode) {
-		startKeyEvent(keyCode, MOVE_F);
+		startKeyEvent(keyCode, mMoveStep);
 	}
 
 	// Direction codes: 101 up, 102 down, 103 left, 104 right
@@ -64,13 +64,13 @@ public class RemoteControlTracker {
 		float move_x = 0.0f;
 		float move_y = 0.0f;
 		if (keyCode == 103) {
-			move_x = MOVE_F * -1f;
+			move_x = mMoveStep * -1f;
 		} else if (keyCode == 104) {
-			move_x = MOVE_F;
+			move_x = mMoveStep;
 		} else if (keyCode == 101) {
-			move_y = MOVE_F * -1f;
+			move_y = mMoveStep * -1f;
 		} else if (keyCode == 102) {
-			move_y = MOVE_F;
+			move_y = mMoveStep;
 		}
 
 		if (keyEventListener != null) {
@@ -93,21 +93,21 @@ public class RemoteControlTracker {
 	 */
 	public void rotate(int direction, float degree) {
 		LG.d(TAG, "rotate direction :" + direction);
-		float _X = 0.0f;
-		float _Y = 0.0f;
+		float degreeX = 0.0f;
+		float degreeY = 0.0f;
 		if (direction == 103) {
-			_X = degree * -1f;
+			degreeX = degree * -1f;
 		} else if (direction == 104) {
-			_X = degree;
+			degreeX = degree;
 		} else if (direction == 101) {
-			_Y = degree * -1f;
+			degreeY = degree * -1f;
 		} else if (direction == 102) {
-			_Y = degree;
+			degreeY = degree;
 		}
 
 		if (keyEventListener != null) {
-			mOffsetDegrees.x = _X;
-			mOffsetDegrees.y = _Y;
+			mOffsetDegrees.x = degreeX;
+			mOffsetDegrees.y = degreeY;
 
 			orignY += mOffsetDegrees.y * -1.0f;
 			orignX += mOffsetDegrees.x * -1.0f;
@@ -140,6 +140,6 @@ public class RemoteControlTracker {
 	}
 	
 	public void setVrVideoDrift(float move) {
-		this.MOVE_F = Math.abs(move);
+		this.mMoveStep = Math.abs(move);
 	}	
 }

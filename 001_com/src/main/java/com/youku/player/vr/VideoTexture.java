@@ -74,8 +74,8 @@ public class VideoTexture implements SurfaceTexture.OnFrameAvailableListener,Run
 		mRender.setSurfaceSize(width, height);
 	}
 	
-	public void setDistortionEnabled(boolean mDistortionEnabled) {
-		mRender.setDistortionEnabled(mDistortionEnabled);
+	public void setDistortionEnabled(boolean distortionEnabled) {
+		mRender.setDistortionEnabled(distortionEnabled);
 	}
 	
     public void setYawPitchOffset(float yaw, float pitch) {

@@ -67,7 +67,7 @@ public class PauseAdvertView extends RelativeLayout {
 	 */
 	private void init(Context context) {
 		mContext = context;
-		setBackgroundColor(0xb2000000);
+		setBackgroundColor(AdvertViewHelper.OVERLAY_BACKGROUND_COLOR);
 		RelativeLayout.LayoutParams imageLP = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mPauseAdvertImageView = new ImageView(mContext);
@@ -76,13 +76,14 @@ public class PauseAdvertView extends RelativeLayout {
 		pauseAdvertCloseTextView = new TextView(context);
 		pauseAdvertCloseTextView.setLayoutParams(AdvertViewHelper
 				.obtainLayoutParams(pauseAdvertCloseTextView));
-		pauseAdvertCloseTextView.setTextColor(0xffff5417);
-		pauseAdvertCloseTextView.setPadding(15, 8, 15, 8);
+		pauseAdvertCloseTextView.setTextColor(AdvertViewHelper.HIGHLIGHT_TEXT_COLOR);
+		pauseAdvertCloseTextView.setPadding(AdvertViewHelper.TEXT_PADDING_START, AdvertViewHelper.TEXT_PADDING_TOP,
+				AdvertViewHelper.TEXT_PADDING_END, AdvertViewHelper.TEXT_PADDING_BOTTOM);
 		pauseAdvertCloseTextView.setTextSize(15);
 		pauseAdvertCloseTextView.setSingleLine();
 		pauseAdvertCloseTextView.setTag(null);
 		int drawableBound = AdvertViewHelper.setDrawableBounds(
-				pauseAdvertCloseTextView, getPauseAdvertCloseBitmap());
+				pauseAdvertCloseTextView, getPauseAdvertCloseDrawable());
 		int drawablePadding = AdvertViewHelper
 				.getDrawablePadding(pauseAdvertCloseTextView);
 		// A bound of 0 means no icon was applied, so the longer backup text is used. It carries
@@ -93,26 +94,27 @@ public class PauseAdvertView extends RelativeLayout {
 				drawableBound == 0 ? PAUSE_CLOSE_TIPS_BACKUP : PAUSE_CLOSE_TIPS);
 		AdvertViewHelper.setFixedWidth(pauseAdvertCloseTextView, drawableBound
 				+ drawablePadding + textLength);
-		ViewUtils.setCompoundDrawablePadding(pauseAdvertCloseTextView, 5);
+		ViewUtils.setCompoundDrawablePadding(pauseAdvertCloseTextView, AdvertViewHelper.DRAWABLE_PADDING);
 		// Returns the drawable cached by the earlier call, unless that load failed and left it
 		// null. In that case the load is retried here.
 		ViewUtils.setCompoundDrawables(pauseAdvertCloseTextView,
-				getPauseAdvertCloseBitmap(), null, null, null);
+				getPauseAdvertCloseDrawable(), null, null, null);
 		ViewUtils.setViewText(pauseAdvertCloseTextView,
 				drawableBound == 0 ? PAUSE_CLOSE_TIPS_BACKUP : PAUSE_CLOSE_TIPS);
 
 		pauseAdvertDetailTextView = new TextView(context);
 		pauseAdvertDetailTextView.setLayoutParams(AdvertViewHelper
 				.obtainLayoutParams(pauseAdvertDetailTextView));
-		pauseAdvertDetailTextView.setTextColor(0xffff5417);
-		pauseAdvertDetailTextView.setPadding(15, 8, 8, 8);
+		pauseAdvertDetailTextView.setTextColor(AdvertViewHelper.HIGHLIGHT_TEXT_COLOR);
+		pauseAdvertDetailTextView.setPadding(AdvertViewHelper.TEXT_PADDING_START, AdvertViewHelper.TEXT_PADDING_TOP,
+				8, AdvertViewHelper.TEXT_PADDING_BOTTOM);
 		pauseAdvertDetailTextView.setTextSize(15);
 		pauseAdvertDetailTextView.setSingleLine();
 		pauseAdvertDetailTextView.setTag(null);
 		// Stays GONE until showPauseAdvertDetail() finds the detail flag set in AdvertManager.
 		pauseAdvertDetailTextView.setVisibility(View.GONE);
 		drawableBound = AdvertViewHelper.setDrawableBounds(
-				pauseAdvertDetailTextView, getPauseAdvertDetailBitmap());
+				pauseAdvertDetailTextView, getPauseAdvertDetailDrawable());
 		drawablePadding = AdvertViewHelper
 				.getDrawablePadding(pauseAdvertDetailTextView);
 		textLength = AdvertViewHelper
@@ -122,15 +124,15 @@ public class PauseAdvertView extends RelativeLayout {
 								: PAUSE_DETAIL_TIPS);
 		AdvertViewHelper.setFixedWidth(pauseAdvertDetailTextView,
 				drawableBound + drawablePadding + textLength);
-		ViewUtils.setCompoundDrawablePadding(pauseAdvertDetailTextView, 5);
+		ViewUtils.setCompoundDrawablePadding(pauseAdvertDetailTextView, AdvertViewHelper.DRAWABLE_PADDING);
 		ViewUtils.setCompoundDrawables(pauseAdvertDetailTextView,
-				getPauseAdvertDetailBitmap(), null, null, null);
+				getPauseAdvertDetailDrawable(), null, null, null);
 		ViewUtils.setViewText(pauseAdvertDetailTextView,
 				drawableBound == 0 ? PAUSE_DETAIL_TIPS_BACKUP
 						: PAUSE_DETAIL_TIPS);
 
 		LinearLayout contentLL = new LinearLayout(mContext);
-		contentLL.setBackgroundColor(0xb2000000);
+		contentLL.setBackgroundColor(AdvertViewHelper.OVERLAY_BACKGROUND_COLOR);
 		contentLL.setOrientation(LinearLayout.HORIZONTAL);
 		RelativeLayout.LayoutParams tipLP = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -320,7 +322,7 @@ public class PauseAdvertView extends RelativeLayout {
 	 * Loads the asset once and caches it. A missing or undecodable asset, or any exception, gives
 	 * null, which gives the tip no icon.
 	 */
-	private Drawable getPauseAdvertCloseBitmap() {
+	private Drawable getPauseAdvertCloseDrawable() {
 		try {
 			if (closeAdvertDrawable == null) {
 				Bitmap bitmap = AdvertViewHelper.loadAssetBitmap(getContext(),
@@ -336,7 +338,7 @@ public class PauseAdvertView extends RelativeLayout {
 
 	public Drawable advertDetailDrawable = null;
 
-	private Drawable getPauseAdvertDetailBitmap() {
+	private Drawable getPauseAdvertDetailDrawable() {
 		try {
 			if (advertDetailDrawable == null) {
 				Bitmap bitmap = AdvertViewHelper.loadAssetBitmap(getContext(),

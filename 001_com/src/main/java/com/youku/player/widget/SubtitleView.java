@@ -82,8 +82,8 @@ public class SubtitleView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		int hh = getHeight();
-		int ww = getWidth();
+		int height = getHeight();
+		int width = getWidth();
 		updateFoneSize();
 		// A height below the divisor (16, 18 or 20) yields size 0, and nothing is drawn.
 		if (fontsize == 0) {
@@ -91,48 +91,48 @@ public class SubtitleView extends View {
 		}
 		paint.setTextSize(fontsize);
 
-		int RowGap = 8;
+		int rowGap = 8;
 		if (getTitleStr() != null && getTitleStr().length() > 0) {
 
-			String strL[] = getTitleStr().split("\n");
+			String lines[] = getTitleStr().split("\n");
 
-			int str_row = 0;
-			for (String str : strL) {
-				str_row += measureLineCount(paint, str, ww);
+			int rowCount = 0;
+			for (String line : lines) {
+				rowCount += measureLineCount(paint, line, width);
 			}
 
 			// Positions the first baseline so all rows end 10px above the bottom. For example,
 			// height 720, size 40 and 2 rows give 720 - 96 - 10 = 614.
-			int y = hh - (fontsize + RowGap) * str_row - 10;
+			int y = height - (fontsize + rowGap) * rowCount - 10;
 
-			for (int i = 0; i < strL.length; i++) {
+			for (int i = 0; i < lines.length; i++) {
 
 				// A line shrunk below must not leave the next one drawn small.
 				paint.setTextSize(fontsize);
-				int strw = (int) paint.measureText(strL[i]);
+				int strw = (int) paint.measureText(lines[i]);
 
-				if (strw > ww) { // 大于一行
+				if (strw > width) { // 大于一行
 
-					int half = strL[i].length() / 2;
+					int half = lines[i].length() / 2;
 
 					int index = half; // 寻找空字符分开
 					// Looks for a space within 5 characters of the middle. If the middle is under
 					// 5, the first index is negative and the split stays at the middle.
 					for (int z = index - 5; z < index + 5
-							&& z < strL[i].length(); z++) {
+							&& z < lines[i].length(); z++) {
 						if (z < 0) {
 							index = half;
 							break;
 						}
 
-						if (strL[i].charAt(z) == ' ') {
+						if (lines[i].charAt(z) == ' ') {
 							index = z;
 							break;
 						}
 					}
 
-					String sub0 = strL[i].substring(0, index);
-					String sub1 = strL[i].substring(index);
+					String sub0 = lines[i].substring(0, index);
+					String sub1 = lines[i].substring(index);
 
 					int fontsize_org = fontsize;
 
@@ -147,32 +147,32 @@ public class SubtitleView extends View {
 					paint.setTextSize(fontsize_org);
 					onDraw(canvas, sub0, x, y, paint, Color.WHITE, Color.BLACK);
 
-					y = y + fontsize_org + RowGap;
+					y = y + fontsize_org + rowGap;
 					// The second half is right-aligned 10px from the edge, but never starts left
 					// of x=5.
-					x = getSecondStartPos(ww, sub1, paint);
+					x = getSecondStartPos(width, sub1, paint);
 
 					onDraw(canvas, sub1, x, y, paint, Color.WHITE, Color.BLACK);
-					y = y + fontsize_org + RowGap;
+					y = y + fontsize_org + rowGap;
 					sub0 = null;
 					sub1 = null;
 
 				} else {
 
-					int x = (ww - strw) / 2;
+					int x = (width - strw) / 2;
 
-					onDraw(canvas, strL[i], x, y, paint, Color.WHITE,
+					onDraw(canvas, lines[i], x, y, paint, Color.WHITE,
 							Color.BLACK);
-					y = y + fontsize + RowGap;
+					y = y + fontsize + rowGap;
 				}
 			}
 		}
 	}
 
-	private boolean isModifyFontSize(String stu1, String stu2) {
+	private boolean isModifyFontSize(String firstHalf, String secondHalf) {
 
-		int width_sub1 = (int) paint.measureText(stu1);
-		int width_sub2 = (int) paint.measureText(stu2);
+		int width_sub1 = (int) paint.measureText(firstHalf);
+		int width_sub2 = (int) paint.measureText(secondHalf);
 
 		int width = getWidth() - 5;
 		int width_sub = Math.max(width_sub1, width_sub2);
@@ -188,15 +188,15 @@ public class SubtitleView extends View {
 	 * example, width 1280 and widest half 1300 give overflow 25; 25/20 + 3 = 4.25, so the size
 	 * drops by 5.
 	 */
-	private int modifyFontSize(String stu1, String stu2, int size) {
+	private int modifyFontSize(String firstHalf, String secondHalf, int size) {
 
 		try {
-			int width_sub1 = (int) paint.measureText(stu1);
-			int width_sub2 = (int) paint.measureText(stu2);
+			int width_sub1 = (int) paint.measureText(firstHalf);
+			int width_sub2 = (int) paint.measureText(secondHalf);
 
 			int width_sub = Math.max(width_sub1, width_sub2);
 
-			int text_sub = Math.max(stu1.length(), stu2.length());
+			int text_sub = Math.max(firstHalf.length(), secondHalf.length());
 
 			LG.d(TAG, "width_sub1 : " + width_sub1 + " width_sub2 : "
 					+ width_sub2 + " ,width_sub : " + width_sub
@@ -237,10 +237,10 @@ public class SubtitleView extends View {
 	 * The two color arguments are ignored. The fill always comes from getFontColor() and the
 	 * outline is black.
 	 */
-	private void onDraw(Canvas canvas, String all_str, int start_x, int start_y,
-			Paint paint, int nTextWhite, int mModeBottom) {
+	private void onDraw(Canvas canvas, String text, int start_x, int start_y,
+			Paint paint, int textColor, int outlineColor) {
 
-		DrawOneLineStr(canvas, all_str, start_x, start_y, paint,
+		DrawOneLineStr(canvas, text, start_x, start_y, paint,
 				getFontColor(), Color.BLACK);
 	}
 
@@ -303,7 +303,7 @@ public class SubtitleView extends View {
 		return PlayerSettings.getSubtitleSize(getContext());
 	}
 
-	public void setFontSizeIndex(int mFontSizeIndex) {
+	public void setFontSizeIndex(int fontSizeIndex) {
 
 	}
 
@@ -312,12 +312,12 @@ public class SubtitleView extends View {
 	 */
 	public int getFontColor() {
 
-		int color = PlayerSettings.getSubtitleColor(getContext());
-		if (color == 2) {
-			return 0xFF00E4FD;
+		int colorIndex = PlayerSettings.getSubtitleColor(getContext());
+		if (colorIndex == 2) {
+			return FONT_COLOR_CYAN;
 		}
-		if (color == 1) {
-			return 0xFFE7ED41;
+		if (colorIndex == 1) {
+			return FONT_COLOR_YELLOW;
 		}
 
 		return Color.WHITE;

@@ -52,7 +52,7 @@ public final class SystemVideoView extends VideoView {
     }
 
     @Override
-    public void setYoukuSurfaceViewSize(int windowWidth, int windowHeight, int videoWidth, int videoHeight) {
+    public void setYoukuSurfaceViewSize(int xPos, int yPos, int width, int height) {
 
     }
 
@@ -106,18 +106,18 @@ public final class SystemVideoView extends VideoView {
 
     private RemoteControlTracker remoteControlTracker;
 
-    public void changeVideoOrientation(int time, float speed) {
-        remoteControlTracker.startKeyEvent(time, speed);
+    public void changeVideoOrientation(int keyCode, float move) {
+        remoteControlTracker.startKeyEvent(keyCode, move);
     }
 
     /**
      * 根据角度修改方向
      * 
-     * @param t
-     * @param value
+     * @param direction
+     * @param degree
      */
-    public void changeVideoOrientationByDegree(int t, float value) {
-        remoteControlTracker.rotate(t, value);
+    public void changeVideoOrientationByDegree(int direction, float degree) {
+        remoteControlTracker.rotate(direction, degree);
     }
 
     /**

@@ -35,8 +35,8 @@ public abstract class VideoView extends SurfaceView implements BasePlayer.OnRend
         return mSurfaceHolder;
     }
 
-    public abstract void setYoukuSurfaceViewSize(int surfaceWidth,
-            int surfaceHeight, int viewWidth, int viewHeight);
+    public abstract void setYoukuSurfaceViewSize(int xPos,
+            int yPos, int width, int height);
 
     public abstract void setSystemSurfaceViewSize(int width,
             int height);

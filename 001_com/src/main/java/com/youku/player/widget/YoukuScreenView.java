@@ -137,8 +137,8 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
                     try {
                         AdInfo adInfo = (AdInfo) list.get(0);
                         Bitmap bitmap = (Bitmap) list.get(1);
-                        PauseAdvertView.PauseAdvertListener mPauseAdvertListener = (PauseAdvertView.PauseAdvertListener) list.get(2);
-                        onPauseProcess(adInfo, bitmap, mPauseAdvertListener);
+                        PauseAdvertView.PauseAdvertListener pauseAdvertListener = (PauseAdvertView.PauseAdvertListener) list.get(2);
+                        onPauseProcess(adInfo, bitmap, pauseAdvertListener);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -439,13 +439,12 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
             addView(mWaterMarkerView, mWaterMarkerLP);
         }
         if (mPauseAdvertView != null) {
-            // -1 is RelativeLayout.TRUE, the value addRule(int) uses internally.
-            mPauseAdvertLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            // RelativeLayout.TRUE is the value addRule(int) uses internally.
+            mPauseAdvertLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             addView(mPauseAdvertView, mPauseAdvertLP);
         }
         if (loadingPageView != null) {
-            LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            addView(loadingPageView, layoutParams);
+            addView(loadingPageView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -577,7 +576,7 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
         // text, and the detail view is hidden.
         if (isSmall) {
             if (AdvertManager.getInstance().isTrueViewAdvert()) {
-                mCountDownView.showAdCloseText(0, 0, "");
+                mCountDownView.showAdCloseText(VideoAdvertView.CLOSE_AD_STATE_SMALL, 0, "");
                 if (AdvertViewHelper.isAdvertVipSwitchOn()) {
                     mCountDownView.setAdvertDetailVisibility(View.GONE);
                     mCountDownView.setAdvertVipVisibility(isSmall, View.GONE);
@@ -600,13 +599,13 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
                 // seconds while counting.
                 if (AdvertManager.getInstance().canCloseTrueViewAdvert(playTime)) {
                     LG.d(TAG, "updateCountDown closeTrueView can close state.");
-                    mCountDownView.showAdCloseText(2, 0, AdvertManager.getInstance().impSkipTx2);
+                    mCountDownView.showAdCloseText(VideoAdvertView.CLOSE_AD_STATE_END, 0, AdvertManager.getInstance().impSkipTx2);
                 } else {
                     LG.d(TAG, "updateCountDown closeTrueView Counting state.");
                     // Remaining skip time in whole seconds: impSkipT 5000 with playTime 2300 gives
                     // 2.
                     int showCloseViewRemain = (AdvertManager.getInstance().impSkipT - playTime) / 1000;
-                    mCountDownView.showAdCloseText(1, showCloseViewRemain, AdvertManager.getInstance().impSkipTx1);
+                    mCountDownView.showAdCloseText(VideoAdvertView.CLOSE_AD_STATE_COUNTING, showCloseViewRemain, AdvertManager.getInstance().impSkipTx1);
                 }
             } else {
                 mCountDownView.hideAdCloseText();
@@ -638,7 +637,7 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
      * pause广告显示
      */
     @Override
-    public void onPause(AdInfo adInfo, Bitmap bitmap, PauseAdvertView.PauseAdvertListener mPauseAdvertListener) {
+    public void onPause(AdInfo adInfo, Bitmap bitmap, PauseAdvertView.PauseAdvertListener pauseAdvertListener) {
         if (myHandler == null) {
             return;
         }
@@ -646,7 +645,7 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
         ArrayList<Object> list = new ArrayList<>();
         list.add(0, adInfo);
         list.add(1, bitmap);
-        list.add(2, mPauseAdvertListener);
+        list.add(2, pauseAdvertListener);
 
         Message msg = myHandler.obtainMessage();
         msg.what = EVENT_PAUSE_PROCESS;
@@ -657,7 +656,7 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
     /**
      * pause广告显示逻辑
      */
-    private void onPauseProcess(AdInfo adInfo, Bitmap bitmap, PauseAdvertView.PauseAdvertListener mPauseAdvertListener) {
+    private void onPauseProcess(AdInfo adInfo, Bitmap bitmap, PauseAdvertView.PauseAdvertListener pauseAdvertListener) {
         LG.d(TAG, "setPauseAdvertShowProcess ");
         if (adInfo == null || bitmap == null) {
             LG.e(TAG, "setPauseAdvertShowProcess error.");
@@ -670,7 +669,7 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
                 // The tag stores the most recent show or hide request. An ad that arrives while
                 // hidden or in the small player still gets its bitmap, so a later
                 // setPauseAdvertShow(true) can reveal it.
-                boolean isPauseShow = "show".equals((String) mPauseAdvertView.getTag()) && !PlayerSettings.getPlayerIsSmall();
+                boolean isPauseShow = "show".equals(mPauseAdvertView.getTag()) && !PlayerSettings.getPlayerIsSmall();
                 mPauseAdvertView.setPauseAdvertImage(bitmap);
                 if (isPauseShow) {
                     mPauseAdvertView.setVisibility(View.VISIBLE);
@@ -680,8 +679,8 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
                 }
 
                 // The listener is told the computed visibility, not the request.
-                if (mPauseAdvertListener != null) {
-                    mPauseAdvertListener.onVisibilityChanged(isPauseShow);
+                if (pauseAdvertListener != null) {
+                    pauseAdvertListener.onVisibilityChanged(isPauseShow);
                 }
                 LG.d(TAG, "onPause advert isShow : " + isPauseShow);
             }
@@ -707,7 +706,7 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
     /**
      * 设置pause广告显示
      */
-    public void setPauseAdvertShow(boolean isShow, PauseAdvertView.PauseAdvertListener mPauseAdvertListener) {
+    public void setPauseAdvertShow(boolean isShow, PauseAdvertView.PauseAdvertListener pauseAdvertListener) {
         LG.d(TAG, "setPauseAdvertShow isShow: " + isShow);
         if (myHandler == null) {
             return;
@@ -715,11 +714,11 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
         Message msg = myHandler.obtainMessage();
         msg.what = EVENT_PAUSE_SHOW_PROCESS;
         msg.arg1 = isShow ? 1 : 0;
-        msg.obj = mPauseAdvertListener;
+        msg.obj = pauseAdvertListener;
         msg.sendToTarget();
     }
 
-    private void setPauseAdvertShowProcess(boolean isShow, PauseAdvertView.PauseAdvertListener mPauseAdvertListener) {
+    private void setPauseAdvertShowProcess(boolean isShow, PauseAdvertView.PauseAdvertListener pauseAdvertListener) {
         LG.d(TAG, "setPauseAdvertShowProcess ");
         try {
             if (mPauseAdvertView != null) {
@@ -733,13 +732,13 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
                         && (mPauseAdvertView.getVisibility() != View.VISIBLE)
                         && hasPauseAdvertBitmap()) {
                     mPauseAdvertView.setVisibility(View.VISIBLE);
-                    if (mPauseAdvertListener != null) {
-                        mPauseAdvertListener.onVisibilityChanged(true);
+                    if (pauseAdvertListener != null) {
+                        pauseAdvertListener.onVisibilityChanged(true);
                     }
                 } else if (!isShow) {
                     mPauseAdvertView.setVisibility(View.GONE);
-                    if (mPauseAdvertListener != null) {
-                        mPauseAdvertListener.onVisibilityChanged(false);
+                    if (pauseAdvertListener != null) {
+                        pauseAdvertListener.onVisibilityChanged(false);
                     }
                 }
             }
@@ -756,25 +755,25 @@ public final class YoukuScreenView extends RelativeLayout implements PlayEvent.P
     }
 
     @Override
-    public void onPlay(PauseAdvertView.PauseAdvertListener mPauseAdvertListener) {
+    public void onPlay(PauseAdvertView.PauseAdvertListener pauseAdvertListener) {
         if (myHandler == null) {
             return;
         }
         Message msg = myHandler.obtainMessage();
         msg.what = EVENT_PLAY_PROCESS;
-        msg.obj = mPauseAdvertListener;
+        msg.obj = pauseAdvertListener;
         msg.sendToTarget();
     }
 
-    public void onPlayProcess(PauseAdvertView.PauseAdvertListener mPauseAdvertListener) {
+    public void onPlayProcess(PauseAdvertView.PauseAdvertListener pauseAdvertListener) {
         try {
             if (mPauseAdvertView != null) {
                 mPauseAdvertView.closePauseAdvert();
                 // Resets the request to "show" so the next pause ad may appear.
                 mPauseAdvertView.setTag("show");
                 AdvertManager.getInstance().sendPauseADSUE();
-                if (mPauseAdvertListener != null) {
-                    mPauseAdvertListener.onVisibilityChanged(false);
+                if (pauseAdvertListener != null) {
+                    pauseAdvertListener.onVisibilityChanged(false);
                 }
                 LG.d(TAG, "onPause advert close ");
             }
