@@ -160,10 +160,10 @@ public class DeviceConstants {
             ProcessBuilder cmd = new ProcessBuilder(args);
             Process process = cmd.start();
             InputStream in = process.getInputStream();
-            byte[] re = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len;
-            while ((len = in.read(re)) != -1) {
-                cpuInfo += new String(re, 0, len);
+            while ((len = in.read(buffer)) != -1) {
+                cpuInfo += new String(buffer, 0, len);
             }
             serialIndex = cpuInfo.indexOf("Serial");
             serialIndex = cpuInfo.indexOf(": ", serialIndex) + 2;
@@ -189,16 +189,16 @@ public class DeviceConstants {
             serialnum = ((String) get.invoke(c, "ro.serialno", UNKNOWN_HW_SERIALNO));
             if (!UNKNOWN_HW_SERIALNO.equals(serialnum)) {
                 final String DASH = "-";
-                String deviceId = Build.MODEL;
-                deviceId = deviceId.replaceAll(" ", "");
-                String ida[] = deviceId.split(DASH);
-                deviceId = ida[ida.length - 1];
-                int didLength = deviceId.length();
+                String model = Build.MODEL;
+                model = model.replaceAll(" ", "");
+                String modelParts[] = model.split(DASH);
+                model = modelParts[modelParts.length - 1];
+                int modelLength = model.length();
                 int snLength = serialnum.length();
-                if (didLength + snLength > MAX_LENGTH) {
-                    serialnum = deviceId.substring(0, MAX_LENGTH - snLength) + serialnum;
+                if (modelLength + snLength > MAX_LENGTH) {
+                    serialnum = model.substring(0, MAX_LENGTH - snLength) + serialnum;
                 } else {
-                    serialnum = deviceId + serialnum;
+                    serialnum = model + serialnum;
                 }
             }
 
@@ -284,8 +284,8 @@ public class DeviceConstants {
 
     public static String getSimState(Context c) {
         String state = "";
-        TelephonyManager mTelephonyManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-        if (mTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
+        TelephonyManager telephonyManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
             state = "0";
         } else {
             state = "1";

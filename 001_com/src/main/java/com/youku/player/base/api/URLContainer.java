@@ -174,25 +174,25 @@ public class URLContainer {
     // 与当前影片相关的影片列表
     public static String getRelatedMovie(String sid, String format) {
         // Always asks for page 1 with 20 items.
-        String mURL = YOUKU_WIRELESS_LAYOUT_DOMAIN
+        String url = YOUKU_WIRELESS_LAYOUT_DOMAIN
                 + "smarttv/movie/relate?pg=1&pz=20&sid="
                 + sid + "&format=" + format + "&" + commmonParams;
-        LG.d(TAG, "getRelatedMovie url = " + mURL);
-        return mURL;
+        LG.d(TAG, "getRelatedMovie url = " + url);
+        return url;
     }
 
     //剧集获取
     public static String getDramaListTotal(String showId) {
-        String mURL = YOUKU_WIRELESS_LAYOUT_DOMAIN + "smarttv/shows/"+ showId +"/series?" + commmonParams;
-        LG.d(TAG, "ShowListUrl url = " +  mURL);
-        return mURL;
+        String url = YOUKU_WIRELESS_LAYOUT_DOMAIN + "smarttv/shows/"+ showId +"/series?" + commmonParams;
+        LG.d(TAG, "ShowListUrl url = " +  url);
+        return url;
     }
 
     public static String getDramaListByPage(String showId,int pz,int pg,String order,String format) {
         // Uses the main domain, not the layout domain used by the other drama call.
-        String mURL = YOUKU_WIRELESS_MAIN_DOMAIN + "shows/"+ showId +"/reverse/videos?" + commmonParams + "&format=" + format+ "&pz=" + pz + "&pg=" + pg + "&order=" + order;
-        LG.d(TAG, "ShowListUrl url = " +  mURL);
-        return mURL;
+        String url = YOUKU_WIRELESS_MAIN_DOMAIN + "shows/"+ showId +"/reverse/videos?" + commmonParams + "&format=" + format+ "&pz=" + pz + "&pg=" + pg + "&order=" + order;
+        LG.d(TAG, "ShowListUrl url = " +  url);
+        return url;
     }
 
 
@@ -201,17 +201,16 @@ public class URLContainer {
                                        int preload, String adext, boolean isLiveVodVideo) {
 
 
-            int playerType = 1;
+            int hd3Limit = 1;
             // The Ali app check wins over the CIBN check. Otherwise hd3_limit is 1, Ali gives 3
             // and CIBN gives 0.
             if(PlayerSettings.getFromAliAPP(AppContext.getContext())){
-                playerType = 3;
+                hd3Limit = 3;
             }else if(PlayerSettings.getFromYOUKUCIBNAPP(AppContext.getContext()))
-                playerType =0;
+                hd3Limit =0;
 
-            boolean isSerial = PlayerSettings.getNeedSerial();
             int serial = 0;
-            if (isSerial) {
+            if (PlayerSettings.getNeedSerial()) {
                     serial = 1;
             }
             int is_fullscreen = 1;
@@ -246,7 +245,7 @@ public class URLContainer {
                 .append(AppContext.getInstance().playParams.GUID)
                 .append("&ouid=")
                 .append(AppContext.getInstance().playParams.OUID)
-                .append("&hd3_limit=").append(playerType)
+                .append("&hd3_limit=").append(hd3Limit)
                 .append("&streamcoding=").append(h265)
                 .append("&dq=").append(getAdDefinition())
                 .append("&preload=").append(preload)
@@ -280,9 +279,8 @@ public class URLContainer {
 
         StringBuilder str = new StringBuilder(1000);
 
-        boolean isSerial = PlayerSettings.getNeedSerial();
         int serial = 0;
-        if (isSerial) {
+        if (PlayerSettings.getNeedSerial()) {
             serial = 1;
         }
 
@@ -334,8 +332,7 @@ public class URLContainer {
         sessionId = !TextUtils.isEmpty(AppContext.getInstance().playParams.sessionId) ? AppContext.getInstance().playParams.sessionId : Track.getSessionId();
 
         int serial = 0;
-        boolean isSerial = PlayerSettings.getNeedSerial();
-        if (isSerial) {
+        if (PlayerSettings.getNeedSerial()) {
             serial = 1;
         }
 
@@ -508,8 +505,7 @@ public class URLContainer {
     public static String getAdDefinition() {
         // Unknown preference values, and value 3, both give "hd2".
         String def = "hd2";
-        int definition = PlayerSettings.getPreferDefinition();
-        switch (definition) {
+        switch (PlayerSettings.getPreferDefinition()) {
             case 1:
                 def = "flv";
                 break;

@@ -171,41 +171,36 @@ public class YoukuPlayerClient {
     }
 
     public static RequestParam<DetailTV> getVideoAlbumDetailInfo(String id) {
-        RequestParam<DetailTV> param = new RequestParam<DetailTV>(new JSONParser<DetailTV>(DetailTV.class),
+        return new RequestParam<DetailTV>(new JSONParser<DetailTV>(DetailTV.class),
                 new OpenAPIValidator<DetailTV>(), true).setURL(URLContainer.getDetailInfoById(id));
-        return param;
     }
 
     public static RequestParam<DetailTVList> getVideoAlbumListInfo(String id) {
-        RequestParam<DetailTVList> param = new RequestParam<DetailTVList>(new JSONParser<DetailTVList>(
+        return new RequestParam<DetailTVList>(new JSONParser<DetailTVList>(
                 DetailTVList.class), new OpenAPIValidator<DetailTVList>(), true).setURL(URLContainer
                 .getDramaListTotal(id));
-        return param;
     }
 
     public static RequestParam<SeriesList> getVideoAlbumListByPage(String showid, int count, int page,
             String episodeSorting) {
         String ptype = "6,1,5,7";
-        RequestParam<SeriesList> param = new RequestParam<SeriesList>(new JSONParser<SeriesList>(SeriesList.class),
+        return new RequestParam<SeriesList>(new JSONParser<SeriesList>(SeriesList.class),
                 new OpenAPIValidator<SeriesList>(), true).setURL(URLContainer.getDramaListByPage(showid, count, page,
                 episodeSorting, ptype));
-        return param;
     }
 
     public static RequestParam<AccResult> getAccAbility(String vendor) {
         String url = URLContainer.getAccAbilityUrl(vendor);
         LG.d(TAG, "getAccAbility url : " + url);
-        RequestParam<AccResult> param = new RequestParam<AccResult>(new JSONParser<AccResult>(AccResult.class),
+        return new RequestParam<AccResult>(new JSONParser<AccResult>(AccResult.class),
                 new OpenAPIValidator<AccResult>(), true).setURL(url);
-        return param;
     }
 
     public static RequestParam<RequestResult<PlayerSoUpdate>> getLibVersion(String sdkVer) {
         String url = URLContainer.getSoUpdateUrl(sdkVer);
-        RequestParam<RequestResult<PlayerSoUpdate>> param = new RequestParam<RequestResult<PlayerSoUpdate>>(
+        return new RequestParam<RequestResult<PlayerSoUpdate>>(
                 new JSONParser<RequestResult<PlayerSoUpdate>>(RequestResult.class),
                 new OpenAPIValidator<RequestResult<PlayerSoUpdate>>(), true).setURL(url);
-        return param;
     }
 
     public static RequestParam<LiveInfo> getLiveParams(String vendorId, String liveCode) {
@@ -242,8 +237,8 @@ public class YoukuPlayerClient {
      * 12-hour clock hour, with no AM/PM marker.
      */
     public static String getTime() {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String date = sDateFormat.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        String date = dateFormat.format(new Date());
         date = date.replace("-", "");
         date = date.replace("-", "");
 
@@ -264,8 +259,6 @@ public class YoukuPlayerClient {
      * the same id. A null vid is concatenated as the text "null".
      */
     public static String getSessionId(String vid) {
-        String tmpSessionId = getTime() + vid + AppContext.getInstance().playParams.GUID;
-
-        return MD5Utils.getMD5Str(tmpSessionId);
+        return MD5Utils.getMD5Str(getTime() + vid + AppContext.getInstance().playParams.GUID);
     }
 }

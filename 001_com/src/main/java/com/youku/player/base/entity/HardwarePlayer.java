@@ -73,12 +73,12 @@ public class HardwarePlayer {
             int setting = getUserSettingValue();
             LG.d(TAG, "shouldUseHardwarePlayer Hardware Player: userSettingValue " + setting);
             switch (setting) {
-                case -2: // SETTING_NEED_INIT
-                case -1: // SETTING_BLACK
+                case SETTING_NEED_INIT:
+                case BLACK_LIST:
                     LG.w(TAG, "shouldUseHardwarePlayer Hardware Player: BLACK_LIST | SETTING_NEED_INIT ");
                     return false;
 
-                case 0: // SETTING_UNKNOWN
+                case SETTING_UNKNOWN:
                     LG.w(TAG, "shouldUseHardwarePlayer Hardware Player: SETTING_UNKNOWN ");
                     return isSupportHardware(streamType, getGlobalSettingValue());
 
@@ -113,14 +113,14 @@ public class HardwarePlayer {
         }
 
         int getGlobalSettingValue() {
-            return globalSetting == null ? -2 : globalSetting.getSetting();
+            return globalSetting == null ? SETTING_NEED_INIT : globalSetting.getSetting();
         }
 
         /**
          * Reads -2 (not initialized) until a load or set has happened.
          */
         public int getUserSettingValue() {
-            return userSetting == null ? -2 : userSetting.getSetting();
+            return userSetting == null ? SETTING_NEED_INIT : userSetting.getSetting();
         }
 
         void setAndSaveUserSetting(Context ctx, int value, boolean updateTime) {

@@ -42,8 +42,8 @@ public class LiveDetail implements Serializable {
         return mVideoLiveList;
     }
 
-    public void setVideoLiveList(ArrayList<VideoLive> mVideoLiveList) {
-        this.mVideoLiveList = mVideoLiveList;
+    public void setVideoLiveList(ArrayList<VideoLive> videoLiveList) {
+        this.mVideoLiveList = videoLiveList;
     }
 
     public String getTime() {

@@ -64,8 +64,7 @@ public class LG {
 	 */
 	public static String getRecord() {
 		try {
-			String log_record = LOG_RECORD.toString();
-			return SubtitleUtils.encode(log_record);
+			return SubtitleUtils.encode(LOG_RECORD.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -83,8 +82,7 @@ public class LG {
 	public static void printRecord() {
 		try {
 			if (!LOG_RECORD.isEmpty()) {
-				String log_record = LOG_RECORD.toString();
-				Log.e("LR", "log_record : " + SubtitleUtils.encode(log_record));
+				Log.e("LR", "log_record : " + SubtitleUtils.encode(LOG_RECORD.toString()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

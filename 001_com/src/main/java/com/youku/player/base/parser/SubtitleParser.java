@@ -70,8 +70,7 @@ public class SubtitleParser {
     }
     
     public void initSubtitleFile(String downloadDir, String saveName) {
-        String mContent = readSubtitleFormFile(downloadDir, saveName);
-        parserSubtitle(mContent);
+        parserSubtitle(readSubtitleFormFile(downloadDir, saveName));
     }
     
     /**
@@ -79,13 +78,13 @@ public class SubtitleParser {
      * and clears the old entries.
      */
     public String readSubtitleFormFile(String downloadDir, String saveName) {
-        String mContent = null;
+        String content = null;
         
-        mContent = FileUtil.readFile(downloadDir, saveName, "UTF-8");
-        if (mContent == null) {
-            mContent = "";
+        content = FileUtil.readFile(downloadDir, saveName, "UTF-8");
+        if (content == null) {
+            content = "";
         }
-        return mContent;
+        return content;
     }
     
     /**
@@ -257,15 +256,15 @@ public class SubtitleParser {
         if (TextUtils.isEmpty(time))
             return -1;
         
-        String tmpTime = "0";
+        String wholeTime = "0";
         String milli = "0";
-        int hotIndex = time.indexOf(".");
-        if (hotIndex != -1) {
-            tmpTime = time.substring(0, hotIndex);
-            milli = time.substring(hotIndex + 1);
+        int dotIndex = time.indexOf(".");
+        if (dotIndex != -1) {
+            wholeTime = time.substring(0, dotIndex);
+            milli = time.substring(dotIndex + 1);
         }
         
-        int convertSecondTime = Util.getSecond(tmpTime);
+        int convertSecondTime = Util.getSecond(wholeTime);
         int milliTime = StringUtil.string2Int(milli);
         
         return convertSecondTime * 1000 + milliTime;
@@ -278,15 +277,13 @@ public class SubtitleParser {
         if (TextUtils.isEmpty(time))
             return -1;
         
-        String tmpTime = time;
-        int hotIndex = time.indexOf(".");
-        if (hotIndex != -1) {
-            tmpTime = time.substring(0, hotIndex);
+        String wholeTime = time;
+        int dotIndex = time.indexOf(".");
+        if (dotIndex != -1) {
+            wholeTime = time.substring(0, dotIndex);
         }
         
-        int convertSecondTime = Util.getSecond(tmpTime);
-        
-        return convertSecondTime;
+        return Util.getSecond(wholeTime);
     }
 
 }

@@ -35,10 +35,10 @@ public class LibLoadNotify{
 	 * @param bool
 	 */
 	public void onAskForDownload(boolean bool) {
-		if (mHander != null) {
-			Message msg = mHander.obtainMessage(MSG_ASK_FOR_DOWNLOAD);
+		if (mHandler != null) {
+			Message msg = mHandler.obtainMessage(MSG_ASK_FOR_DOWNLOAD);
 			msg.arg1 = bool ? 1 : 0;
-			mHander.sendMessage(msg);
+			mHandler.sendMessage(msg);
 		}
 	}
 
@@ -46,10 +46,10 @@ public class LibLoadNotify{
 	 * 下载完成。
 	 */
 	public void onDownloadComplete() {
-		if (mHander != null) {
+		if (mHandler != null) {
 
-			Message msg = mHander.obtainMessage(MSG_DOWNLOAD_COMPLETE);
-			mHander.sendMessage(msg);
+			Message msg = mHandler.obtainMessage(MSG_DOWNLOAD_COMPLETE);
+			mHandler.sendMessage(msg);
 		}
 	}
 
@@ -59,9 +59,9 @@ public class LibLoadNotify{
 	 * @param totalSize
 	 */
 	public void onProgressUpdate(long downloadedSize, long totalSize) {
-		if (mHander != null) {
-			Message msg = mHander.obtainMessage(MSG_PROGRESS_UPDATA, new ProgressEntity(downloadedSize, totalSize));
-			mHander.sendMessage(msg);
+		if (mHandler != null) {
+			Message msg = mHandler.obtainMessage(MSG_PROGRESS_UPDATA, new ProgressEntity(downloadedSize, totalSize));
+			mHandler.sendMessage(msg);
 		}
 	}
 
@@ -69,21 +69,21 @@ public class LibLoadNotify{
 	 * 下载失败。
 	 */
 	public void onFailed() {
-		if (mHander != null) {
-			Message msg = mHander.obtainMessage(MSG_DOWNLOAD_FAILED);
-			mHander.sendMessage(msg);
+		if (mHandler != null) {
+			Message msg = mHandler.obtainMessage(MSG_DOWNLOAD_FAILED);
+			mHandler.sendMessage(msg);
 		}
 	}
 
 	/**
 	 * 动态库unzip结果。
-	 * @param bool
+	 * @param success
 	 */
-	public void onLoadResult(boolean bool) {
-		if (mHander != null) {
-			Message msg = mHander.obtainMessage(MSG_DOWNLOAD_RESULT);
-			msg.arg1 = bool ? 1 : 0;
-			mHander.sendMessage(msg);
+	public void onLoadResult(boolean success) {
+		if (mHandler != null) {
+			Message msg = mHandler.obtainMessage(MSG_DOWNLOAD_RESULT);
+			msg.arg1 = success ? 1 : 0;
+			mHandler.sendMessage(msg);
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class LibLoadNotify{
         public long totalSize = 0;
     }
     
-    private final Handler mHander = new Handler() {
+    private final Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

@@ -232,14 +232,14 @@ implements DownloadLibComfirmListener {
 			return false;
 		}
 
-		int tmpSoUpdate = 0;
-		int tmpSoVersion = 0;
+		int updateNumber = 0;
+		int versionNumber = 0;
 		
-		String tmpSoUpdateStr = update.version.replace(".", "");
-		String tmpSoVersionStr = PLAYERSOVERSION.replace(".", "");
+		String updateDigits = update.version.replace(".", "");
+		String versionDigits = PLAYERSOVERSION.replace(".", "");
 
-		tmpSoUpdate = StringUtil.string2Int(tmpSoUpdateStr);
-		tmpSoVersion = StringUtil.string2Int(tmpSoVersionStr);
+		updateNumber = StringUtil.string2Int(updateDigits);
+		versionNumber = StringUtil.string2Int(versionDigits);
 		// Newer is decided group by group (3.0.0.1 is newer than 2.1.0.620), not on the joined digits.
 		String[] updateGroups = update.version.split("\\.");
 		String[] versionGroups = PLAYERSOVERSION.split("\\.");
@@ -248,11 +248,11 @@ implements DownloadLibComfirmListener {
 			newer = (i < updateGroups.length ? StringUtil.string2Int(updateGroups[i]) : 0)
 					- (i < versionGroups.length ? StringUtil.string2Int(versionGroups[i]) : 0);
 		}
-		if (!(tmpSoVersion > 0 && tmpSoUpdate > 0 && newer > 0)) {
+		if (!(versionNumber > 0 && updateNumber > 0 && newer > 0)) {
 			LG.d(TAG, "checkSoUpdateEnable no update.");
 			return false;
 		} else {
-		    LG.d(TAG, "checkSoUpdateEnable tmpSoUpdate: " + tmpSoUpdateStr + " ,tmpSoVersion : " + tmpSoVersionStr
+		    LG.d(TAG, "checkSoUpdateEnable tmpSoUpdate: " + updateDigits + " ,tmpSoVersion : " + versionDigits
 		    		+ " ,downlaodURl : " + update.url);
 			return true;
 		}
@@ -310,11 +310,11 @@ implements DownloadLibComfirmListener {
 	
 	public  boolean unZipFile() {
 		String zipPath = getSoDownloadSaveFilePath();
-		String targeDir = buildAbsoluteDirPath(mLibDownloadPath, "solib") + File.separator;
-		boolean isSDCardOK = FileUtil.makeFolders(targeDir);
-		LG.d(TAG, "zipFilePath : " + zipPath + " ,targetPath : " + targeDir + " ,createTargetDir : " + isSDCardOK);
-		if (isSDCardOK) {
-			return ZipUtil.unZipFile(zipPath, targeDir);
+		String targetDir = buildAbsoluteDirPath(mLibDownloadPath, "solib") + File.separator;
+		boolean targetDirMade = FileUtil.makeFolders(targetDir);
+		LG.d(TAG, "zipFilePath : " + zipPath + " ,targetPath : " + targetDir + " ,createTargetDir : " + targetDirMade);
+		if (targetDirMade) {
+			return ZipUtil.unZipFile(zipPath, targetDir);
 		} else {
 			return false;
 		}

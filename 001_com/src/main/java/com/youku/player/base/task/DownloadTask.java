@@ -59,9 +59,8 @@ public class DownloadTask extends Task {
 			URL url = new URL(finalDownloadURL);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
-			String Range = "bytes=" + 0 + "-";
 			conn.setRequestProperty("Connection", "Keep-Alive");
-			conn.setRequestProperty("RANGE", Range);
+			conn.setRequestProperty("RANGE", "bytes=" + 0 + "-");
 			conn.setConnectTimeout(CONNECT_TIME_OUT);
 			conn.setReadTimeout(READ_TIME_OUT);
 			conn.setUseCaches(false);
@@ -85,10 +84,10 @@ public class DownloadTask extends Task {
 				fout = new FileOutputStream(saveFile, true);
 				
 				byte[] buffer = new byte[CACHE_SIZE];
-				int offset = 0;
+				int count = 0;
 				long downloaded = 0;
 				
-				while (-1 != (offset = in.read(buffer, 0, CACHE_SIZE))) {
+				while (-1 != (count = in.read(buffer, 0, CACHE_SIZE))) {
 
 					/* 处理 sdcard 空间不足 或者 sdcard 不可用 */
 					if (saveFile == null || !saveFile.exists()) {
@@ -97,9 +96,9 @@ public class DownloadTask extends Task {
 						return;
 					}
 
-					fout.write(buffer, 0, offset);
+					fout.write(buffer, 0, count);
 					fout.flush();
-					downloaded += offset;
+					downloaded += count;
 					onProgress(downloaded, contentSize);
 				}
 				/* 文件下载完成 */

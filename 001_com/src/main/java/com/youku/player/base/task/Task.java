@@ -26,19 +26,19 @@ public abstract class Task implements Runnable {
 	private String stopWay;
 	public TaskStatusListener mTaskStatusListener;
 
-	public void setTaskStatusListener(TaskStatusListener mTaskStatusListener) {
-		this.mTaskStatusListener = mTaskStatusListener;
+	public void setTaskStatusListener(TaskStatusListener listener) {
+		this.mTaskStatusListener = listener;
 	}
 
-	public void onSuccess(int isFinish) {
+	public void onSuccess(int status) {
 		if (mTaskStatusListener != null) {
-			mTaskStatusListener.onTaskStatus(isFinish);
+			mTaskStatusListener.onTaskStatus(status);
 		}
 	}
 
-	public void onFail(int exceptionMsg) {
+	public void onFail(int status) {
 		if (mTaskStatusListener != null) {
-			mTaskStatusListener.onTaskStatus(exceptionMsg);
+			mTaskStatusListener.onTaskStatus(status);
 		}
 	}
 

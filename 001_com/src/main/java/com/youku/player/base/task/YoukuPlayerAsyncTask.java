@@ -6,6 +6,7 @@ import android.os.Message;
 import com.youku.player.base.api.RequestParam;
 import com.youku.player.base.api.exception.ParseException;
 import com.youku.player.base.api.exception.PlayerException;
+import com.youku.player.common.Constants;
 import com.youku.player.manager.AppContext;
 
 import java.io.IOException;
@@ -21,20 +22,20 @@ public class YoukuPlayerAsyncTask<T> extends AsyncTask<Object, Object, T> {
 	/** 是否先尝试缓存 */
 	private boolean cacheFirst = false;
 	
-	public YoukuPlayerAsyncTask(Handler mHandler,
+	public YoukuPlayerAsyncTask(Handler handler,
 			RequestParam<T> param) {
-		this(mHandler, param, 0);
+		this(handler, param, 0);
 	}
 	
-	public YoukuPlayerAsyncTask(Handler mHandler,
+	public YoukuPlayerAsyncTask(Handler handler,
 			RequestParam<T> param, int type) {
-		if (mHandler!=null) this.mHandler = mHandler;
+		if (handler!=null) this.mHandler = handler;
 		this.mParam = param;
 		this.mType = type;
 	}
 
-	public YoukuPlayerAsyncTask<T> setCacheFirst(boolean container) {
-		cacheFirst = container;
+	public YoukuPlayerAsyncTask<T> setCacheFirst(boolean cacheFirst) {
+		this.cacheFirst = cacheFirst;
 		return this;
 	}
 
@@ -47,20 +48,20 @@ public class YoukuPlayerAsyncTask<T> extends AsyncTask<Object, Object, T> {
 				return excuteSync(params);
 			} catch (ParseException e) {
 				e.printStackTrace();
-				notifyError(-2);
+				notifyError(Constants.MSG_PARSE_ERROR);
 			} catch (com.youku.player.base.api.exception.SecurityException e) {
 				e.printStackTrace();
-				notifyError(-3);
+				notifyError(Constants.MSG_SECURITY_ERROR);
 			} catch (PlayerException e) {
 				e.printStackTrace();
-				notifyError(-1,e.getMessage());
+				notifyError(Constants.MSG_NETWORK_ERROR,e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
-				notifyError(-1,e.getMessage());
+				notifyError(Constants.MSG_NETWORK_ERROR,e.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
 				//未知异常，错误码为0
-				notifyError(0,e.getMessage());
+				notifyError(Constants.MSG_UNKNOWN_ERROR,e.getMessage());
 			}
 		}
 		
@@ -97,10 +98,10 @@ public class YoukuPlayerAsyncTask<T> extends AsyncTask<Object, Object, T> {
 	protected void notifyResult(Object data,boolean isProgress) {
 		if (mHandler!=null) {
 			Message msg = Message.obtain();
-			msg.what = 10086;
+			msg.what = Constants.MSG_WHAT_SUCCESS;
 			msg.obj = data;
 			//handler的arg2区分任务，而arg1作为开关用于各种标记
-			msg.arg1 = isProgress?1:0;
+			msg.arg1 = isProgress?Constants.MSG_FROMCACHE:Constants.MSG_FROMSERVER;
 			msg.arg2 = mType;
 			mHandler.sendMessage(msg);
 		}
@@ -118,7 +119,7 @@ public class YoukuPlayerAsyncTask<T> extends AsyncTask<Object, Object, T> {
 	protected void notifyError(int errType,String errMessage) {
 		if (mHandler!=null) {
 			Message msg = Message.obtain();
-			msg.what = 10010;
+			msg.what = Constants.MSG_WHAT_FAILED;
 			msg.obj = errMessage;
 			msg.arg1 = errType;
 			msg.arg2 = mType;

@@ -46,7 +46,7 @@ public class PlayerUACheckUtils {
 	private static PlayerDecodeConfig sPlayerDecodeConfig;
 
 	public static boolean isSupportYoukuPlayerInit = false;
-	private static boolean isSupportYoukuPlayerMask = false;
+	private static boolean isSupportYoukuPlayerResult = false;
 
 	/**
 	 * The content must not itself contain UA_SPLIT, or the later split gives more than two parts
@@ -128,7 +128,7 @@ public class PlayerUACheckUtils {
 			return null;
 		}
 		try {
-			RequestResult<PlayerDecodeConfig> result = (RequestResult<PlayerDecodeConfig>) JSONUtil
+			RequestResult<PlayerDecodeConfig> result = JSONUtil
 					.consume(param.parser, saveUAStr);
 			PlayerDecodeConfig config = result
 					.getResult(PlayerDecodeConfig.class);
@@ -285,9 +285,9 @@ public class PlayerUACheckUtils {
 	public static boolean isSupportYoukuPlayer(Context context) {
 		if( !isSupportYoukuPlayerInit ){
 			isSupportYoukuPlayerInit = true ;
-			isSupportYoukuPlayerMask = isSupportYoukuPlayerAction(context);
+			isSupportYoukuPlayerResult = isSupportYoukuPlayerAction(context);
 		}
-		return isSupportYoukuPlayerMask;
+		return isSupportYoukuPlayerResult;
 				
 	}
 	
@@ -490,8 +490,7 @@ public class PlayerUACheckUtils {
 		// A system-decode build counts as P2P-capable without consulting the config, but the
 		// accelerator start flag is still required.
 		boolean isP2PDevice = ReleaseConfig.PLAYER_DECODE_TYPE_SYSTEM ? true : isOpenP2PDevice(AppContext.getContext());
-		boolean isStartP2P = P2PAcceleraterUtils.getP2PAccVodIsStart() && isP2PDevice;
-		return isStartP2P ;
+		return P2PAcceleraterUtils.getP2PAccVodIsStart() && isP2PDevice;
 	}
 	/**
 	 * Preload is on exactly when VOD P2P is on.
@@ -502,8 +501,7 @@ public class PlayerUACheckUtils {
 
 	public static boolean isStartP2PLive() {
 		boolean isP2PDevice = ReleaseConfig.PLAYER_DECODE_TYPE_SYSTEM ? true : isOpenP2PDevice(AppContext.getContext());
-		boolean isStartP2P = P2PAcceleraterUtils.getP2PAccLiveIsStart() && isP2PDevice;
-		return isStartP2P ;
+		return P2PAcceleraterUtils.getP2PAccLiveIsStart() && isP2PDevice;
 	}
 	
 }

@@ -7,14 +7,14 @@ import com.youku.player.base.api.RequestParam;
 import com.youku.player.base.parser.EmptyParser;
 import com.youku.player.base.task.PingbackAsyncTask;
 import com.youku.player.base.task.YoukuPlayerAsyncTask;
+import com.youku.player.common.Constants;
 
 /**
  * Starts asynchronous requests; results reach the caller only through a handler.
  */
 public class ServerDataProxy {
 	public static void requestWithoutCallback(String... urls) {
-		PingbackAsyncTask task = new PingbackAsyncTask(urls);
-		task.execute();
+		new PingbackAsyncTask(urls).execute();
 	}
 
 	/**
@@ -25,9 +25,8 @@ public class ServerDataProxy {
 		RequestParam<String> param = new RequestParam<String>(
 				new EmptyParser());
 		param.setURL(url);
-		YoukuPlayerAsyncTask<String> task = new YoukuPlayerAsyncTask<String>(
-				null, param);
-		task.execute();
+		new YoukuPlayerAsyncTask<String>(
+				null, param).execute();
 	}
 
 	public static <T> YoukuPlayerAsyncTask<T> request(Handler handler,
@@ -49,8 +48,9 @@ public class ServerDataProxy {
 	
 	
 	/**
-	 * The message code 10086 means success, with arg1 == 1 meaning the result came from cache. The
-	 * code 10010 means failure, with arg1 as the error code and obj as a String. arg2 always
+	 * The message code MSG_WHAT_SUCCESS means success, with arg1 == MSG_FROMCACHE meaning the result
+	 * came from cache. The code MSG_WHAT_FAILED means failure, with arg1 as the error code and obj as
+	 * a String. arg2 always
 	 * carries the request type, and other codes are ignored.
 	 */
 	public static abstract class RemoteDataHandler extends Handler{
@@ -58,16 +58,15 @@ public class ServerDataProxy {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int nRequestEvent = msg.what;
 			boolean fromCache;
 			int requestType = msg.arg2;
 
-			switch (nRequestEvent) {
-			case 10086: // request succeeded
-				fromCache = msg.arg1 == 1;
+			switch (msg.what) {
+			case Constants.MSG_WHAT_SUCCESS: // request succeeded
+				fromCache = msg.arg1 == Constants.MSG_FROMCACHE;
 				handleNetResult(requestType, fromCache, msg.obj);
 				break;
-			case 10010: // request failed
+			case Constants.MSG_WHAT_FAILED: // request failed
 				int errorCode = msg.arg1;
 				handleErrorMessage(requestType,errorCode, (String) msg.obj);
 				break;

@@ -12,11 +12,11 @@ public class OpenAPIValidator<T> implements Validator<T> {
         // null, is rejected without an exception.
         boolean ret = false;
         if (result != null && result instanceof OpenAPIResponse) {
-        	OpenAPIResponse tempResult = (OpenAPIResponse) result;
-            ret = result != null && tempResult.getStatus() == 200 && tempResult.getData() != null;
+        	OpenAPIResponse response = (OpenAPIResponse) result;
+            ret = result != null && response.getStatus() == 200 && response.getData() != null;
 
             if (!ret) {
-                LG.d("Validator", "OpenAPI ret:" + tempResult.getStatus());
+                LG.d("Validator", "OpenAPI ret:" + response.getStatus());
 
             }
         }
