@@ -42,7 +42,7 @@ public class VideoFormat {
 	 * Decides by the code string, not by videoType.
 	 */
 	public boolean ism3u8() {
-		if (FORMATS[videoType][videoLevel].contains("6")) {
+		if (FORMATS[videoType][videoLevel].contains(FORMAT_M3U8)) {
 			return true;
 		} else {
 			return false;

@@ -235,13 +235,11 @@ public class PlayerSettings {
 	 */
 	public static void setPreferDefinition(int definition) {
 		// Held only in memory for the current partner and not written to preferences.
-		PlayListType config = getPlayerConfig();
-		config.setPreferDefinition(definition);
+		getPlayerConfig().setPreferDefinition(definition);
 	}
 
 	public static int getPreferDefinition() {
-		PlayListType config = getPlayerConfig();
-		return config.getPreferDefinition();
+		return getPlayerConfig().getPreferDefinition();
 	}
 
 	/**
@@ -249,39 +247,33 @@ public class PlayerSettings {
 	 */
 	public static boolean getNeedContinuePlay() {
 		// In-memory flag with no Context; it is not persisted across restarts.
-		PlayListType config = getPlayerConfig();
-		return config.isNeedContinuePlay();
+		return getPlayerConfig().isNeedContinuePlay();
 	}
 
 	public static void setNeedContinuePlay(boolean value) {
-		PlayListType config = getPlayerConfig();
-		config.setNeedContinuePlay(value);
+		getPlayerConfig().setNeedContinuePlay(value);
 	}
 
 	/**
 	 * 是否需要广告
 	 */
 	public static boolean getNeedPlayAdvert() {
-		PlayListType config = getPlayerConfig();
-		return config.isNeedPlayAdvert();
+		return getPlayerConfig().isNeedPlayAdvert();
 	}
 
 	public static void setNeedPlayAdvert(boolean value) {
-		PlayListType config = getPlayerConfig();
-		config.setNeedPlayAdvert(value);
+		getPlayerConfig().setNeedPlayAdvert(value);
 	}
 
 	/**
 	 * 是否连播下一部
 	 */
 	public static boolean getNeedSerial() {
-		PlayListType config = getPlayerConfig();
-		return config.isNeedSerial();
+		return getPlayerConfig().isNeedSerial();
 	}
 
 	public static void setNeedSerial(boolean value) {
-		PlayListType config = getPlayerConfig();
-		config.setNeedSerial(value);
+		getPlayerConfig().setNeedSerial(value);
 	}
 
     /**
@@ -289,13 +281,11 @@ public class PlayerSettings {
      * 
      */
     public static boolean getNeedPlayPauseAdvert() {
-        PlayListType config = getPlayerConfig();
-        return config.isNeedPlayPauseAdvert();
+        return getPlayerConfig().isNeedPlayPauseAdvert();
     }
 
     public static void setNeedPlayPauseAdvert(boolean value) {
-        PlayListType config = getPlayerConfig();
-        config.setNeedPlayPauseAdvert(value);
+        getPlayerConfig().setNeedPlayPauseAdvert(value);
     }
 	
 	
@@ -331,16 +321,14 @@ public class PlayerSettings {
 	 */
 	public static boolean getPlayerIsSmall(){
 		// In-memory only; the default comes from PlayListType.
-		PlayListType config = getPlayerConfig();
-		return config.isPlayerSmall();
+		return getPlayerConfig().isPlayerSmall();
 	}
 	
 	/**
 	 * 设置播放器大小
 	 */
 	public static void setPlayerIsSmall(boolean value){
-		PlayListType config = getPlayerConfig();
-		config.setPlayerSmall(value);
+		getPlayerConfig().setPlayerSmall(value);
 	}
 	/**
 	 * 阿里投屏

@@ -274,24 +274,24 @@ public class DeviceInfo {
 	public static String YUNOS_CHIP = "ro.yunos.product.chip";
 	public static String getYunosChip() {
 		// The default is used when the property is absent or the lookup throws.
-		String ycp = "0";
+		String chip = "0";
 		try {
-			ycp = YunosDevice.getSystemProperty(YUNOS_CHIP, ycp);
-			LG.d(TAG, "getYunosChip : " + ycp);
+			chip = YunosDevice.getSystemProperty(YUNOS_CHIP, chip);
+			LG.d(TAG, "getYunosChip : " + chip);
 		} catch (Exception e) {
 		}
-		return ycp;
+		return chip;
 	}
 
 	public static String YUNOS_MEDIA = "ro.media.ability";
 	public static String getYunosMedia() {
-		String ym = "default";
+		String media = "default";
 		try {
-			ym = YunosDevice.getSystemProperty(YUNOS_MEDIA, ym);
-			LG.d(TAG, "getYunosMedia : " + ym);
+			media = YunosDevice.getSystemProperty(YUNOS_MEDIA, media);
+			LG.d(TAG, "getYunosMedia : " + media);
 		} catch (Exception e) {
 		}
-		return ym;
+		return media;
 	}
 
 }

@@ -337,9 +337,8 @@ public class GetData {
         } catch (PackageManager.NameNotFoundException e) {
             // ignore it
         }
-        String userAgent = context.getPackageName() + "/" + versionName + " (" + versionCode
+        return context.getPackageName() + "/" + versionName + " (" + versionCode
                 + ") (gzip)";
-        return userAgent;
     }
 
     /**

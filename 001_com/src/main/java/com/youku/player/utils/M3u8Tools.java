@@ -49,8 +49,7 @@ public class M3u8Tools {
 
         List<String> contentList = new ArrayList<String>();
         // Resolve m3u8 content.
-        boolean result = m3u8Parser(m3u8_url, contentList);
-        if (!result) {
+        if (!m3u8Parser(m3u8_url, contentList)) {
             return null;
         }
 
@@ -68,7 +67,7 @@ public class M3u8Tools {
      * Parse m3u8 file url and collect its lines, turning relative ts urls into
      * absolute ones. If the ts urls are already absolute, the list is cleared.
      */
-    private static boolean m3u8Parser(String m3u8_url, List<String> list_ts) {
+    private static boolean m3u8Parser(String m3u8_url, List<String> lines) {
         // Get the content of m3u8 URL.
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet getMethod = new HttpGet(m3u8_url);
@@ -79,7 +78,7 @@ public class M3u8Tools {
             e.printStackTrace();
             return false;
         }
-        boolean ts = false;
+        boolean nextIsSegment = false;
         BufferedReader reader = null;
         try {
             // Parse response content.
@@ -87,7 +86,6 @@ public class M3u8Tools {
                 InputStream in = response.getEntity().getContent();
                 reader = new BufferedReader(new InputStreamReader(in));
                 String line = "";
-                String tsUrl = "";
                 int retryCount = 0;
 
                 // The header must appear within the first five lines. Lines before it are skipped,
@@ -108,21 +106,20 @@ public class M3u8Tools {
 
                     // An #EXTINF tag marks the next line as a segment URI.
                     if (line.startsWith(M3U8_INF_HEAD)) {
-                        ts = true;
-                    } else if (ts) {
-                        ts = false;
+                        nextIsSegment = true;
+                    } else if (nextIsSegment) {
+                        nextIsSegment = false;
                         // The decision rests on the first segment only. If it is absolute http or
                         // https, the collected lines are discarded and true tells the caller to keep
                         // the original URL.
                         if (line.startsWith(HTTP_PREFIX) || line.startsWith(HTTPS_PREFIX)) {
-                            list_ts.clear();
+                            lines.clear();
                             return true;
                         }
                         // A relative segment line is resolved against the playlist's own URL.
-                        tsUrl = new URL(new URL(m3u8_url), line).toString();
-                        line = tsUrl;
+                        line = new URL(new URL(m3u8_url), line).toString();
                     }
-                    list_ts.add(line);
+                    lines.add(line);
                 }
             } else {
                 return false;

@@ -9,26 +9,26 @@ public class YunosDevice {
     /**
      * Holds only the last property read and is overwritten on every call.
      */
-    private static String ret;
+    private static String propertyValue;
 
     /**
      * 检查一个设备是否是Yunos
      */
     public static boolean isYunosDevice() {
-        ret = YunosDevice.getSystemProperty("persist.sys.yunosflag", "0");
-        if (ret != null && ret.equals("1")) {
+        propertyValue = YunosDevice.getSystemProperty("persist.sys.yunosflag", "0");
+        if (propertyValue != null && propertyValue.equals("1")) {
             return true;
         }
-        ret = YunosDevice.getSystemProperty("ro.yunos.product.model", "null");
-        if (ret != null && !ret.equals("null")) {
+        propertyValue = YunosDevice.getSystemProperty("ro.yunos.product.model", "null");
+        if (propertyValue != null && !propertyValue.equals("null")) {
             return true;
         }
-        ret = YunosDevice.getSystemProperty("ro.yunos.product.chip", "null");
-        if (ret != null && !ret.equals("null")) {
+        propertyValue = YunosDevice.getSystemProperty("ro.yunos.product.chip", "null");
+        if (propertyValue != null && !propertyValue.equals("null")) {
             return true;
         }
-        ret = YunosDevice.getSystemProperty("ro.yunos.version.release", "null");
-        if (ret != null && !ret.equals("null")) {
+        propertyValue = YunosDevice.getSystemProperty("ro.yunos.version.release", "null");
+        if (propertyValue != null && !propertyValue.equals("null")) {
             return true;
         }
         return false;
@@ -42,8 +42,7 @@ public class YunosDevice {
         try {
             Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
             Method m = SystemProperties.getMethod("get", String.class, String.class);
-            String result = (String) m.invoke(null, key, defaultValue);
-            return result;
+            return (String) m.invoke(null, key, defaultValue);
         } catch (Exception e) {
             return defaultValue;
         }

@@ -540,8 +540,7 @@ public class AdvertManager {
 	 */
 	public int getPauseADWidth() {
 		if (pauseAdInfo != null && pauseAdInfo.VAL != null && pauseAdInfo.VAL.size() > 0) {
-			VAL_Item item = pauseAdInfo.VAL.get(0);
-			return item.W;
+			return pauseAdInfo.VAL.get(0).W;
 		} else {
 			return 0;
 		}
@@ -550,8 +549,7 @@ public class AdvertManager {
 	public int getPauseADHeight() {
 		
 		if (pauseAdInfo != null && pauseAdInfo.VAL != null && pauseAdInfo.VAL.size() > 0) {
-			VAL_Item item = pauseAdInfo.VAL.get(0);
-			return item.H;
+			return pauseAdInfo.VAL.get(0).H;
 		} else {
 			return 0;
 		}
@@ -677,8 +675,7 @@ public class AdvertManager {
 		List<Advert> adverts = null;
 
 		// SUS entries fire at the item's start offset and also go to the ali list.
-		ArrayList<SU_Item_E> sus = valItem.SUS;
-		adverts = convertValueItemToAdverts(sus, length, valItem, 0);
+		adverts = convertValueItemToAdverts(valItem.SUS, length, valItem, 0);
 		if (adverts != null && adverts.size() > 0) {
 			LG.d(TAG, "parseVALItemToAdverts SUS : " + length);
 			AdvertManager.this.adverts.addAll(adverts);
@@ -686,16 +683,14 @@ public class AdvertManager {
 		}
 
 		// SU entries keep their own times but are not added to the ali list.
-		ArrayList<SU_Item_E> su = valItem.SU;
-		adverts = convertValueItemToAdverts(su, length, valItem, 2);
+		adverts = convertValueItemToAdverts(valItem.SU, length, valItem, 2);
 		if (adverts != null && adverts.size() > 0) {
 			LG.d(TAG, "parseVALItemToAdverts SU : " + length);
 			AdvertManager.this.adverts.addAll(adverts);
 		}
 
 		// SUE times are offset to the item's end, length plus AL, and are reported as end events.
-		ArrayList<SU_Item_E> sue = valItem.SUE;
-		adverts = convertValueItemToAdverts(sue, length + valItem.AL, valItem, 1);
+		adverts = convertValueItemToAdverts(valItem.SUE, length + valItem.AL, valItem, 1);
 		if (adverts != null && adverts.size() > 0) {
 			LG.d(TAG, "parseVALItemToAdverts SUE : " + length);
 			AdvertManager.this.adverts.addAll(adverts);

@@ -190,7 +190,7 @@ public class TrackYoukuStatis {
                 + ",ev=" + ev + "," + "token=" + token + ",oip=" + oip);
 
         PlayActionData.Builder builder = new PlayActionData.Builder(vid);
-        builder.setComplete(Track.isCompleted ? String.valueOf("1") : String.valueOf("0"));
+        builder.setComplete(Track.isCompleted ? "1" : "0");
 
         // Converts milliseconds to minutes with two decimals, e.g. 5400000 ms gives "90.00".
         // Locale.getDefault can put a comma in place of the dot, e.g. "90,00".
