@@ -302,9 +302,8 @@ public class AppContext implements Observer {
         if (hasSetAppStartParams) {
             return;
         }
-        // Any gen type other than 2 marks a new user.
-        setNewUser(DeviceConstants.getInstance().getGenType() != 2 ? true
-                : false);
+        // Any gen type other than UID_GEN_TYPE_LOCAL_SAVED marks a new user.
+        setNewUser(DeviceConstants.getInstance().getGenType() != DeviceConstants.UID_GEN_TYPE_LOCAL_SAVED);
         setStartId(StringUtil.toString(System.currentTimeMillis()));
         hasSetAppStartParams = true;
     }
