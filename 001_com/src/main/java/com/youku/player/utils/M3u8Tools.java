@@ -85,6 +85,8 @@ public class M3u8Tools {
             if (response != null) {
                 InputStream in = response.getEntity().getContent();
                 reader = new BufferedReader(new InputStreamReader(in));
+                // Relative segment lines are resolved against the playlist's own URL.
+                URL playlistUrl = new URL(m3u8_url);
                 String line = "";
                 int retryCount = 0;
 
@@ -116,8 +118,7 @@ public class M3u8Tools {
                             lines.clear();
                             return true;
                         }
-                        // A relative segment line is resolved against the playlist's own URL.
-                        line = new URL(new URL(m3u8_url), line).toString();
+                        line = new URL(playlistUrl, line).toString();
                     }
                     lines.add(line);
                 }
